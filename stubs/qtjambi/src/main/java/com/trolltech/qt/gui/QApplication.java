@@ -26,10 +26,6 @@ public class QApplication extends QCoreApplication {
 		setGuiThread(Thread.currentThread());
 	}
 
-	public static int exec() {
-		return QCoreApplication.exec();
-	}
-
 	static boolean hasDisplay() {
 		return !GraphicsEnvironment.isHeadless();
 	}

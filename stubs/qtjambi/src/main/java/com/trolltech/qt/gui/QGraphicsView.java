@@ -41,9 +41,7 @@ public class QGraphicsView extends QFrame {
 	}
 
 	void geometryChanged() {
-		if (viewport != null) {
-			viewport.setGeometry(0, 0, width(), height());
-		}
+		viewport.setGeometry(0, 0, width(), height());
 	}
 
 	protected void paintEvent(QPaintEvent event) {

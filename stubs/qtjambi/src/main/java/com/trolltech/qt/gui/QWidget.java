@@ -28,7 +28,6 @@ public class QWidget extends QObject {
 	private String windowTitle = "";
 	private String styleSheet = "";
 	private QFont font;
-	private boolean autoFillBackground;
 	private final EnumSet<Qt.WidgetAttribute> attributes = EnumSet.noneOf(Qt.WidgetAttribute.class);
 	WindowSurface surface;
 
@@ -168,7 +167,6 @@ public class QWidget extends QObject {
 	}
 
 	public void setAutoFillBackground(boolean enabled) {
-		autoFillBackground = enabled;
 	}
 
 	public void setAttribute(Qt.WidgetAttribute attribute) {

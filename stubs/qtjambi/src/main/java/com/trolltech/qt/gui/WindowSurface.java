@@ -109,11 +109,8 @@ final class WindowSurface {
 		widget.paintTree();
 		synchronized (this) {
 			BufferedImage shown = back;
-			back = front != null && front.getWidth() == w && front.getHeight() == h ? front : null;
+			back = front;
 			front = shown;
-		}
-		if (back == null) {
-			back = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		}
 		onEdt(new Runnable() {
 			public void run() {
