@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
@@ -15,7 +16,6 @@ import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QProgressBar;
 import com.trolltech.qt.gui.QWidget;
-import com.zennotec.cp.impl.gui.qtjactivator.QtInitializer;
 
 /**
  * Starts the panel as its main does, headless, with the bundles of run/bundles.list.
@@ -27,20 +27,17 @@ public class PanelStartTest {
 		write("../ver.prs", "bje.cp.fwversion=3.1.7\n");
 		write("netinfo.prs", "MAC=00:11:22:33:44:55\nIP=10.0.0.7\nNETMASK=255.255.255.0\nGW=10.0.0.1\n");
 		System.setProperty("bje.cp.netinfo", new File("netinfo.prs").getAbsolutePath());
+		Panel.start();
 
-		Thread main = new Thread(new Runnable() {
-			public void run() {
-				QtInitializer.main(new String[0]);
-			}
-		}, "main");
-		main.setDaemon(true);
-		main.start();
-
-		// system bundle, splash, event admin: no shell and no project bundle, so the bar counts to the end
+		// no shell and no project bundle, so the bar counts every listed bundle to the end
+		int listed = 0;
+		for (String line : Files.readAllLines(new File(new File(System.getProperty("mbs.framework.properties")).getParentFile(), "bundles.list").toPath())) {
+			listed += line.trim().length() > 0 && !line.startsWith("#") ? 1 : 0;
+		}
 		final int[] bar = { -2, -2 };
 		final List<String> texts = new Vector<String>();
 		final QWidget[] splash = new QWidget[1];
-		while (bar[0] != 2 || bar[1] != 2) {
+		while (bar[0] != listed || bar[1] != listed) {
 			Thread.sleep(100);
 			texts.clear();
 			QCoreApplication.invokeAndWait(new Runnable() {

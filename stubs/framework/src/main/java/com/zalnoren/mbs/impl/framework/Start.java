@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -19,17 +20,22 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
+import org.microemu.microedition.ImplFactory;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
+import org.osgi.service.io.ConnectionFactory;
+import org.osgi.service.io.ConnectorService;
 
 /**
  * Reads the framework properties (system property <code>mbs.framework.properties</code>, default
  * <code>framework.properties</code>), exports the packages of the plain jars on the class path from
  * the system bundle, installs every bundle of the list (<code>mbs.bundles.list</code>, relative to the
- * properties file) and then starts them in list order. Returns when the framework stops.
+ * properties file) and then starts them in list order. Returns when the framework stops. Before the
+ * bundles, the IO <code>ConnectorService</code> (also behind <code>javax.microedition.io.Connector</code>)
+ * and an <code>http</code> <code>ConnectionFactory</code> are registered.
  */
 public class Start {
 
@@ -50,7 +56,9 @@ public class Start {
 				}
 				config.put(key, System.getProperty(key));
 			}
+			// org.osgi.* is left out of the class path packages; the IO service's API is given here
 			String extra = classPathPackages();
+			extra = "org.osgi.service.io;version=1.0" + (extra.length() > 0 ? "," + extra : "");
 			String given = (String) config.get(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA);
 			if (given != null && given.length() > 0) {
 				extra = extra.length() > 0 ? given + "," + extra : given;
@@ -71,6 +79,12 @@ public class Start {
 			});
 
 			BundleContext bc = framework.getBundleContext();
+			IOConnector io = new IOConnector(bc);
+			bc.registerService(ConnectorService.class.getName(), io, null);
+			ImplFactory.registerGCF(null, io);
+			Hashtable http = new Hashtable();
+			http.put(ConnectionFactory.IO_SCHEME, new String[] {"http"});
+			bc.registerService(ConnectionFactory.class.getName(), new HttpConnectionFactory(), http);
 			File list = new File(propsFile.getParentFile(), props.getProperty("mbs.bundles.list", "bundles.list"));
 			Vector bundles = new Vector();
 			List lines = list.isFile() ? Files.readAllLines(list.toPath()) : new Vector();

@@ -1,0 +1,9 @@
+// Stand-in for the JSR-135 API (MMAPI): only the members the media bundles call.
+package javax.microedition.media;
+
+public class MediaException extends Exception {
+
+	public MediaException(String reason) {
+		super(reason);
+	}
+}
