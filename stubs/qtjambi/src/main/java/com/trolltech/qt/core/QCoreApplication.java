@@ -1,8 +1,10 @@
 // Stand-in for Qt Jambi 4's QCoreApplication: the GUI thread and its event loop.
 package com.trolltech.qt.core;
 
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The thread that initializes the application is the GUI thread; exec() runs posted runnables and
@@ -15,8 +17,17 @@ public class QCoreApplication extends QObject {
 	private static volatile boolean quit;
 	private static String applicationName = "";
 	private static String applicationVersion = "";
+	private static QCoreApplication instance;
 
 	protected QCoreApplication() {
+		instance = this;
+	}
+
+	/**
+	 * The application object, made on the GUI thread by initialize; null before.
+	 */
+	public static QCoreApplication instance() {
+		return instance;
 	}
 
 	protected static void setGuiThread(Thread thread) {
@@ -55,6 +66,17 @@ public class QCoreApplication extends QObject {
 
 	public static void invokeLater(Runnable r) {
 		queue.add(r);
+	}
+
+	/**
+	 * Posts the runnable once msec milliseconds have passed.
+	 */
+	public static void invokeLater(int msec, final Runnable r) {
+		CompletableFuture.delayedExecutor(msec, TimeUnit.MILLISECONDS).execute(new Runnable() {
+			public void run() {
+				queue.add(r);
+			}
+		});
 	}
 
 	/**

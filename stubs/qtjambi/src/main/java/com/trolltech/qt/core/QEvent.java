@@ -5,7 +5,8 @@ public class QEvent {
 
 	public enum Type {
 		None(0), Timer(1), MouseButtonPress(2), MouseButtonRelease(3), MouseButtonDblClick(4), MouseMove(5),
-		KeyPress(6), KeyRelease(7), Paint(12), Show(17), Hide(18), Close(19), User(1000), MaxUser(65535);
+		KeyPress(6), KeyRelease(7), Paint(12), Show(17), Hide(18), Close(19), GraphicsSceneMouseMove(155),
+		GraphicsSceneMousePress(156), GraphicsSceneMouseRelease(157), User(1000), MaxUser(65535);
 
 		private final int value;
 

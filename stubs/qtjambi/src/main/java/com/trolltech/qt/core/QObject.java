@@ -11,6 +11,7 @@ public class QObject extends QtJambiObject {
 	private QObject parent;
 	private final List<QObject> children = new ArrayList<QObject>();
 	private String objectName = "";
+	private final Thread thread = Thread.currentThread();
 
 	public QObject() {
 	}
@@ -41,6 +42,13 @@ public class QObject extends QtJambiObject {
 		synchronized (children) {
 			return new ArrayList<QObject>(children);
 		}
+	}
+
+	/**
+	 * The thread that created the object.
+	 */
+	public final Thread thread() {
+		return thread;
 	}
 
 	public String objectName() {

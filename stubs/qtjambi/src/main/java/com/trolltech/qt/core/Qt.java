@@ -14,4 +14,32 @@ public interface Qt {
 	enum TextElideMode {
 		ElideLeft, ElideRight, ElideMiddle, ElideNone
 	}
+
+	enum MouseButton {
+		NoButton, LeftButton, RightButton, MidButton
+	}
+
+	enum PenStyle {
+		NoPen, SolidLine
+	}
+
+	enum BrushStyle {
+		NoBrush, SolidPattern, LinearGradientPattern, TexturePattern
+	}
+
+	enum PenCapStyle {
+		FlatCap, SquareCap, RoundCap
+	}
+
+	enum PenJoinStyle {
+		MiterJoin, BevelJoin, RoundJoin
+	}
+
+	enum AspectRatioMode {
+		IgnoreAspectRatio, KeepAspectRatio, KeepAspectRatioByExpanding
+	}
+
+	enum TransformationMode {
+		FastTransformation, SmoothTransformation
+	}
 }

@@ -24,6 +24,7 @@ public class QApplication extends QCoreApplication {
 
 	public static void initialize(String[] args) {
 		setGuiThread(Thread.currentThread());
+		new QApplication();
 	}
 
 	static boolean hasDisplay() {

@@ -23,6 +23,21 @@ public class QFontMetrics {
 		return fm.stringWidth(text);
 	}
 
+	public int descent() {
+		return fm.getDescent();
+	}
+
+	/**
+	 * Ascent plus descent plus 1 for the baseline, as in Qt 4.
+	 */
+	public int height() {
+		return fm.getAscent() + fm.getDescent() + 1;
+	}
+
+	public int lineSpacing() {
+		return height() + fm.getLeading();
+	}
+
 	/**
 	 * The text, cut at the given side with an ellipsis where it is wider than width.
 	 */

@@ -205,6 +205,9 @@ public class QWidget extends QObject {
 	}
 
 	public boolean event(QEvent event) {
+		if (event instanceof QMouseEvent) {
+			return mouseEvent((QMouseEvent) event);
+		}
 		if (event.type() == QEvent.Type.Paint) {
 			paintEvent((QPaintEvent) event);
 			return true;
@@ -214,6 +217,32 @@ public class QWidget extends QObject {
 			return true;
 		}
 		return super.event(event);
+	}
+
+	boolean mouseEvent(QMouseEvent event) {
+		if (event.type() == QEvent.Type.MouseButtonPress) {
+			mousePressEvent(event);
+		} else if (event.type() == QEvent.Type.MouseButtonRelease) {
+			mouseReleaseEvent(event);
+		} else {
+			mouseMoveEvent(event);
+		}
+		return true;
+	}
+
+	/**
+	 * Ignores the event, which then goes on to the parent widget.
+	 */
+	protected void mousePressEvent(QMouseEvent event) {
+		event.ignore();
+	}
+
+	protected void mouseReleaseEvent(QMouseEvent event) {
+		event.ignore();
+	}
+
+	protected void mouseMoveEvent(QMouseEvent event) {
+		event.ignore();
 	}
 
 	protected void paintEvent(QPaintEvent event) {
@@ -261,6 +290,22 @@ public class QWidget extends QObject {
 		g.clipRect(0, 0, width, height);
 		g.setFont(font().toAwt());
 		return g;
+	}
+
+	/**
+	 * The deepest shown widget at the point, in this widget's coordinates; later children lie on top.
+	 */
+	QWidget widgetAt(int px, int py) {
+		List<QObject> all = children();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (all.get(i) instanceof QWidget) {
+				QWidget c = (QWidget) all.get(i);
+				if (!c.hidden && c.nativeId() != 0 && px >= c.x && py >= c.y && px < c.x + c.width && py < c.y + c.height) {
+					return c.widgetAt(px - c.x, py - c.y);
+				}
+			}
+		}
+		return this;
 	}
 
 	void paintTree() {

@@ -8,6 +8,8 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -17,8 +19,15 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import com.trolltech.qt.core.QCoreApplication;
+import com.trolltech.qt.core.QEvent;
+import com.trolltech.qt.core.QPoint;
 import com.trolltech.qt.core.Qt;
 
+/**
+ * The Swing window forwards mouse presses, drags and releases to the GUI thread. The widget under a
+ * press gets it and the moves and release that follow; an event a widget ignores goes on to its
+ * parent.
+ */
 final class WindowSurface {
 
 	private static final Color WINDOW_BACKGROUND = new Color(0xd4, 0xd0, 0xc8);
@@ -29,6 +38,7 @@ final class WindowSurface {
 	private boolean pending;
 	private JFrame frame;
 	private JComponent canvas;
+	private QWidget mouseGrabber;
 
 	WindowSurface(QWidget widget) {
 		this.widget = widget;
@@ -51,6 +61,21 @@ final class WindowSurface {
 			}
 		};
 		canvas.setPreferredSize(new Dimension(widget.width(), widget.height()));
+		MouseAdapter mouse = new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				post(QEvent.Type.MouseButtonPress, e);
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				post(QEvent.Type.MouseButtonRelease, e);
+			}
+
+			public void mouseDragged(MouseEvent e) {
+				post(QEvent.Type.MouseMove, e);
+			}
+		};
+		canvas.addMouseListener(mouse);
+		canvas.addMouseMotionListener(mouse);
 		frame = new JFrame(widget.windowTitle());
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		frame.addWindowListener(new WindowAdapter() {
@@ -68,6 +93,41 @@ final class WindowSurface {
 		frame.setLocation(widget.x(), widget.y());
 		applyCursor(QApplication.overrideCursor());
 		frame.setVisible(widget.isVisible());
+	}
+
+	private void post(final QEvent.Type type, MouseEvent e) {
+		final int x = e.getX();
+		final int y = e.getY();
+		final Qt.MouseButton button = type == QEvent.Type.MouseMove ? Qt.MouseButton.NoButton
+				: SwingUtilities.isLeftMouseButton(e) ? Qt.MouseButton.LeftButton
+				: SwingUtilities.isRightMouseButton(e) ? Qt.MouseButton.RightButton : Qt.MouseButton.MidButton;
+		QCoreApplication.invokeLater(new Runnable() {
+			public void run() {
+				deliverMouse(type, x, y, button);
+			}
+		});
+	}
+
+	private void deliverMouse(QEvent.Type type, int x, int y, Qt.MouseButton button) {
+		if (type == QEvent.Type.MouseButtonPress && mouseGrabber == null && widget.nativeId() != 0) {
+			mouseGrabber = widget.widgetAt(x, y);
+		}
+		QWidget target = mouseGrabber;
+		if (type == QEvent.Type.MouseButtonRelease) {
+			mouseGrabber = null;
+		}
+		for (QWidget w = target; w != null && w.nativeId() != 0; w = w.parentWidget()) {
+			int wx = x;
+			int wy = y;
+			for (QWidget p = w; p != widget && p != null; p = p.parentWidget()) {
+				wx -= p.x();
+				wy -= p.y();
+			}
+			QMouseEvent event = new QMouseEvent(type, new QPoint(wx, wy), button);
+			if (QCoreApplication.sendEvent(w, event) && event.isAccepted()) {
+				break;
+			}
+		}
 	}
 
 	synchronized BufferedImage front() {

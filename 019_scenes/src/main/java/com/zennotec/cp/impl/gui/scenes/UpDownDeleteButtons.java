@@ -48,7 +48,7 @@ public class UpDownDeleteButtons extends KPanel implements KActionListener
     
     private static KPushButton createPushButton(String iconId)
     {
-        KPushButton button = new KPushButton(null, false);
+        KPushButton button = new KPushButton((String)null, false);
         button.setBackgroundBrush(QBrush.NoBrush);
         button.setDisabledBackgroundBrush(QBrush.NoBrush);
         button.setIcon(KSkinManager.getImage("08",iconId));

@@ -1,0 +1,6 @@
+package com.zennotec.cp.app.gui.basic;
+
+public interface KMouseMotionListener {
+
+	public void mouseDragged(KMouseEvent event);
+}

@@ -1,0 +1,6 @@
+package com.zennotec.cp.app.gui.basic;
+
+public interface KPropertyChangeListener {
+
+	public void propertyChange(KPropertyChangeEvent event);
+}

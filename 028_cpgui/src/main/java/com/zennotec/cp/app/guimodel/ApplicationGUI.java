@@ -1,0 +1,31 @@
+package com.zennotec.cp.app.guimodel;
+
+import java.util.Dictionary;
+
+import com.zennotec.cp.app.gui.basic.KComponent;
+
+/**
+ * The GUI of one application service instance.
+ */
+public interface ApplicationGUI {
+
+	public String getType();
+
+	public int getInstanceId();
+
+	public KComponent getUI();
+
+	public ApplicationGUI[] getChildren();
+
+	/**
+	 * Called with the activation properties each time the GUI is shown.
+	 */
+	public void showApplicationGUI(Dictionary props);
+
+	public void accessLevelChanged(int newLevel);
+
+	/**
+	 * The GUI is not used after this.
+	 */
+	public void deactivate();
+}
