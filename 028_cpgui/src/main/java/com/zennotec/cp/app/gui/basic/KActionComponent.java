@@ -89,7 +89,14 @@ public class KActionComponent extends KScrollableComponent {
 		if (action == null || actionListeners == null || actionListeners.isEmpty()) {
 			return;
 		}
-		Object[] all = actionListeners.toArray();
+		dispatch(actionListeners, kType, action);
+	}
+
+	/**
+	 * Tells each listener of the press stage kType.
+	 */
+	static void dispatch(Vector listeners, int kType, KAction action) {
+		Object[] all = listeners.toArray();
 		for (int i = 0; i < all.length; i++) {
 			KActionListener listener = (KActionListener) all[i];
 			switch (kType) {

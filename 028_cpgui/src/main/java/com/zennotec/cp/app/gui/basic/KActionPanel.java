@@ -54,23 +54,7 @@ public class KActionPanel extends KControlPanel {
 		if (action == null || actionListeners == null) {
 			return;
 		}
-		Object[] all = actionListeners.toArray();
-		for (int i = 0; i < all.length; i++) {
-			KActionListener listener = (KActionListener) all[i];
-			switch (kType) {
-			case KActionComponent.RISING_EDGE:
-				listener.risingEdge(action);
-				break;
-			case KActionComponent.LONG_PRESS:
-				listener.longPress(action);
-				break;
-			case KActionComponent.RELEASED_LONG:
-				listener.releasedLong(action);
-				break;
-			default:
-				listener.releasedShort(action);
-			}
-		}
+		KActionComponent.dispatch(actionListeners, kType, action);
 	}
 
 	private KActionListener getChildListener() {

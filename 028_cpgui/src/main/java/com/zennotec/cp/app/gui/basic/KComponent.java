@@ -748,13 +748,7 @@ public class KComponent extends QGraphicsItem {
 		KMouseEvent kEvent = new KMouseEvent(this, type, (int) pos.x(), (int) pos.y());
 		Object[] all = listeners.toArray();
 		for (int i = 0; i < all.length; i++) {
-			if (type == KMouseEvent.MOUSE_PRESSED) {
-				((KMouseListener) all[i]).mousePressed(kEvent);
-			} else if (type == KMouseEvent.MOUSE_RELEASED) {
-				((KMouseListener) all[i]).mouseReleased(kEvent);
-			} else {
-				((KMouseMotionListener) all[i]).mouseDragged(kEvent);
-			}
+			kEvent.deliver(all[i]);
 		}
 	}
 

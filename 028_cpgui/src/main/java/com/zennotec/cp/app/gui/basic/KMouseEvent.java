@@ -21,6 +21,19 @@ public class KMouseEvent {
 		this.y = y;
 	}
 
+	/**
+	 * Hands the event to a KMouseListener or, when dragged, a KMouseMotionListener.
+	 */
+	void deliver(Object listener) {
+		if (type == MOUSE_PRESSED) {
+			((KMouseListener) listener).mousePressed(this);
+		} else if (type == MOUSE_RELEASED) {
+			((KMouseListener) listener).mouseReleased(this);
+		} else {
+			((KMouseMotionListener) listener).mouseDragged(this);
+		}
+	}
+
 	public String toString() {
 		return "KMouseEvent[type=" + type + ",x=" + x + ",y=" + y + "]";
 	}

@@ -161,13 +161,7 @@ public class KScene extends QGraphicsScene {
 		Object[] all = listeners.toArray();
 		for (int i = 0; i < all.length; i++) {
 			try {
-				if (type == KMouseEvent.MOUSE_PRESSED) {
-					((KMouseListener) all[i]).mousePressed(kEvent);
-				} else if (type == KMouseEvent.MOUSE_RELEASED) {
-					((KMouseListener) all[i]).mouseReleased(kEvent);
-				} else {
-					((KMouseMotionListener) all[i]).mouseDragged(kEvent);
-				}
+				kEvent.deliver(all[i]);
 			} catch (Throwable t) {
 				if (KUtils.isDebugOn()) {
 					t.printStackTrace();
