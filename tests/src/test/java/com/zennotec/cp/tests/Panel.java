@@ -5,6 +5,12 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.security.Security;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 import com.zennotec.cp.impl.gui.qtjactivator.QtInitializer;
 
@@ -66,6 +72,51 @@ class Panel {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no \"" + text + "\" in: " + printed().substring(mark));
+	}
+
+	/**
+	 * Loads a class through the started bundle with the symbolic name, found from the bundle of
+	 * the security provider that 004 installs.
+	 */
+	static Class<?> bundleClass(String symbolicName, String className) throws Exception {
+		Bundle provider = FrameworkUtil.getBundle(Security.getProvider("Zalnoren Key/Trust Manager").getClass());
+		for (Bundle b : provider.getBundleContext().getBundles()) {
+			if (symbolicName.equals(b.getSymbolicName())) {
+				return b.loadClass(className);
+			}
+		}
+		throw new AssertionError("no bundle " + symbolicName);
+	}
+
+	/**
+	 * Calls the public method of that name whose parameters take the arguments, on the object, or
+	 * on the class when the target is a Class.
+	 */
+	static Object call(Object target, String method, Object... args) throws Exception {
+		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (Method m : type.getMethods()) {
+			if (m.getName().equals(method) && takes(m.getParameterTypes(), args)) {
+				try {
+					m.setAccessible(true);
+					return m.invoke(target instanceof Class ? null : target, args);
+				} catch (InvocationTargetException e) {
+					throw (Exception) e.getCause();
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	private static boolean takes(Class<?>[] types, Object[] args) {
+		if (types.length != args.length) {
+			return false;
+		}
+		for (int i = 0; i < types.length; i++) {
+			if (!types[i].isPrimitive() && args[i] != null && !types[i].isInstance(args[i])) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	static String printed() {

@@ -270,7 +270,7 @@ public class AWTGraphPlot extends Canvas implements GraphPlot {
     }
     if(nPoints!=0) {
       g.setColor(plotColor);
-      xScale = (float)width/(float)nPoints+barWidth;
+      xScale = (float)width/((float)nPoints+barWidth);
       // A value equal to ymax reaches yHeight pixels above the axis. With ymax 1.0 and yHeight 45,
       // a value of 0.5 rounds to 23 pixels. ymax must be non-zero here.
       yScale = (float)yHeight/ymax;

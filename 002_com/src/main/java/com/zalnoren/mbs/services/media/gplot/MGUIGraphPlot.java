@@ -251,7 +251,7 @@ public class MGUIGraphPlot extends PComponent implements GraphPlot {
     }
     if(nPoints!=0) {
       g.setColor(plotColor);
-      xScale = (float)width/(float)nPoints+barWidth;
+      xScale = (float)width/((float)nPoints+barWidth);
       // A value equal to ymax reaches yHeight pixels above the axis, and ymax must be non-zero.
       // Positive values are subtracted below because screen y grows downwards.
       yScale = (float)yHeight/ymax;

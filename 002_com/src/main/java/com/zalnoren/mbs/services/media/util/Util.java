@@ -206,22 +206,22 @@ public class Util extends Properties {
         }
         if (load) {
             // Just put some known types - mainly audio.
-            mimeMap.put("wav", "audio/x-wav");
-            mimeMap.put("mid", "audio/midi");
-            mimeMap.put("midi", "audio/midi");
-            mimeMap.put("mp3", "audio/mpeg");
-            mimeMap.put("mpa", "audio/mpeg");
-            mimeMap.put("aiff", "audio/x-aiff");
-            mimeMap.put("aif", "audio/x-aiff");
-            mimeMap.put("tone", "audio/x-tone-seq");
+            mimeMap.put("audio/x-wav", "wav");
+            mimeMap.put("audio/midi", "mid");
+            mimeMap.put("audio/midi", "midi");
+            mimeMap.put("audio/mpeg", "mp3");
+            mimeMap.put("audio/mpeg", "mpa");
+            mimeMap.put("audio/x-aiff", "aiff");
+            mimeMap.put("audio/x-aiff", "aif");
+            mimeMap.put("audio/x-tone-seq", "tone");
             // Video
-            mimeMap.put("mpg", "video/mpeg");
-            mimeMap.put("mpeg", "video/mpeg");
-            mimeMap.put("mp4", "video/mpeg4");
-            mimeMap.put("mov", "video/quicktime");
-            mimeMap.put("avi", "video/x-msvideo");
-            mimeMap.put("wmv", "video/wmv");
-            mimeMap.put("mjpg", "multipart/x-mixed-replace");
+            mimeMap.put("video/mpeg", "mpg");
+            mimeMap.put("video/mpeg", "mpeg");
+            mimeMap.put("video/mpeg4", "mp4");
+            mimeMap.put("video/quicktime", "mov");
+            mimeMap.put("video/x-msvideo", "avi");
+            mimeMap.put("video/wmv", "wmv");
+            mimeMap.put("multipart/x-mixed-replace", "mjpg");
         }
 
         // Aliases map.
