@@ -3,6 +3,8 @@ package com.zalnoren.util.process;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +38,9 @@ public class TerminalMonitoredProcessTest {
 		TerminalMonitoredProcess p = new TerminalMonitoredProcess(new String[] {"sh", "-c", "while read l; do echo \"$l\"; echo \"e$l\" >&2; done"},
 				null, null, 10, false, callback);
 		p.write("one\n");
-		assertEquals("out one", told.poll(5, TimeUnit.SECONDS));
-		assertEquals("err eone", told.poll(5, TimeUnit.SECONDS));
+		// the two streams are read apart, so their lines come in either order
+		assertEquals(new HashSet<String>(Arrays.asList("out one", "err eone")),
+				new HashSet<String>(Arrays.asList(told.poll(5, TimeUnit.SECONDS), told.poll(5, TimeUnit.SECONDS))));
 		assertTrue(p.isRunning());
 		p.destroy(1000);
 		assertEquals("closed", told.poll(5, TimeUnit.SECONDS));

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.security.Security;
 
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
 import com.zennotec.cp.impl.gui.qtjactivator.QtInitializer;
@@ -75,17 +76,26 @@ class Panel {
 	}
 
 	/**
-	 * Loads a class through the started bundle with the symbolic name, found from the bundle of
-	 * the security provider that 004 installs.
+	 * Loads a class through the started bundle with the symbolic name.
 	 */
 	static Class<?> bundleClass(String symbolicName, String className) throws Exception {
-		Bundle provider = FrameworkUtil.getBundle(Security.getProvider("Zalnoren Key/Trust Manager").getClass());
-		for (Bundle b : provider.getBundleContext().getBundles()) {
+		return bundle(symbolicName).loadClass(className);
+	}
+
+	static Bundle bundle(String symbolicName) {
+		for (Bundle b : context().getBundles()) {
 			if (symbolicName.equals(b.getSymbolicName())) {
-				return b.loadClass(className);
+				return b;
 			}
 		}
 		throw new AssertionError("no bundle " + symbolicName);
+	}
+
+	/**
+	 * @return the context of a started bundle, that of the security provider 004 installs
+	 */
+	static BundleContext context() {
+		return FrameworkUtil.getBundle(Security.getProvider("Zalnoren Key/Trust Manager").getClass()).getBundleContext();
 	}
 
 	/**

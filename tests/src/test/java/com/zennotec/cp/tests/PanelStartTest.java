@@ -29,11 +29,14 @@ public class PanelStartTest {
 		System.setProperty("bje.cp.netinfo", new File("netinfo.prs").getAbsolutePath());
 		Panel.start();
 
-		// no shell and no project bundle, so the bar counts every listed bundle to the end
+		// no shell, so the bar counts from the splash bundle (the first) to the project import bundle
 		int listed = 0;
 		for (String line : Files.readAllLines(new File(new File(System.getProperty("mbs.framework.properties")).getParentFile(), "bundles.list").toPath())) {
-			listed += line.trim().length() > 0 && !line.startsWith("#") ? 1 : 0;
+			if (line.trim().length() > 0 && !line.startsWith("#") && listed >= 0) {
+				listed = line.contains("022_impl") ? -listed : listed + 1;
+			}
 		}
+		listed = -listed;
 		final int[] bar = { -2, -2 };
 		final List<String> texts = new Vector<String>();
 		final QWidget[] splash = new QWidget[1];

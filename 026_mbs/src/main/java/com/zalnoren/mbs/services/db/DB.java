@@ -4,9 +4,10 @@ import java.io.IOException;
 
 /**
  * A tree of named nodes, each with an optional typed value, kept across restarts. Paths are the
- * node names from the root. Value types: 0 none, 2 String, 3 int, 4 long, 5 double, 10 Boolean,
- * 20 an object that writes itself with <code>writeObject(OutputStream)</code> and reads itself
- * back with <code>readObject(InputStream)</code>.
+ * node names from the root; a null name ends the path. Value types: 0 none, 2 String, 3 int,
+ * 4 long, 5 double, 10 Boolean, 20 an object that writes itself with
+ * <code>writeObject(OutputStream)</code> and reads itself back with
+ * <code>readObject(InputStream)</code>.
  */
 public interface DB {
 

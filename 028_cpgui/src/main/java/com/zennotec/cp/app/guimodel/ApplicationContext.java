@@ -2,6 +2,7 @@ package com.zennotec.cp.app.guimodel;
 
 import java.util.Dictionary;
 
+import com.zennotec.cp.app.appmodel.ApplicationService;
 import com.zennotec.cp.app.gui.basic.KComponent;
 import com.zennotec.cp.app.gui.util.InterruptableJob;
 
@@ -14,6 +15,27 @@ public interface ApplicationContext {
 	 * @return the properties the GUI was asked to show with, or null
 	 */
 	public Dictionary getActivationProperties();
+
+	/**
+	 * @return the application service this context is for
+	 */
+	public ApplicationService getApplicationService();
+
+	/**
+	 * @return the application service of that type and instance, or null
+	 */
+	public ApplicationService getApplicationService(String type, int instanceId);
+
+	/**
+	 * @return the full page GUI of the application, created by its ApplicationGUIFactory
+	 */
+	public ApplicationGUI createApplicationGUI(ApplicationService service);
+
+	/**
+	 * @param characterType 1 control frame, 2 compact application, 3 bubble, -2 status bar
+	 * @return the embedded GUI of the application, created by its ApplicationGUIFactory
+	 */
+	public ApplicationGUI createApplicationGUI(ApplicationService service, int characterType);
 
 	/**
 	 * @return a value kept for the application across its GUIs

@@ -3,6 +3,7 @@ package com.zennotec.cp.app.guimodel;
 import java.util.Dictionary;
 
 import com.zennotec.cp.app.gui.basic.KComponent;
+import com.zennotec.cp.sys.config.StateNode;
 
 /**
  * The GUI of one application service instance.
@@ -28,4 +29,9 @@ public interface ApplicationGUI {
 	 * The GUI is not used after this.
 	 */
 	public void deactivate();
+
+	/**
+	 * @return the GUI's state tree, for diagnostics
+	 */
+	public StateNode getState();
 }

@@ -215,6 +215,7 @@ public class Activator implements BundleActivator, ServiceFactory {
       this.utilReg = null;
       storage = null;
       mdManager = null;
+      initDone = false;
       log.close();
     } 
     try {

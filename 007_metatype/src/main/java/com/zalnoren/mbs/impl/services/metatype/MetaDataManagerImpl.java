@@ -1231,7 +1231,7 @@ public final class MetaDataManagerImpl
 	  String tmp = urls[i].toString();
 	  if(tmp.startsWith("storage")){  //NOTRANS.1
 	    tmp = tmp.substring(tmp.indexOf('/', 8));
-	  }else if (tmp.startsWith("bundleentry")) { //NOTRANS.1
+	  }else if (tmp.startsWith("bundle")) { //NOTRANS.1
 	    tmp = tmp.substring(tmp.indexOf('/', 14) + 1);
 	  }
 	  mtpInfo.xmlLocation = tmp;
@@ -1954,7 +1954,7 @@ public final class MetaDataManagerImpl
     return null;
   }
 
-  boolean createFromOsgi = "false".equals(PropertyUtils.getProperty(bCtx, "mbs.mtp.osgi.createConfigs", null))
+  boolean createFromOsgi = "false".equals(PropertyUtils.getProperty(Activator.bCtx, "mbs.mtp.osgi.createConfigs", null))
 			   ? false : true; //NOTRANS.1
 
   /**

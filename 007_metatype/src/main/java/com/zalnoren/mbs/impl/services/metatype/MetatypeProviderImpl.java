@@ -93,7 +93,7 @@ public class MetatypeProviderImpl implements MetaTypeProviderExtern {
       type = 3;
     } 
     // Input that yields no OCD is rejected.
-    if (this.pidToOCD.size() == 0)
+    if (this.pidToOCD == null || this.pidToOCD.size() == 0)
       throw new IllegalArgumentException("[MetatypeProviderImpl] Not a metatype xml."); 
   }
   

@@ -39,7 +39,7 @@ public class Storage implements ServiceListener {
 	 * True unless the property mbs.storage.empty is set. It only decides whether unreadable
 	 * entries are reported through log.fault.
 	 */
-	private boolean notEmptyStorage = PropertyUtils.getProperty(bCtx,"mbs.storage.empty",null)==null;
+	private boolean notEmptyStorage = PropertyUtils.getProperty(Activator.bCtx,"mbs.storage.empty",null)==null;
     //service type objectClass=>storable
 
     Hashtable mdTypes = new Hashtable(3, 1.0F);
@@ -201,6 +201,7 @@ public class Storage implements ServiceListener {
 									Activator.log.fault(0,
 											 NLS.fmt("[Metatype] Not properly saved MTPInfo: {0}",pid.getName()), null);
 								}
+                                pid = pid.isValid() ? pid.next() : (prevPid == null) ? bundleNode.firstChild() : prevPid.next();
                             }
                         }
 

@@ -17,8 +17,8 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * The console: a line <code>&lt;group&gt;.&lt;command&gt; &lt;args&gt;</code> goes to the
- * PluggableCommands service registered with that group; <code>help</code> and <code>gc</code> are
- * built in.
+ * PluggableCommands service registered with that group, or naming it when registered without one;
+ * <code>help</code> and <code>gc</code> are built in.
  */
 class Console implements ParserService, Runnable {
 
@@ -78,17 +78,19 @@ class Console implements ParserService, Runnable {
 				out.println("gc: " + (used - rt.totalMemory() + rt.freeMemory()) / 1024 + " KB freed, " + rt.freeMemory() / 1024 + " KB free");
 			} else {
 				int dot = name.indexOf('.');
-				ServiceReference[] refs = dot > 0 ? bc.getServiceReferences(COMMANDS, "(group=" + name.substring(0, dot) + ")") : null;
-				if (refs == null) {
-					out.println("Unknown command: " + name + " (type help)");
-					return;
+				ServiceReference[] refs = dot > 0 ? bc.getServiceReferences(COMMANDS, null) : null;
+				for (int i = 0; refs != null && i < refs.length; i++) {
+					PluggableCommands commands = (PluggableCommands) bc.getService(refs[i]);
+					try {
+						if (commands != null && name.substring(0, dot).equals(groupOf(refs[i], commands))) {
+							commands.executeCommand(name.substring(dot + 1), args, out);
+							return;
+						}
+					} finally {
+						bc.ungetService(refs[i]);
+					}
 				}
-				PluggableCommands commands = (PluggableCommands) bc.getService(refs[0]);
-				try {
-					commands.executeCommand(name.substring(dot + 1), args, out);
-				} finally {
-					bc.ungetService(refs[0]);
-				}
+				out.println("Unknown command: " + name + " (type help)");
 			}
 		} catch (InvalidSyntaxException e) {
 			out.println("Bad command name: " + name);
@@ -106,9 +108,9 @@ class Console implements ParserService, Runnable {
 			if (commands == null) {
 				continue;
 			}
-			String group = (String) refs[i].getProperty("group");
+			String group = groupOf(refs[i], commands);
 			out.println();
-			out.println(group + "\t" + refs[i].getProperty("description"));
+			out.println(group + "\t" + (refs[i].getProperty("description") != null ? refs[i].getProperty("description") : commands.getGroupHelpMessage()));
 			CommandInfo[] infos = commands.getCommandsInfo();
 			for (int j = 0; infos != null && j < infos.length; j++) {
 				StringBuffer sb = new StringBuffer("  " + group + "." + infos[j].names[0]);
@@ -119,5 +121,13 @@ class Console implements ParserService, Runnable {
 			}
 			bc.ungetService(refs[i]);
 		}
+	}
+
+	/**
+	 * @return the group the service is registered with, else the one it names
+	 */
+	private static String groupOf(ServiceReference ref, PluggableCommands commands) {
+		Object group = ref.getProperty("group");
+		return group != null ? group.toString() : commands.getGroupName();
 	}
 }

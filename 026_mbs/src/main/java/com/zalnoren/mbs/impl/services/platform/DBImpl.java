@@ -96,7 +96,7 @@ class DBImpl implements DB {
 		lock.lock();
 		try {
 			Node node = root;
-			for (int i = 0; i < path.length; i++) {
+			for (int i = 0; i < path.length && path[i] != null; i++) {
 				Node child = node.child(path[i]);
 				node = child != null ? child : new Node(node, path[i]);
 			}
@@ -152,7 +152,7 @@ class DBImpl implements DB {
 
 	private Node find(String[] path) {
 		Node node = root;
-		for (int i = 0; node != null && i < path.length; i++) {
+		for (int i = 0; node != null && i < path.length && path[i] != null; i++) {
 			node = node.child(path[i]);
 		}
 		return node;

@@ -29,6 +29,7 @@ import com.zalnoren.util.pcommands.PluggableCommands;
 import com.zalnoren.util.ref.ManagedLog;
 import com.zalnoren.util.ref.TimerRef;
 import com.zalnoren.util.timer.Timer;
+import com.zalnoren.util.timer.TimerImpl;
 import com.zalnoren.util.timer.TimerListener;
 
 public class PlatformServicesTest {
@@ -119,7 +120,6 @@ public class PlatformServicesTest {
 	@Test(timeout = 10000)
 	public void timerNotifiesOnceOrUntilRemovedAndPoolNamesThreads() throws Exception {
 		final TimerImpl timer = new TimerImpl();
-		timer.start();
 		TimerRef.setTimer(timer);
 		final Vector events = new Vector();
 		TimerListener listener = new TimerListener() {

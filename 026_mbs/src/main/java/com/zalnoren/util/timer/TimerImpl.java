@@ -1,20 +1,22 @@
-package com.zalnoren.mbs.impl.services.platform;
+package com.zalnoren.util.timer;
 
 import java.util.Vector;
 
-import com.zalnoren.util.timer.Timer;
-import com.zalnoren.util.timer.TimerListener;
-
 /**
- * One thread calls every due listener in turn.
+ * One daemon thread, started with the first listener, calls every due listener in turn.
  */
-class TimerImpl implements Timer, Runnable {
+public class TimerImpl implements Timer, Runnable {
 
 	private final Vector entries = new Vector();
 	private Thread thread;
 
 	public void addNotifyListener(TimerListener listener, int priority, int type, long period, int event) {
 		synchronized (entries) {
+			if (thread == null) {
+				thread = new Thread(this, "mBS Timer");
+				thread.setDaemon(true);
+				thread.start();
+			}
 			entries.addElement(new Entry(listener, priority, type, period, event));
 			entries.notifyAll();
 		}
@@ -31,13 +33,7 @@ class TimerImpl implements Timer, Runnable {
 		}
 	}
 
-	void start() {
-		thread = new Thread(this, "mBS Timer");
-		thread.setDaemon(true);
-		thread.start();
-	}
-
-	void stop() {
+	public void stop() {
 		synchronized (entries) {
 			thread = null;
 			entries.removeAllElements();

@@ -1,0 +1,67 @@
+package com.zennotec.cp.impl.sys;
+
+import com.zalnoren.util.common.PropertyUtils;
+import com.zalnoren.util.ref.Log;
+import com.zennotec.cp.app.appmodel.ApplicationManager;
+import com.zennotec.cp.impl.sys.appmodel.ApplicationManagerImpl;
+import com.zennotec.cp.impl.sys.config.ConfigManagerImpl;
+import com.zennotec.cp.impl.sys.dpe.DataPointRouter;
+import com.zennotec.cp.impl.sys.settings.SystemSettingsImpl;
+import com.zennotec.cp.sys.config.CPConfigManager;
+import com.zennotec.cp.sys.settings.SystemSettings;
+
+import java.io.File;
+import java.util.Hashtable;
+
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
+import org.osgi.service.event.EventAdmin;
+import org.osgi.service.event.EventConstants;
+import org.osgi.service.event.EventHandler;
+import org.osgi.util.tracker.ServiceTracker;
+
+/**
+ * Starts the panel core: the configuration manager, the application manager, the data-point
+ * router and the system settings.
+ */
+public class Activator implements BundleActivator {
+
+	public static Log log;
+
+	private ApplicationManagerImpl manager;
+	private ServiceTracker eventAdmin;
+
+	public void start(BundleContext bc) throws Exception {
+		log = new Log(bc);
+		eventAdmin = new ServiceTracker(bc, EventAdmin.class.getName(), null) {
+			public Object addingService(ServiceReference ref) {
+				Object admin = super.addingService(ref);
+				DataPointRouter.setEventAdmin((EventAdmin) admin);
+				return admin;
+			}
+
+			public void removedService(ServiceReference ref, Object service) {
+				DataPointRouter.setEventAdmin(null);
+				super.removedService(ref, service);
+			}
+		};
+		eventAdmin.open();
+		Hashtable props = new Hashtable();
+		props.put(EventConstants.EVENT_TOPIC, new String[] {DataPointRouter.RECEIVE_TOPIC});
+		bc.registerService(EventHandler.class.getName(), new DataPointRouter(), props);
+		bc.registerService(SystemSettings.class.getName(), new SystemSettingsImpl(), null);
+
+		ConfigManagerImpl configs = new ConfigManagerImpl(new File(PropertyUtils.getProperty(bc, "mbs.storage.root", "storage"), "cpconfig"));
+		bc.registerService(CPConfigManager.class.getName(), configs, null);
+		manager = new ApplicationManagerImpl(bc, configs);
+		manager.open();
+		bc.registerService(ApplicationManager.class.getName(), manager, null);
+	}
+
+	public void stop(BundleContext bc) throws Exception {
+		manager.close();
+		eventAdmin.close();
+		log.close();
+	}
+}
