@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
+
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -31,6 +33,7 @@ public class JsonRpcServlet extends HttpServlet {
 
 	public static final String PID = "mbs.remote.json-rpc";
 	private static final Object NONE = new Object();
+	private static final Gson GSON = new Gson();
 
 	private final BundleContext bc;
 	HttpService http;
@@ -48,13 +51,13 @@ public class JsonRpcServlet extends HttpServlet {
 		}
 		String answer;
 		try {
-			Map call = (Map) Json.read(new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			Map call = GSON.fromJson(new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Map.class);
 			List params = call.get("params") != null ? (List) call.get("params") : new ArrayList();
-			answer = "{\"result\":" + Json.write(call((String) call.get("service"), (String) call.get("method"), params)) + "}";
+			answer = "{\"result\":" + GSON.toJson(call((String) call.get("service"), (String) call.get("method"), params)) + "}";
 		} catch (InvocationTargetException e) {
-			answer = "{\"error\":" + Json.write(e.getCause().toString()) + "}";
+			answer = "{\"error\":" + GSON.toJson(e.getCause().toString()) + "}";
 		} catch (Exception e) {
-			answer = "{\"error\":" + Json.write(e.toString()) + "}";
+			answer = "{\"error\":" + GSON.toJson(e.toString()) + "}";
 		}
 		response.setContentType("application/json; charset=UTF-8");
 		response.getWriter().print(answer);
