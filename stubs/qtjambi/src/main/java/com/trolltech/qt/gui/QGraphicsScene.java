@@ -74,6 +74,13 @@ public class QGraphicsScene extends QObject {
 	}
 
 	/**
+	 * The views that show the scene.
+	 */
+	public List<QGraphicsView> views() {
+		return new ArrayList<QGraphicsView>(views);
+	}
+
+	/**
 	 * Repaints the views, but for those with NoViewportUpdate.
 	 */
 	public void update() {

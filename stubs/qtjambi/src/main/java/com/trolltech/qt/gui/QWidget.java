@@ -252,6 +252,15 @@ public class QWidget extends QObject {
 		event.accept();
 	}
 
+	/**
+	 * A stand-in id, not a window system id: the X window of a Swing window is only reachable
+	 * through its AWT peer, which Java 17 keeps closed. The native id of the widget, fixed for its
+	 * life.
+	 */
+	public long winId() {
+		return nativeId();
+	}
+
 	public void dispose() {
 		if (nativeId() == 0) {
 			return;

@@ -7,13 +7,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.trolltech.qt.core.QCoreApplication;
 import com.trolltech.qt.core.QEvent;
-import com.trolltech.qt.core.QPointF;
-import com.trolltech.qt.core.QRectF;
-import com.trolltech.qt.core.Qt;
-import com.trolltech.qt.gui.QApplication;
-import com.trolltech.qt.gui.QGraphicsSceneMouseEvent;
 
 /**
  * A button on a scene, pressed and released as the shell's view delivers the mouse.
@@ -26,28 +20,11 @@ public class KPushButtonActionsTest {
 
 	@BeforeClass
 	public static void showButton() throws Exception {
-		System.setProperty("java.awt.headless", "true");
-		Thread gui = new Thread(new Runnable() {
+		scene = TestScene.start(new Runnable() {
 			public void run() {
-				QApplication.initialize(new String[0]);
-				QApplication.exec();
-			}
-		});
-		gui.setDaemon(true);
-		gui.start();
-		while (QCoreApplication.instance() == null) {
-			Thread.sleep(10);
-		}
-		QCoreApplication.invokeAndWait(new Runnable() {
-			public void run() {
-				scene = new KScene(new QRectF(0, 0, 800, 480)) {
-					protected boolean isFWStarted() {
-						return true;
-					}
-				};
 				button = new KPushButton("OK");
 				button.setBounds(100, 100, 200, 80);
-				scene.addItem(button);
+				KUtils.getScene().addItem(button);
 				button.addKActionListener(new KActionListener() {
 					public void risingEdge(KAction e) {
 						actions.add("risingEdge");
@@ -90,14 +67,7 @@ public class KPushButtonActionsTest {
 		assertEquals("[risingEdge]", actions.toString());
 	}
 
-	private static void mouse(final QEvent.Type type, final double x, final double y) {
-		QCoreApplication.invokeAndWait(new Runnable() {
-			public void run() {
-				QGraphicsSceneMouseEvent e = new QGraphicsSceneMouseEvent(type);
-				e.setScenePos(new QPointF(x, y));
-				e.setButton(type == QEvent.Type.GraphicsSceneMouseMove ? Qt.MouseButton.NoButton : Qt.MouseButton.LeftButton);
-				QCoreApplication.sendEvent(scene, e);
-			}
-		});
+	private static void mouse(QEvent.Type type, double x, double y) {
+		TestScene.mouse(scene, type, x, y);
 	}
 }

@@ -3,6 +3,8 @@ package com.zennotec.cp.stub.bus;
 
 import com.zalnoren.util.pcommands.CommandInfo;
 import com.zalnoren.util.pcommands.PluggableCommands;
+import com.zennotec.cp.sys.config.CPConfigurable;
+import com.zennotec.cp.sys.config.ConfigNode;
 
 import java.io.PrintStream;
 import java.util.Dictionary;
@@ -19,11 +21,13 @@ import org.osgi.service.event.EventHandler;
 /**
  * The bus side of the panel core's data-point router: a telegram sent on
  * com/zennotec/bus/send is printed as "[bus] &lt;address&gt; = &lt;value&gt;", and
- * bus.send &lt;address&gt; &lt;value&gt; puts one on com/zennotec/bus/receive.
+ * bus.send &lt;address&gt; &lt;value&gt; puts one on com/zennotec/bus/receive. It is the panel's
+ * bus connection, the configurable of type CP-EIB.
  */
-public class Activator implements BundleActivator, EventHandler, PluggableCommands {
+public class Activator implements BundleActivator, EventHandler, PluggableCommands, CPConfigurable {
 
 	private BundleContext bc;
+	private ConfigNode config;
 
 	public void start(BundleContext bc) {
 		this.bc = bc;
@@ -34,6 +38,10 @@ public class Activator implements BundleActivator, EventHandler, PluggableComman
 		props.put("group", "bus");
 		props.put("description", "KNX bus stand-in");
 		bc.registerService(PluggableCommands.class.getName(), this, props);
+		props = new Hashtable();
+		props.put("appType", "CP-EIB");
+		props.put("appId", Integer.valueOf(-1));
+		bc.registerService(CPConfigurable.class.getName(), this, props);
 	}
 
 	public void stop(BundleContext bc) {
@@ -73,5 +81,17 @@ public class Activator implements BundleActivator, EventHandler, PluggableComman
 
 	public String getGroupName() {
 		return "bus";
+	}
+
+	public ConfigNode getConfig() {
+		return config;
+	}
+
+	public void setConfig(ConfigNode config) {
+		this.config = config;
+	}
+
+	public int getAccessLevel() {
+		return 0;
 	}
 }
