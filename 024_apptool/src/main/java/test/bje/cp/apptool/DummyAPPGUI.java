@@ -531,7 +531,7 @@ public void windowOpened() {
     
     private int getAppSwitchWait (ConfigNode actionNode) {
     	boolean waitRandom = ((DefaultCPConfigurable) appService).getBoolean (
-    			actionNode, "sizeRandom", false);
+    			actionNode, "waitRandom", false);
     	
     	if (waitRandom) {
     		int min = ((DefaultCPConfigurable) appService).getInt (actionNode, 

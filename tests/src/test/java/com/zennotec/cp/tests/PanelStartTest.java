@@ -29,7 +29,7 @@ public class PanelStartTest {
 		System.setProperty("bje.cp.netinfo", new File("netinfo.prs").getAbsolutePath());
 		Panel.start();
 
-		// no shell, so the bar counts from the splash bundle (the first) to the project import bundle
+		// without storage/splash.properties the bar counts from the splash bundle (the first) to the project import bundle
 		int listed = 0;
 		for (String line : Files.readAllLines(new File(new File(System.getProperty("mbs.framework.properties")).getParentFile(), "bundles.list").toPath())) {
 			if (line.trim().length() > 0 && !line.startsWith("#") && listed >= 0) {
