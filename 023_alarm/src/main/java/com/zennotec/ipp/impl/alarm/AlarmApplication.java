@@ -296,11 +296,11 @@ public class AlarmApplication extends BasicApplication implements MetaDataListen
 								}
 							}
 							else if(pd.getId().equals("CP-ALCU.ARM_OBJ")){
-								if(evt.getNewValue().equals(false)) 
+								if(Boolean.FALSE.equals(evt.getNewValue())) 
 									disconnectGAs(3);
 							}
 							else if(pd.getId().equals("CP-ALCU.MES_CTS_EN")){
-								if(evt.getNewValue().equals(false)) 
+								if(Boolean.FALSE.equals(evt.getNewValue())) 
 									disconnectGAs(83);
 							}
 
@@ -361,6 +361,7 @@ public class AlarmApplication extends BasicApplication implements MetaDataListen
 		// Works only on the vectors built by loadObjectGAs, so the indexes used here (0..3, 83)
 		// must be among the cached keys; 15..74 are never cached. The vector is a copy made by
 		// convertListToVector, so emptying it does not touch the descriptor's own address list.
+		if (objectsGAs == null) return; // nothing cached before the editor was first opened
 		Vector<GroupAddress> addresses = objectsGAs.get(dpdIndex);
 		while(addresses.size() > 0) {
 		    GroupAddress ga = addresses.get(0);
@@ -679,7 +680,7 @@ public class AlarmApplication extends BasicApplication implements MetaDataListen
         String property;
         
         List<DataPointDescriptor> dps = getPropertyDescriptors().getDps();
-        int sensorDpNo = i*2;
+        int sensorDpNo = 15 + i*2;
         DataPointDescriptor dp = dps.get(sensorDpNo);
         
         property = dp.getDataPointNameKey(this);            
@@ -689,7 +690,7 @@ public class AlarmApplication extends BasicApplication implements MetaDataListen
         
         ga = input.getGAenable();
         if(ga != null){
-            int enableDpNo = i*2+1;
+            int enableDpNo = 16 + i*2;
             dp = dps.get(enableDpNo);
             property = dp.getDataPointNameKey(this);            
             result.addRow(property,GroupAddress.getAsLabel(ga));
@@ -835,10 +836,9 @@ public class AlarmApplication extends BasicApplication implements MetaDataListen
 
     private int[] loadCircuitsInfo(int numberInputs) {
         ConfigNode mappingNode = this.getNode().getChild(MAPPING);
-        // Returns null when there is no mapping node or no inputs; readFromConfig reads the array
-        // only for inputs it builds.
+        // Without a mapping node every input stays on circuit 1 (index 0).
         if (mappingNode == null || numberInputs == 0) {
-            return null;
+            return new int[numberInputs];
         }
         int[] circuits = new int[numberInputs];
         for (int i = 1; i <= 8; ++i) {

@@ -508,10 +508,9 @@ public class AlarmEditor extends DefaultEditorDialog implements FocusListener, C
      */
     private void loadCircuitsInfo(int numberInputs) {
         ConfigNode mappingNode = appl.getNode().getChild(AlarmApplication.MAPPING);
-        // circuits is built only when the mapping node exists and there is at least one input;
-        // otherwise it keeps its previous value.
+        // Without a mapping node every input stays on circuit 1 (index 0).
+        circuits = new int[numberInputs];
         if (mappingNode != null && numberInputs != 0) {
-            circuits = new int[numberInputs];
             for (int i = 1; i <= 8; i++) {
                 String inputsSequence = (String)mappingNode.getProperty(AlarmApplication.CIRCUIT + i);
                 if (inputsSequence == null) {
@@ -822,8 +821,7 @@ public class AlarmEditor extends DefaultEditorDialog implements FocusListener, C
     }
     
     /**
-     * GAs may be null on either side, and a null on only one side counts as a change. The text
-     * getters of first must not return null, since equals is called on them.
+     * GAs and texts may be null on either side, and a null on only one side counts as a change.
      */
     private boolean equalInputs(Input first, Input second) {
         GroupAddress ga1 = first.getGAsensor();
@@ -863,21 +861,21 @@ public class AlarmEditor extends DefaultEditorDialog implements FocusListener, C
             return false;
         }
         //Description
-        if (!first.getDescr().equals(second.getDescr())) {
+        if (!java.util.Objects.equals(first.getDescr(), second.getDescr())) {
             return false;
         }
         //On
-        if (!first.getOn().equals(second.getOn())) {
+        if (!java.util.Objects.equals(first.getOn(), second.getOn())) {
             return false;
         }
         //Failure
-        if (!first.getFailure().equals(second.getFailure())) {
+        if (!java.util.Objects.equals(first.getFailure(), second.getFailure())) {
             return false;
         }        //Message 1
-        if (!first.getAtReleasing().equals(second.getAtReleasing())) {
+        if (!java.util.Objects.equals(first.getAtReleasing(), second.getAtReleasing())) {
             return false;
         }        //Message 2
-        if (!first.getAtFailure().equals(second.getAtFailure())) {
+        if (!java.util.Objects.equals(first.getAtFailure(), second.getAtFailure())) {
             return false;
         }                                        
         return true;
@@ -1347,23 +1345,23 @@ public class AlarmEditor extends DefaultEditorDialog implements FocusListener, C
         monitorCombo.select(info.getMonitoring());
         typeCombo.select(info.getTypeEntry());
         
-        String data = info.getDescr();
+        String data = java.util.Objects.toString(info.getDescr(), "");
         if (!descrText.getText().equals(data)) {
             descrText.setText(data);
         }
-        data = info.getOn();
+        data = java.util.Objects.toString(info.getOn(), "");
         if (!onText.getText().equals(data)) {
             onText.setText(data);
         }
-        data = info.getFailure();
+        data = java.util.Objects.toString(info.getFailure(), "");
         if (!failText.getText().equals(data)) {
             failText.setText(data);
         }
-        data = info.getAtReleasing();
+        data = java.util.Objects.toString(info.getAtReleasing(), "");
         if (!msg1Text.getText().equals(data)) {
             msg1Text.setText(data);
         }        
-        data = info.getAtFailure();
+        data = java.util.Objects.toString(info.getAtFailure(), "");
         if (!msg2Text.getText().equals(data)) {
             msg2Text.setText(data);
         }        

@@ -212,13 +212,12 @@ public class Input {
 		}
 		clone.monitoring = this.monitoring;
 		clone.typeEntry = this.typeEntry;
-		// new String(null) throws NullPointerException, so cloning requires all five text fields
-		// to be set.
-		clone.descr = new String(this.descr);
-		clone.on = new String(this.on);
-		clone.failure = new String(this.failure);
-		clone.atReleasing = new String(this.atReleasing);
-		clone.atFailure = new String(this.atFailure);
+		// Texts are immutable and may be null, so they are shared.
+		clone.descr = this.descr;
+		clone.on = this.on;
+		clone.failure = this.failure;
+		clone.atReleasing = this.atReleasing;
+		clone.atFailure = this.atFailure;
 		return clone;
 	}
 }

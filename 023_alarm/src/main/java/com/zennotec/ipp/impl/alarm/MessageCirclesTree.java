@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Tree;
 public class MessageCirclesTree extends ObjectTreeItem {
 
 	private AlarmEditor	editor;
+	private Listener delFilter; // added once, removed when the tree is gone
 
 	public MessageCirclesTree(Composite main, Color bkColor, IObject obj, AlarmEditor editor) {
 		super(main, bkColor, obj);
@@ -316,9 +317,10 @@ public class MessageCirclesTree extends ObjectTreeItem {
 		super.focusGained(event);
 		// The filter is display-wide. DEL acts only on address rows, because data point rows carry
 		// index -1.
-		editor.getDisplay().addFilter(SWT.KeyDown, new Listener() {
+		if (delFilter == null) editor.getDisplay().addFilter(SWT.KeyDown, delFilter = new Listener() {
 			@Override
 			public void handleEvent(Event event) {
+				if (content.isDisposed()) { editor.getDisplay().removeFilter(SWT.KeyDown, this); return; }
 				if (event.type == SWT.KeyDown && event.keyCode == SWT.DEL) {
 					if(selection > -1 && items.size()>selection && items.get(selection).getIndex() != -1){
 						delete(ActionRegistry.getFocusedControl());

@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.Tree;
 public class ObjectTreeItemImpl extends ObjectTreeItem {
 
 	private AlarmEditor editor;
+	private Listener delFilter; // added once, removed when the tree is gone
 
 	public ObjectTreeItemImpl(Composite main, Color objectDefaultFGColor, IObject obj, boolean singleRow) {
 		super(main, objectDefaultFGColor, obj, singleRow);
@@ -282,8 +283,9 @@ public class ObjectTreeItemImpl extends ObjectTreeItem {
 	public void focusGained(FocusEvent e) {
 		super.focusGained(e);
 
-		editor.getDisplay().addFilter(SWT.KeyDown, new Listener() {
+		if (delFilter == null) editor.getDisplay().addFilter(SWT.KeyDown, delFilter = new Listener() {
 			public void handleEvent(Event event) {
+				if (content.isDisposed()) { editor.getDisplay().removeFilter(SWT.KeyDown, this); return; }
 				if (event.type == SWT.KeyDown && event.keyCode == SWT.DEL) {
 					// Only group address rows may be deleted; data point rows carry index -1.
 					if (selection > -1 && items.size() > selection && items.get(selection).getIndex() != -1) {

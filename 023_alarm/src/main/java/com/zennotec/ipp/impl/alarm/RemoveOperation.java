@@ -139,23 +139,23 @@ public class RemoveOperation extends AbstractOperation implements IDoManagerOper
 			for (int i = 0; i < inputCount; i++) {
 				String prop = INPUT + i + IN_DSC;
 				String manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 
 				prop = INPUT + i + IN_TXT_ON;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 
 				prop = INPUT + i + IN_TXT_FAIL;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 
 				prop = INPUT + i + IN_TXT_RELEASE;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 
 				prop = INPUT + i + IN_TXT_FAILURE;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 			}
 			addresses = new Hashtable<Integer, Vector<GroupAddress>>();
 			copyToAddresses(addresses, application.getPropertyDescriptors().getDps());

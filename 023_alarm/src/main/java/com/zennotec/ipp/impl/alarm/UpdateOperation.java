@@ -143,19 +143,19 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 			for (int i = 0; i < inputCount; i++) {
 				prop = AlarmApplication.INPUT + i + AlarmApplication.IN_DSC;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 				prop = AlarmApplication.INPUT + i + AlarmApplication.IN_TXT_ON;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 				prop = AlarmApplication.INPUT + i + AlarmApplication.IN_TXT_FAIL;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 				prop = AlarmApplication.INPUT + i + AlarmApplication.IN_TXT_RELEASE;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 				prop = AlarmApplication.INPUT + i + AlarmApplication.IN_TXT_FAILURE;
 				manProp = manager.get(application, prop);
-				localizedProps.put(prop, manProp);
+				if (manProp != null) localizedProps.put(prop, manProp);
 			}
 			addresses = new Hashtable<Integer, Vector<GroupAddress>>();
 			// Only the first group address of each data point is kept.
@@ -233,6 +233,7 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 		}
 		// The node is cleared and rebuilt from the snapshot. DATA_POINTS is left out because the
 		// addresses are added back just below.
+		inputCount = application.getInputCount(); // counted before the restore, so inputs added since lose their texts
 		application.getNode().clearAll();
 		copy(initialConfiguration, application.getNode(), false);
 		
@@ -253,7 +254,6 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 		// Set localized properties
 		for (parent = application.oldParent; parent != null && !(parent instanceof IPanel); parent = parent.getParent());
 		manager = CPResourceManager.getInstance((IPanel)parent);
-		inputCount = application.getInputCount();
 		// Texts are cleared for every current input first, so inputs added after the snapshot lose
 		// theirs. The saved texts are then written back.
 		for (int i = 0; i < inputCount; i++) {
