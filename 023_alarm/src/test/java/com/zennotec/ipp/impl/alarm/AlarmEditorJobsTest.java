@@ -5,12 +5,6 @@ import static org.junit.Assert.*;
 import com.zennotec.cp.sys.config.ConfigNode;
 import com.zennotec.ipp.core.Project;
 import com.zennotec.ipp.core.objects.GroupAddress;
-import com.zennotec.ipp.core.properties.CPResourceManager;
-import com.zennotec.ipp.core.properties.MetaDataManager;
-import com.zennotec.ipp.editors.core.app.DefaultEditorDialog;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -18,66 +12,22 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The editor's widgets driven as a user would, then Apply; SWT needs a display (xvfb-run where there is none). */
-public class AlarmEditorJobsTest {
-	private Display display;
-	private Shell host;
-	private Project project;
-	private AlarmApplication app;
+public class AlarmEditorJobsTest extends AlarmEditorFixture {
 	private GroupAddress door, window;
-	private AlarmEditor editor;
 
-	@Before
-	public void setUp() throws Exception {
-		display = Display.getDefault();
-		host = new Shell(display);
-		project = new Project("test");
+	@Override
+	protected void addAddresses(Project project) {
 		door = new GroupAddress(1, 0, 1, "Door contact", "BIT1");
 		window = new GroupAddress(1, 0, 3, "Window contact", "BIT1");
 		project.addGroupAddress(door);
 		project.addGroupAddress(window);
-		Project.setActiveProject(project);
-		app = new AlarmApplication();
-		project.getPanel().addChild(app);
-		MetaDataManager.addMetaDataListener(app);
-	}
-
-	@After
-	public void tearDown() {
-		MetaDataManager.removeMetaDataListener(app);
-		close();
-		host.dispose();
-	}
-
-	private void close() {
-		if (editor != null && !editor.getShell().isDisposed()) {
-			editor.getShell().dispose();
-		}
-	}
-
-	/** What createComponent does, without its modal loop. */
-	private void openEditor() throws Exception {
-		Method load = AlarmApplication.class.getDeclaredMethod("loadObjectGAs");
-		load.setAccessible(true);
-		load.invoke(app);
-		editor = new AlarmEditor(host, app);
-		editor.build();
-	}
-
-	private static Object field(Class<?> type, Object owner, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	private Object editorField(String name) throws Exception {
@@ -86,10 +36,6 @@ public class AlarmEditorJobsTest {
 
 	private Object overviewField(String name) throws Exception {
 		return field(OverviewComposite.class, editor.getOverviewComposite(), name);
-	}
-
-	private AlarmElement row(int i) throws Exception {
-		return (AlarmElement) ((Composite) editorField("table")).getChildren()[i];
 	}
 
 	private static void send(Widget w, int type) {
@@ -105,14 +51,6 @@ public class AlarmEditorJobsTest {
 		send(text, SWT.FocusIn);
 		text.setText(value);
 		send(text, SWT.FocusOut);
-	}
-
-	private void press(String button) throws Exception {
-		send((Button) field(DefaultEditorDialog.class, editor, button), SWT.Selection);
-	}
-
-	private CPResourceManager texts() {
-		return CPResourceManager.getInstance(project.getPanel());
 	}
 
 	private static <T> T find(Control c, Class<T> type) {
@@ -171,7 +109,7 @@ public class AlarmEditorJobsTest {
 		TabFolder settings = find(editor.getShell(), TabFolder.class);
 		select(find(settings, Combo.class), 2); // CP-ALCU.DOORS: "2 doors"
 		press("applyButton");
-		close(); // cancels what was not applied
+		closeEditor(); // cancels what was not applied
 
 		assertEquals(Byte.valueOf((byte) 2), app.getProperty("CP-ALCU.DOORS"));
 		assertEquals(Byte.valueOf((byte) 2), app.getNode().getProperty("DOORS"));
@@ -190,7 +128,7 @@ public class AlarmEditorJobsTest {
 		press("applyButton");
 		assertEquals("Garage", texts().get(app, "Circuit3.Name"));
 
-		close();
+		closeEditor();
 		openEditor();
 		assertEquals("Garage", ((StyledText[]) overviewField("messageCircuits"))[2].getText());
 	}

@@ -6,12 +6,9 @@ import com.zennotec.ipp.core.Project;
 import com.zennotec.ipp.core.objects.GroupAddress;
 import com.zennotec.ipp.core.objects.ObjectsRegistry;
 import com.zennotec.ipp.core.properties.DataPointDescriptor;
-import com.zennotec.ipp.core.properties.MetaDataManager;
 import com.zennotec.ipp.gui.print.IPrintData;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,59 +20,39 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The host's side of the editor: drops on the object trees, their Reset, print. Needs a display. */
-public class AlarmHostJobsTest {
-	private Display display;
-	private Shell host;
-	private Project project;
-	private AlarmApplication app;
+public class AlarmHostJobsTest extends AlarmEditorFixture {
 	private GroupAddress siren;
-	private AlarmEditor editor;
 
-	@Before
-	public void setUp() throws Exception {
-		display = Display.getDefault();
-		host = new Shell(display);
-		project = new Project("test");
+	@Override
+	protected void addAddresses(Project project) {
 		project.addGroupAddress(new GroupAddress(1, 0, 1, "Front door contact", "BIT1"));
 		project.addGroupAddress(new GroupAddress(1, 1, 1, "Contacts enabled", "BIT1"));
 		siren = new GroupAddress(2, 0, 2, "Siren", "BIT1");
 		project.addGroupAddress(siren);
-		Project.setActiveProject(project);
-		app = new AlarmApplication();
-		project.getPanel().addChild(app);
-		MetaDataManager.addMetaDataListener(app);
+	}
+
+	@Before
+	public void setUp() {
 		AlarmEditorExample.sampleContact(app, project); // contact 1 on circuit 1
 	}
 
 	@After
 	public void tearDown() {
-		MetaDataManager.removeMetaDataListener(app);
 		ObjectsRegistry.setCurrentDragSource(null);
-		if (editor != null && !editor.getShell().isDisposed()) {
-			editor.getShell().dispose();
-		}
-		host.dispose();
 	}
 
-	/** What createComponent does, without its modal loop; then the objects page. */
+	/** The editor, then its objects page. */
 	private void openObjects() throws Exception {
-		Method load = AlarmApplication.class.getDeclaredMethod("loadObjectGAs");
-		load.setAccessible(true);
-		load.invoke(app);
-		editor = new AlarmEditor(host, app);
-		editor.build();
+		openEditor();
 		editor.openObjectsOverview();
 	}
 
@@ -134,9 +111,7 @@ public class AlarmHostJobsTest {
 	}
 
 	private void apply() throws Exception {
-		Field f = com.zennotec.ipp.editors.core.app.DefaultEditorDialog.class.getDeclaredField("applyButton");
-		f.setAccessible(true);
-		((Button) f.get(editor)).notifyListeners(SWT.Selection, new Event());
+		press("applyButton");
 	}
 
 	@Test

@@ -5,94 +5,31 @@ import static org.junit.Assert.*;
 import com.zennotec.cp.sys.config.ConfigNode;
 import com.zennotec.ipp.core.Project;
 import com.zennotec.ipp.core.objects.GroupAddress;
-import com.zennotec.ipp.core.properties.CPResourceManager;
 import com.zennotec.ipp.core.properties.DataPointDescriptor;
 import com.zennotec.ipp.core.properties.MetaDataEvent;
 import com.zennotec.ipp.core.properties.MetaDataManager;
 import com.zennotec.ipp.core.properties.PropertyDescriptorImpl;
 import com.zennotec.ipp.core.undo.DoManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The editor's jobs on a sample project; SWT needs a display (xvfb-run where there is none). */
-public class AlarmJobsTest {
-	private Display display;
-	private Shell host;
-	private Project project;
-	private AlarmApplication app;
+public class AlarmJobsTest extends AlarmEditorFixture {
 	private GroupAddress door, enable;
-	private AlarmEditor editor;
 
-	@Before
-	public void setUp() throws Exception {
-		display = Display.getDefault();
-		host = new Shell(display);
-		project = new Project("test");
+	@Override
+	protected void addAddresses(Project project) {
 		door = new GroupAddress(1, 0, 1, "Door contact", "BIT1");
 		enable = new GroupAddress(1, 0, 2, "Door enable", "BIT1");
 		project.addGroupAddress(door);
 		project.addGroupAddress(enable);
-		Project.setActiveProject(project);
-		app = new AlarmApplication();
-		project.getPanel().addChild(app);
-		MetaDataManager.addMetaDataListener(app);
-	}
-
-	@After
-	public void tearDown() {
-		MetaDataManager.removeMetaDataListener(app);
-		if (editor != null && !editor.getShell().isDisposed()) {
-			editor.getShell().dispose();
-		}
-		host.dispose();
 	}
 
 	private List<DataPointDescriptor> dps() {
 		return app.getPropertyDescriptors().getDps();
-	}
-
-	private CPResourceManager texts() {
-		return CPResourceManager.getInstance(project.getPanel());
-	}
-
-	/** What createComponent does, without its modal loop. */
-	private AlarmEditor openEditor() throws Exception {
-		Method load = AlarmApplication.class.getDeclaredMethod("loadObjectGAs");
-		load.setAccessible(true);
-		load.invoke(app);
-		editor = new AlarmEditor(host, app);
-		editor.build();
-		return editor;
-	}
-
-	private AlarmElement row(int i) {
-		Field f;
-		try {
-			f = AlarmEditor.class.getDeclaredField("table");
-			f.setAccessible(true);
-			Control[] rows = ((org.eclipse.swt.widgets.Composite) f.get(editor)).getChildren();
-			return (AlarmElement) rows[i];
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private void press(String buttonField) throws Exception {
-		Field f = com.zennotec.ipp.editors.core.app.DefaultEditorDialog.class.getDeclaredField(buttonField);
-		f.setAccessible(true);
-		((Button) f.get(editor)).notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** One bound contact with no texts and no MAPPING node, as a project could hold it. */
