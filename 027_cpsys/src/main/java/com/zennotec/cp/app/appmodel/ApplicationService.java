@@ -142,12 +142,4 @@ public abstract class ApplicationService extends DefaultCPConfigurable {
 			((ConfigurationListener) l[i]).configurationChangedExternally(this);
 		}
 	}
-
-	private ConfigNode getNode(String[] path) {
-		ConfigNode node = root;
-		for (int i = 0; node != null && path != null && i < path.length; i++) {
-			node = node.getChild(path[i]);
-		}
-		return node;
-	}
 }

@@ -125,7 +125,11 @@ public class DefaultCPConfigurable implements CPConfigurable {
 		}
 	}
 
-	private ConfigNode getNode(String[] path) {
+	/**
+	 * @return the node at the path (node names from the root, which may be named first; null for
+	 *         the root), or null
+	 */
+	protected ConfigNode getNode(String[] path) {
 		ConfigNode node = root;
 		int i = path != null && path.length > 0 && root != null && path[0].equals(root.getName()) ? 1 : 0;
 		for (; node != null && path != null && i < path.length; i++) {
