@@ -69,7 +69,7 @@ public class ShellTest {
 		assertEquals(0, splashWidgets[0]);
 		QGraphicsScene scene = ((QGraphicsView) view[0]).scene();
 		assertEquals(Panel.bundleClass(GUI, "com.zennotec.cp.app.gui.basic.KScene"), scene.getClass());
-		assertTrue(shown(scene, "Shell.HomePage"));
+		assertTrue(shown(scene, "ControlScreen CP-WELCOME, -1"));
 		assertTrue(shown(scene, "Shell.StatusBar"));
 	}
 
@@ -112,9 +112,9 @@ public class ShellTest {
 				});
 		Object factory = proxy(GUI, new String[] {"com.zennotec.cp.app.guimodel.ApplicationGUIFactory"}, (p, m, a) -> {
 			if (m.getName().equals("getApplicationTypes")) {
-				return new String[] {"CP-CS"};
+				return new String[] {"CP-TEST"};
 			}
-			if (m.getName().equals("applicationServiceCreated") && a[0].toString().contains("CP-CS 2")) {
+			if (m.getName().equals("applicationServiceCreated") && a[0].toString().contains("CP-TEST -1")) {
 				context[0] = a[0];
 			}
 			if (m.getName().equals("createApplicationGUI")) {
@@ -124,6 +124,10 @@ public class ShellTest {
 			return m.getName().equals("hashCode") ? Integer.valueOf(4) : m.getName().equals("equals") ? Boolean.valueOf(p == a[0]) : null;
 		});
 		bc.registerService("com.zennotec.cp.app.guimodel.ApplicationGUIFactory", factory, null);
+		Panel.type("bjea.rega CP-TEST");
+		for (int i = 0; i < 50 && context[0] == null; i++) {
+			Thread.sleep(100);
+		}
 		assertNotNull(context[0]);
 
 		final BlockingQueue<Object> started = new LinkedBlockingQueue<Object>();
@@ -136,10 +140,10 @@ public class ShellTest {
 		Hashtable<String, Object> props = new Hashtable<String, Object>();
 		props.put("PAGE_ID", Integer.valueOf(2));
 		int mark = Panel.printed().length();
-		Panel.call(shell, "showApplicationGUI", "CP-CS", 2, props);
-		Panel.waitFor("[Shell] shown CP-CS 2", mark);
+		Panel.call(shell, "showApplicationGUI", "CP-TEST", -1, props);
+		Panel.waitFor("[Shell] shown CP-TEST -1", mark);
 		assertEquals("windowOpened", next(calls, "windowOpened"));
-		assertEquals("CP-CS 2", started.poll(5, TimeUnit.SECONDS));
+		assertEquals("CP-TEST -1", started.poll(5, TimeUnit.SECONDS));
 		final QGraphicsItem label = (QGraphicsItem) ui[0];
 		final QGraphicsScene scene = label.scene();
 		assertTrue(label.isVisible() && scene != null);
@@ -192,7 +196,7 @@ public class ShellTest {
 		Panel.call(shell, "showApplicationGUI", "CP-WELCOME", -1, null);
 		assertEquals("windowClosing", next(calls, "windowClosing"));
 		assertEquals("deactivate", next(calls, "deactivate"));
-		assertTrue(shown(scene, "Shell.HomePage"));
+		assertTrue(shown(scene, "ControlScreen CP-WELCOME, -1"));
 	}
 
 	@Test(timeout = 60000)

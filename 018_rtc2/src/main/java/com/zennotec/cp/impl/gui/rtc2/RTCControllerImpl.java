@@ -1029,7 +1029,6 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 			}
 		}
 
-		@Override
 		public void setControlFrameEnabled(boolean isEnabled) {
 			this.isCFEnabled = isEnabled;
 			for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
@@ -1083,12 +1082,10 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 			}
 		}
 
-		@Override
 		public boolean isTempDisplayOnly() {
 			return false;
 		}
 
-		@Override
 		public boolean isHeatingCoolingVisible() {
 			return true;
 		}
@@ -1118,7 +1115,6 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 			return 1;
 		}
 
-		@Override
 		public void setDisplay1(int state) {
 			this.display1 = state;
 			System.out.println("State: " + stateToString(state));
@@ -1222,7 +1218,6 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 			return state;
 		}
 
-		@Override
 		public int getCurrentMode() {
 			return 1;
 		}

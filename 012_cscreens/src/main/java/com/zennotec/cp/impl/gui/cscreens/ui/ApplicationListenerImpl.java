@@ -197,10 +197,10 @@ public class ApplicationListenerImpl implements ApplicationListener, Configurati
 
     //get the holders, they should be panels, in which the CFs should be added
     Object[] holders = removeObjectFromCache(emptyCFCache, key);
-    for (int i = 0, size = holders.length; i < size; i++) { // for each place holder found
+    for (int i = 0, size = holders == null ? 0 : holders.length; i < size; i++) { // for each place holder found
       ApplicationGUI applicationGUI = Activator.getApplicationGUI(((DefaultCPConfigurable) applicationService).getType(),
           instanceId, getGUIType(instanceId));
-      KComponent appUI = applicationGUI.getUI();
+      KComponent appUI = applicationGUI == null ? null : applicationGUI.getUI();
       KComponent panel = (KComponent) holders[i];
       if (panel == null) {
         if (Logger.isDebugOn()) {
@@ -239,7 +239,7 @@ public class ApplicationListenerImpl implements ApplicationListener, Configurati
     Activator.removeConfigurationListener(applicationService, this);
 
     Object[] applications = removeObjectFromCache(createdCFCache, key);
-    for (int i = 0; i < applications.length; i++) {
+    for (int i = 0; applications != null && i < applications.length; i++) {
       ApplicationGUI applicationGUI = (ApplicationGUI) applications[i];
       if (applicationGUI != null) { // remove the ui from the cs
 

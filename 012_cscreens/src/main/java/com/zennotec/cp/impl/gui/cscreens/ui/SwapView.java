@@ -165,7 +165,7 @@ public class SwapView implements KActionListener, LazyPageView {
 			ControlInfo frame = controls[j];
 			final String type = frame.getApplicationType();
 			final int id = frame.getInstanceId();
-			ApplicationGUI application = Activator.getApplicationGUI(type, id, 1, applicationListener);
+			ApplicationGUI application = Activator.getApplicationGUI(type, id, (id == -1 ? 2 : 1), applicationListener);
 			filterBuffer.append("(&")
 					.append("(").append("appType").append("=").append(type).append(")")
 					.append("(").append("appId").append("=").append(id).append(")")
@@ -247,7 +247,7 @@ public class SwapView implements KActionListener, LazyPageView {
 				ControlInfo frame = controls[j];
 				final String type = frame.getApplicationType();
 				final int id = frame.getInstanceId();
-				ApplicationGUI application = Activator.getApplicationGUI(type, id, 1, applicationListener);
+				ApplicationGUI application = Activator.getApplicationGUI(type, id, (id == -1 ? 2 : 1), applicationListener);
 				filterBuffer.append("(&")
 						.append("(").append("appType").append("=").append(type).append(")")
 						.append("(").append("appId").append("=").append(id).append(")")
