@@ -2,21 +2,16 @@ package com.zennotec.cp.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
-import java.util.Vector;
+import static com.zennotec.cp.tests.PanelScene.await;
+import static com.zennotec.cp.tests.PanelScene.hidden;
+import static com.zennotec.cp.tests.PanelScene.items;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 
-import com.trolltech.qt.core.QCoreApplication;
 import com.trolltech.qt.core.QPointF;
 import com.trolltech.qt.gui.QGraphicsItem;
-import com.trolltech.qt.gui.QGraphicsScene;
 
 /**
  * The control screens 012 on the sample project: the welcome screen is home, each CP-CS mode
@@ -26,16 +21,9 @@ import com.trolltech.qt.gui.QGraphicsScene;
  */
 public class ControlScreensTest {
 
-	static Object shellGUI;
-	static QGraphicsScene scene;
-
 	@BeforeClass
 	public static void start() throws Exception {
-		Panel.start();
-		Panel.waitFor("[Shell] home screen shown", 0);
-		BundleContext bc = Panel.context();
-		shellGUI = bc.getService(bc.getServiceReference("com.zennotec.cp.app.guimodel.spi.ShellGUI"));
-		scene = (QGraphicsScene) hidden(shellGUI, "getScene");
+		PanelScene.start();
 	}
 
 	@Test(timeout = 60000)
@@ -48,7 +36,7 @@ public class ControlScreensTest {
 		assertEquals(1, items("RTCControlFrame", "ControlScreen CP-CS, 2").size());
 		assertEquals(2, items("KSwapControlItem", "ControlScreen CP-CS, 2").size());
 		show(3);
-		assertEquals(1, items("RTCBubble", "ControlScreen CP-CS, 3").size());
+		assertEquals(2, items("RTCBubble", "ControlScreen CP-CS, 3").size());
 		show(4);
 		assertEquals(2, items("KRoom", "ControlScreen CP-CS, 4").size());
 	}
@@ -83,7 +71,7 @@ public class ControlScreensTest {
 	public void theFloorLastUsedComesBackWhenTheScreensStartAgain() throws Exception {
 		show(4);
 		click(swapItem("First floor"));
-		settle();
+		PanelScene.settle("ControlScreen CP-CS, 4");
 		QGraphicsItem bedroom = find("KRoom", "Bedroom");
 		int mark = Panel.printed().length();
 		click(bedroom);
@@ -118,18 +106,7 @@ public class ControlScreensTest {
 	 */
 	private static void groundFloor() throws Exception {
 		click(swapItem("Ground floor"));
-		settle();
-	}
-
-	/**
-	 * Waits until the floor transition has ended.
-	 */
-	private static void settle() throws Exception {
-		Object control = items("KSwapControl", "ControlScreen CP-CS, 4").get(0);
-		Thread.sleep(100);
-		for (int i = 0; i < 50 && Boolean.TRUE.equals(Panel.call(control, "isTransitioning")); i++) {
-			Thread.sleep(100);
-		}
+		PanelScene.settle("ControlScreen CP-CS, 4");
 	}
 
 	private static QGraphicsItem room(String name) throws Exception {
@@ -144,73 +121,15 @@ public class ControlScreensTest {
 	 * Presses and releases the item through the shell, at its room centre or its own centre.
 	 */
 	private static void click(QGraphicsItem item) throws Exception {
-		QPointF local = item.getClass().getSimpleName().equals("KRoom") ? (QPointF) hidden(item, "getCenter")
-				: new QPointF(item.boundingRect().width() / 2, item.boundingRect().height() / 2);
-		QPointF at = item.mapToScene(local);
-		Panel.call(shellGUI, "mousePress", (int) at.x(), (int) at.y());
-		Panel.call(shellGUI, "mouseRelease", (int) at.x(), (int) at.y());
+		if (item.getClass().getSimpleName().equals("KRoom")) {
+			QPointF center = (QPointF) hidden(item, "getCenter");
+			PanelScene.click(item, center.x(), center.y());
+		} else {
+			PanelScene.click(item);
+		}
 	}
 
 	private static QGraphicsItem find(String type, String text) throws Exception {
-		for (QGraphicsItem item : items(type, "ControlScreen CP-CS, ")) {
-			if (text.equals(Panel.call(item, "getText"))) {
-				return item;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * The scene's items of the class with that simple name inside the component whose name starts
-	 * with the given one.
-	 */
-	private static List<QGraphicsItem> items(final String type, final String inside) {
-		final List<QGraphicsItem> found = new Vector<QGraphicsItem>();
-		QCoreApplication.invokeAndWait(new Runnable() {
-			public void run() {
-				for (QGraphicsItem item : scene.items()) {
-					if (item.getClass().getSimpleName().equals(type)) {
-						for (QGraphicsItem p = item; p != null; p = p.parentItem()) {
-							if (p.toString().contains("[" + inside)) {
-								found.add(item);
-								break;
-							}
-						}
-					}
-				}
-			}
-		});
-		return found;
-	}
-
-	private static Object await(Object target, String name, Object expected) throws Exception {
-		Object value = hidden(target, name);
-		for (int i = 0; i < 50 && !expected.equals(value); i++) {
-			Thread.sleep(100);
-			value = hidden(target, name);
-		}
-		return value;
-	}
-
-	/**
-	 * The value of a declared field, or the result of a declared method without parameters, of
-	 * the object's class or a superclass.
-	 */
-	private static Object hidden(Object target, String name) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					return f.get(target);
-				}
-			}
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == 0) {
-					m.setAccessible(true);
-					return m.invoke(target);
-				}
-			}
-		}
-		throw new NoSuchFieldException(name);
+		return PanelScene.find(type, "ControlScreen CP-CS, ", text);
 	}
 }

@@ -42,12 +42,14 @@ public abstract class ApplicationService extends DefaultCPConfigurable {
 	}
 
 	/**
-	 * Takes the configuration, keeps it, and initializes the application with it.
+	 * Takes the configuration, initializes the application with it, then keeps it (which tells of
+	 * the change).
 	 */
 	public void setConfig(ConfigNode config) {
-		super.setConfig(config);
+		root = config;
 		DataPointRouter.bind(this, getNode(getDataPointsPath()), getNode(getDataTypesPath()));
 		configurationInitted();
+		ConfigManagerImpl.store(getType(), getInstanceId(), config);
 	}
 
 	/**

@@ -11,11 +11,13 @@ import com.zennotec.cp.sys.config.CPConfigManager;
 import com.zennotec.cp.sys.settings.SystemSettings;
 
 import java.io.File;
+import java.util.Dictionary;
 import java.util.Hashtable;
 
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
+import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.event.EventConstants;
 import org.osgi.service.event.EventHandler;
@@ -30,7 +32,7 @@ public class Activator implements BundleActivator {
 	public static Log log;
 
 	private ApplicationManagerImpl manager;
-	private ServiceTracker eventAdmin;
+	private static ServiceTracker eventAdmin;
 
 	public void start(BundleContext bc) throws Exception {
 		log = new Log(bc);
@@ -57,6 +59,17 @@ public class Activator implements BundleActivator {
 		manager = new ApplicationManagerImpl(bc, configs);
 		manager.open();
 		bc.registerService(ApplicationManager.class.getName(), manager, null);
+	}
+
+	/**
+	 * Posts the event, while Event Admin runs.
+	 */
+	public static void postEvent(String topic, Hashtable props) {
+		ServiceTracker tracker = eventAdmin;
+		EventAdmin admin = tracker != null ? (EventAdmin) tracker.getService() : null;
+		if (admin != null) {
+			admin.postEvent(new Event(topic, (Dictionary) props));
+		}
 	}
 
 	public void stop(BundleContext bc) throws Exception {

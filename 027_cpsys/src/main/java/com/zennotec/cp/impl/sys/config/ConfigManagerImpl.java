@@ -35,6 +35,8 @@ public class ConfigManagerImpl implements CPConfigManager {
 	public static final int NO_CONFIGURATION = 1;
 	/** Status of importCPConfig: the file cannot be read. */
 	public static final int UNREADABLE = 2;
+	/** The topic of a configuration change is this prefix and the type. */
+	public static final String CONFIG_TOPIC = "com/zennotec/config/";
 
 	private static ConfigManagerImpl instance;
 
@@ -154,7 +156,8 @@ public class ConfigManagerImpl implements CPConfigManager {
 	}
 
 	/**
-	 * Keeps the configuration of the instance.
+	 * Keeps the configuration of the instance, and posts the change on com/zennotec/config/&lt;TYPE&gt;
+	 * with appType and appId.
 	 */
 	public static void store(String type, int id, ConfigNode config) {
 		ConfigManagerImpl m = instance;
@@ -162,6 +165,10 @@ public class ConfigManagerImpl implements CPConfigManager {
 			synchronized (m) {
 				m.put(type + '_' + id, config);
 			}
+			Hashtable props = new Hashtable();
+			props.put("appType", type);
+			props.put("appId", Integer.valueOf(id));
+			Activator.postEvent(CONFIG_TOPIC + type, props);
 		}
 	}
 

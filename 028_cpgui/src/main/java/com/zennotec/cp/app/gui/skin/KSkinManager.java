@@ -12,6 +12,7 @@ import java.util.StringTokenizer;
 import com.trolltech.qt.gui.QBrush;
 import com.trolltech.qt.gui.QColor;
 import com.trolltech.qt.gui.QFont;
+import com.trolltech.qt.gui.QFontMetrics;
 import com.trolltech.qt.gui.QLinearGradient;
 import com.trolltech.qt.gui.QPainter;
 import com.trolltech.qt.gui.QPixmap;
@@ -34,7 +35,7 @@ import com.zennotec.cp.app.gui.skin.image.KMultipartImage;
  * section <code>Frames</code>, else the width divided by the height when that is whole. A key
  * <code>key/n</code> is frame n of the image <code>key</code>.</li>
  * </ul>
- * A missing image gives a blank (transparent) placeholder, a missing value a gray color.
+ * A missing image gives a framed placeholder with its name, a missing value a gray color.
  */
 public class KSkinManager {
 
@@ -240,7 +241,7 @@ public class KSkinManager {
 		QPixmap sheet = loadPixmap(new File(new File(new File(skinFolder, IMAGES_FOLDER), group), key + IMAGE_EXTENSION));
 		if (sheet == null) {
 			Logger.debug("No skin image " + group + '/' + key);
-			return new KMultipartImage(createBlank(PLACEHOLDER_SIZE, PLACEHOLDER_SIZE));
+			return new KMultipartImage(createPlaceholder(group + '/' + key));
 		}
 		int frames = 1;
 		String value = getValue(FRAMES_SECTION, group + '/' + key);
@@ -280,6 +281,27 @@ public class KSkinManager {
 		}
 		QPixmap image = new QPixmap(file.getPath());
 		return image.isNull() ? null : image;
+	}
+
+	/**
+	 * A transparent image with a frame and the image's name, standing in for a missing image.
+	 */
+	private static QPixmap createPlaceholder(String name) {
+		int last = PLACEHOLDER_SIZE - 1;
+		QPixmap image = createBlank(PLACEHOLDER_SIZE, PLACEHOLDER_SIZE);
+		QPainter painter = new QPainter(image);
+		painter.setPen(new QColor(128, 128, 128));
+		painter.drawLine(0, 0, last, 0);
+		painter.drawLine(last, 0, last, last);
+		painter.drawLine(last, last, 0, last);
+		painter.drawLine(0, last, 0, 0);
+		QFont font = new QFont();
+		font.setPixelSize(9);
+		painter.setFont(font);
+		QFontMetrics metrics = new QFontMetrics(font);
+		painter.drawText((PLACEHOLDER_SIZE - metrics.width(name)) / 2, (PLACEHOLDER_SIZE + metrics.height()) / 2 - metrics.descent(), name);
+		painter.end();
+		return image;
 	}
 
 	private static QPixmap createBlank(int width, int height) {

@@ -173,7 +173,7 @@ public class RTCSettingsPanel extends BaseSettingsPanel implements
 
 		if (newOffset == defaultValue)
 		{
-			config.remove(configProperty);
+			config.removeProperty(configProperty);
 		}
 		else
 		{

@@ -1,0 +1,127 @@
+package com.zennotec.cp.tests;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Vector;
+
+import org.osgi.framework.BundleContext;
+
+import com.trolltech.qt.core.QCoreApplication;
+import com.trolltech.qt.core.QPointF;
+import com.trolltech.qt.gui.QGraphicsItem;
+import com.trolltech.qt.gui.QGraphicsScene;
+
+/**
+ * The shell's scene of the started panel: its items, and presses on them through the shell.
+ */
+class PanelScene {
+
+	static Object shellGUI;
+	static QGraphicsScene scene;
+
+	/**
+	 * Starts the panel and waits for its home screen.
+	 */
+	static void start() throws Exception {
+		Panel.start();
+		Panel.waitFor("[Shell] home screen shown", 0);
+		BundleContext bc = Panel.context();
+		shellGUI = bc.getService(bc.getServiceReference("com.zennotec.cp.app.guimodel.spi.ShellGUI"));
+		scene = (QGraphicsScene) hidden(shellGUI, "getScene");
+	}
+
+	/**
+	 * Presses and releases the item through the shell, at the point of the item.
+	 */
+	static void click(QGraphicsItem item, double x, double y) throws Exception {
+		QPointF at = item.mapToScene(x, y);
+		Panel.call(shellGUI, "mousePress", (int) at.x(), (int) at.y());
+		Panel.call(shellGUI, "mouseRelease", (int) at.x(), (int) at.y());
+	}
+
+	static void click(QGraphicsItem item) throws Exception {
+		click(item, item.boundingRect().width() / 2, item.boundingRect().height() / 2);
+	}
+
+	/**
+	 * The item of the class with that simple name, inside that component, whose getText gives the
+	 * text, or null.
+	 */
+	static QGraphicsItem find(String type, String inside, String text) throws Exception {
+		for (QGraphicsItem item : items(type, inside)) {
+			if (text.equals(Panel.call(item, "getText"))) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The scene's items of the class with that simple name inside the component whose name starts
+	 * with the given one.
+	 */
+	static List<QGraphicsItem> items(final String type, final String inside) {
+		final List<QGraphicsItem> found = new Vector<QGraphicsItem>();
+		QCoreApplication.invokeAndWait(new Runnable() {
+			public void run() {
+				for (QGraphicsItem item : scene.items()) {
+					if (item.getClass().getSimpleName().equals(type)) {
+						for (QGraphicsItem p = item; p != null; p = p.parentItem()) {
+							if (p.toString().contains("[" + inside)) {
+								found.add(item);
+								break;
+							}
+						}
+					}
+				}
+			}
+		});
+		return found;
+	}
+
+	/**
+	 * Waits until the page transition of the swap control inside the component has ended.
+	 */
+	static void settle(String inside) throws Exception {
+		Object control = items("KSwapControl", inside).get(0);
+		Thread.sleep(100);
+		for (int i = 0; i < 50 && Boolean.TRUE.equals(Panel.call(control, "isTransitioning")); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * Waits up to five seconds until the field or method of the target gives the value.
+	 */
+	static Object await(Object target, String name, Object expected) throws Exception {
+		Object value = hidden(target, name);
+		for (int i = 0; i < 50 && !expected.equals(value); i++) {
+			Thread.sleep(100);
+			value = hidden(target, name);
+		}
+		return value;
+	}
+
+	/**
+	 * The value of a declared field, or the result of a declared method without parameters, of
+	 * the object's class or a superclass.
+	 */
+	static Object hidden(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return f.get(target);
+				}
+			}
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == 0) {
+					m.setAccessible(true);
+					return m.invoke(target);
+				}
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
