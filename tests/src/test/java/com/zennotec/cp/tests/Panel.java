@@ -8,6 +8,8 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.Security;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -23,6 +25,11 @@ class Panel {
 
 	private static PipedOutputStream keys;
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private static final ExecutorService typist = Executors.newSingleThreadExecutor(r -> {
+		Thread thread = new Thread(r, "typist");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	/**
 	 * Starts the panel and waits until every bundle of the list has been started.
@@ -50,14 +57,18 @@ class Panel {
 	}
 
 	/**
-	 * Types one line on the console.
+	 * Types one line on the console, always from the same thread: the pipe fails its reader once
+	 * the thread that wrote last has ended.
 	 *
 	 * @return the length of the output so far, to wait for the answer after it
 	 */
-	static int type(String line) throws Exception {
+	static int type(final String line) throws Exception {
 		int mark = printed().length();
-		keys.write((line + "\n").getBytes());
-		keys.flush();
+		typist.submit(() -> {
+			keys.write((line + "\n").getBytes());
+			keys.flush();
+			return null;
+		}).get();
 		return mark;
 	}
 

@@ -1,0 +1,123 @@
+package com.zennotec.cp.tests;
+
+import static com.zennotec.cp.tests.PanelScene.click;
+import static com.zennotec.cp.tests.PanelScene.find;
+import static com.zennotec.cp.tests.PanelScene.hidden;
+import static com.zennotec.cp.tests.PanelScene.items;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.osgi.framework.BundleContext;
+
+import com.trolltech.qt.gui.QGraphicsItem;
+
+/**
+ * The notification center 030 with its GUI 015: a notification an application posts lights the
+ * status-bar icon, shows a flag and counts on the compact tile of the welcome screen; the flyout
+ * lists it under its category, a click on it calls the category, and closing marks it read; a
+ * system warning shows its dialog.
+ */
+public class NotificationTest {
+
+	static final String API = "com.zennotec.cp.app.notification";
+	static BundleContext bc;
+	static Object center;
+	static final BlockingQueue<Object> clicked = new LinkedBlockingQueue<Object>();
+	static int category;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PanelScene.start();
+		bc = Panel.context();
+		center = bc.getService(bc.getServiceReference(API + ".NotificationCenter"));
+		Class<?> type = Panel.bundleClass(API, API + ".NotificationCategory");
+		Object doorbell = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+			switch (m.getName()) {
+			case "getName":
+				return "Doorbell";
+			case "getIconKey":
+				return "023";
+			case "onNotificationEntryClicked":
+				return Boolean.valueOf(clicked.add(a[0]));
+			case "hashCode":
+				return Integer.valueOf(7);
+			default:
+				return m.getName().equals("equals") ? Boolean.valueOf(p == a[0]) : null;
+			}
+		});
+		category = ((Integer) Panel.call(center, "addCategory", doorbell)).intValue();
+	}
+
+	@Test(timeout = 60000)
+	public void aPostedNotificationLightsTheIconShowsAFlagAndCountsOnTheTile() throws Exception {
+		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
+		QGraphicsItem icon = items("NotificationStatusComponent", "Shell.StatusBar").get(0);
+		Object unread = Panel.call(hidden(icon, "icons"), "getFrame", 1);
+		Panel.call(center, "postNotification", category, "Visitor", "At the front door", System.currentTimeMillis());
+		assertSame(unread, await(() -> Panel.call(icon, "getIcon") == unread ? unread : null));
+		assertNotNull(await(() -> visible(find("KLabel", "", "At the front door"))));
+		assertNotNull(await(() -> find("KPushButton", "KControlFrame", "Doorbell  1")));
+	}
+
+	@Test(timeout = 60000)
+	public void theFlyoutListsTheEntryWhoseClickCallsItsCategoryAndClosingMarksItRead() throws Exception {
+		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
+		int id = ((Integer) Panel.call(center, "postNotification", category, "Parcel", "Left at the garage", System.currentTimeMillis())).intValue();
+		click(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
+		assertNotNull(await(() -> visible(find("KLabel", "NotificationCenterDialog", "Doorbell"))));
+		QGraphicsItem entry = (QGraphicsItem) await(() -> {
+			for (QGraphicsItem item : items("NotificationEntry", "NotificationCenterDialog")) {
+				if (item.isVisible() && Integer.valueOf(id).equals(Panel.call(item, "getNotificationID"))) {
+					return item;
+				}
+			}
+			return null;
+		});
+		click(entry);
+		assertEquals(Integer.valueOf(id), clicked.poll(5, TimeUnit.SECONDS));
+		assertEquals(Boolean.FALSE, Panel.call(Panel.call(center, "getNotification", category, id), "isUnread"));
+		assertNotNull(await(() -> find("KPushButton", "KControlFrame", "Doorbell  0")));
+	}
+
+	@Test(timeout = 60000)
+	public void aSystemWarningShowsItsDialogInTheSystemCategory() throws Exception {
+		Object warnings = bc.getService(bc.getServiceReference(API + ".SystemNotifications"));
+		Panel.call(warnings, "postWarning", "CP-RTC", "2.TITLE", new Object[0], System.currentTimeMillis());
+		QGraphicsItem message = (QGraphicsItem) await(() -> visible(find("KLabel", "WarningDialog", "Bathroom")));
+		assertNotNull(message);
+		QGraphicsItem dialog = items("WarningDialog", "").get(0);
+		click(find("KPushButton", "WarningDialog", "OK"));
+		assertEquals(Boolean.FALSE, await(() -> Boolean.FALSE.equals(Panel.call(dialog, "isShown")) ? Boolean.FALSE : null));
+		Object[] system = (Object[]) Panel.call(center, "getNotifications", 0);
+		assertEquals("2.TITLE", Panel.call(system[system.length - 1], "getErrorKey"));
+		assertEquals("System", Panel.call(Panel.call(system[0], "getParentCategory"), "getName"));
+	}
+
+	private static QGraphicsItem visible(QGraphicsItem item) {
+		return item != null && item.isVisible() ? item : null;
+	}
+
+	interface Probe {
+		Object get() throws Exception;
+	}
+
+	/**
+	 * Waits up to five seconds for the probe to give a value other than null.
+	 */
+	private static Object await(Probe probe) throws Exception {
+		Object value = probe.get();
+		for (int i = 0; i < 50 && value == null; i++) {
+			Thread.sleep(100);
+			value = probe.get();
+		}
+		return value;
+	}
+}
