@@ -17,6 +17,10 @@ static channel channels[] = {
 	{"PCM", 0, 75, 1, -1},
 	{"Line", 0, 50, 1, -1},
 	{"Mic", 0, 50, 1, -1},
+	{"Speaker", 0, 100, 1, -1},
+	{"Ringtone", 0, 70, 1, -1},
+	{"Communication", 0, 70, 1, -1},
+	{"System", 0, 60, 1, -1},
 	{"Capture", 1, 60, 1, 0},
 };
 

@@ -37,6 +37,7 @@ public class ConfigManagerImpl implements CPConfigManager {
 	public static final int UNREADABLE = 2;
 	/** The topic of a configuration change is this prefix and the type. */
 	public static final String CONFIG_TOPIC = "com/zennotec/config/";
+	public static final String UPDATE_TOPIC = "com/zennotec/update";
 
 	private static ConfigManagerImpl instance;
 
@@ -111,6 +112,7 @@ public class ConfigManagerImpl implements CPConfigManager {
 			Activator.log.error("[CPConfig] The project holds no configuration", null);
 			return NO_CONFIGURATION;
 		}
+		postUpdate(1);
 		synchronized (this) {
 			File[] old = dir.listFiles();
 			for (int i = 0; old != null && i < old.length; i++) {
@@ -132,7 +134,17 @@ public class ConfigManagerImpl implements CPConfigManager {
 		if (listener != null) {
 			listener.configurationImported();
 		}
+		postUpdate(2);
 		return 0;
+	}
+
+	/**
+	 * Posts com/zennotec/update with the id: 1 before a project is applied, 2 after.
+	 */
+	private static void postUpdate(int id) {
+		Hashtable props = new Hashtable();
+		props.put("id", Integer.valueOf(id));
+		Activator.postEvent(UPDATE_TOPIC, props);
 	}
 
 	/**
