@@ -70,27 +70,23 @@ public class IMouseEventManager implements KMouseListener, KMouseMotionListener,
 
 		// The loop exits without waiting once stopRunning has cleared the flag.
 		while(running) {
-			//process next event
-			while(eventsQueue.size() > 0) {
-				nextEvent = (IMouseEvent)eventsQueue.remove(0);
-				notifyIMouseEventListeners(nextEvent);
-			}//while ...
-
-			//check again for finish thread
-			if(!running) {
-				break;
-			}
-
-			//wait for next event
+			//take the next event, or wait for one
 			synchronized (eventWaitSync) {
-				try {
-					// Woken by addIMouseEvent or stopRunning through notifyAll. Any exception,
-					// including interruption, just loops back.
-					eventWaitSync.wait();
-				} catch(Exception e) {
-					//empty
+				nextEvent = eventsQueue.isEmpty() ? null : (IMouseEvent)eventsQueue.remove(0);
+				if(nextEvent == null && running) {
+					try {
+						// Woken by addIMouseEvent or stopRunning through notifyAll. Any exception,
+						// including interruption, just loops back.
+						eventWaitSync.wait();
+					} catch(Exception e) {
+						//empty
+					}
 				}
 			}//synchronized
+
+			if(nextEvent != null) {
+				notifyIMouseEventListeners(nextEvent);
+			}
 		}//while ...
 
 		debug("END THREAD");
@@ -326,13 +322,9 @@ public class IMouseEventManager implements KMouseListener, KMouseMotionListener,
 
 		dump("\r\naddIMouseEvent: " + iMouseEvent);
 
-		//add to queue
-		synchronized (eventsQueue) {
-			eventsQueue.add(iMouseEvent);
-		}//synchronized
-
-		//notify thread
+		//add to queue and notify thread
 		synchronized (eventWaitSync) {
+			eventsQueue.add(iMouseEvent);
 			eventWaitSync.notifyAll();
 		}
 	}//addIMouseEvent

@@ -163,6 +163,9 @@ public class MousePlayer implements Runnable {
 		}
 
 		debug("start playing: " + playFile.getAbsolutePath());
+		currentCycle = 1;
+		currentEventIndex = 0;
+		currentStartedTimestamp = System.currentTimeMillis();
 		// Set before the thread starts, so the run loop sees true on entry.
 		playing = true;
 		
@@ -212,9 +215,7 @@ public class MousePlayer implements Runnable {
 	}
 	
 	public void run() {
-		currentCycle = 1;
 		dump("PLAYER THREAD STARTED");
-		currentStartedTimestamp = System.currentTimeMillis();
 		Properties info = evaluateCurrentInfo();
 		dump("start playing\r\n" +
 			 "events size\t: " + info.getProperty("size") + "\r\n" +

@@ -91,6 +91,13 @@ public class QGraphicsScene extends QObject {
 		}
 	}
 
+	/**
+	 * Paints the items with the scene's origin at the painter's.
+	 */
+	public void render(QPainter painter) {
+		render(painter, null);
+	}
+
 	void render(QPainter painter, QWidget widget) {
 		for (QGraphicsItem item : sorted(topLevel)) {
 			item.paintTree(painter, widget, 1.0);

@@ -1,5 +1,6 @@
 package com.zennotec.cp.impl.gui.shell;
 
+import com.zalnoren.util.common.PropertyUtils;
 import com.zalnoren.util.pcommands.PluggableCommands;
 import com.zalnoren.util.ref.Log;
 import com.zennotec.cp.app.appmodel.ApplicationFactory;
@@ -48,6 +49,7 @@ public class Activator implements BundleActivator {
 	private ServiceRegistration shellReg;
 	private ServiceRegistration factoryReg;
 	private ServiceRegistration commandsReg;
+	private ServiceRegistration snapshotReg;
 	private ServiceRegistration languageReg;
 	private ServiceTracker[] trackers;
 	private BundleListener importListener;
@@ -138,6 +140,11 @@ public class Activator implements BundleActivator {
 		props.put("description", "The shell: shown application, home screen, access level");
 		commandsReg = bc.registerService(PluggableCommands.class.getName(), new ShellCommands(shell), props);
 		props = new Hashtable();
+		props.put("group", SnapshotCommands.GROUP);
+		props.put("description", "Panel snapshots");
+		snapshotReg = bc.registerService(PluggableCommands.class.getName(),
+				new SnapshotCommands(shell, PropertyUtils.getProperty(bc, "mbs.storage.root", "storage")), props);
+		props = new Hashtable();
 		props.put(EventConstants.EVENT_TOPIC, new String[] {"com/zennotec/settings/SYSTEM_LANGUAGE", "com/zennotec/settings/USER_LANGUAGE"});
 		languageReg = bc.registerService(EventHandler.class.getName(), new EventHandler() {
 			public void handleEvent(Event event) {
@@ -160,6 +167,7 @@ public class Activator implements BundleActivator {
 			}
 		}
 		languageReg.unregister();
+		snapshotReg.unregister();
 		commandsReg.unregister();
 		shellReg.unregister();
 		for (int i = trackers.length - 1; i >= 0; i--) {
