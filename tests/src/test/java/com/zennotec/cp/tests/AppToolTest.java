@@ -73,6 +73,9 @@ public class AppToolTest {
 		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
 		Panel.waitFor("Saving apps file", Panel.type("bjea.save"));
 		try {
+			for (int i = 0; i < 50 && !(apps.exists() && new String(Files.readAllBytes(apps.toPath())).contains("DUMMY;0;1000")); i++) {
+				Thread.sleep(100);
+			}
 			assertTrue(new String(Files.readAllBytes(apps.toPath())).contains("DUMMY;0;1000"));
 			Bundle tool = Panel.bundle("test.bje.cp.apptool");
 			tool.stop();

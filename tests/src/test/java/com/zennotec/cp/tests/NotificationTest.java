@@ -4,6 +4,7 @@ import static com.zennotec.cp.tests.PanelScene.click;
 import static com.zennotec.cp.tests.PanelScene.find;
 import static com.zennotec.cp.tests.PanelScene.hidden;
 import static com.zennotec.cp.tests.PanelScene.items;
+import static com.zennotec.cp.tests.PanelScene.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -62,9 +63,9 @@ public class NotificationTest {
 		QGraphicsItem icon = items("NotificationStatusComponent", "Shell.StatusBar").get(0);
 		Object unread = Panel.call(hidden(icon, "icons"), "getFrame", 1);
 		Panel.call(center, "postNotification", category, "Visitor", "At the front door", System.currentTimeMillis());
-		assertSame(unread, await(() -> Panel.call(icon, "getIcon") == unread ? unread : null));
-		assertNotNull(await(() -> visible(find("KLabel", "", "At the front door"))));
-		assertNotNull(await(() -> find("KPushButton", "KControlFrame", "Doorbell  1")));
+		assertSame(unread, until(() -> Panel.call(icon, "getIcon") == unread ? unread : null));
+		assertNotNull(until(() -> visible(find("KLabel", "", "At the front door"))));
+		assertNotNull(until(() -> find("KPushButton", "KControlFrame", "Doorbell  1")));
 	}
 
 	@Test(timeout = 60000)
@@ -72,8 +73,8 @@ public class NotificationTest {
 		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
 		int id = ((Integer) Panel.call(center, "postNotification", category, "Parcel", "Left at the garage", System.currentTimeMillis())).intValue();
 		click(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
-		assertNotNull(await(() -> visible(find("KLabel", "NotificationCenterDialog", "Doorbell"))));
-		QGraphicsItem entry = (QGraphicsItem) await(() -> {
+		assertNotNull(until(() -> visible(find("KLabel", "NotificationCenterDialog", "Doorbell"))));
+		QGraphicsItem entry = (QGraphicsItem) until(() -> {
 			for (QGraphicsItem item : items("NotificationEntry", "NotificationCenterDialog")) {
 				if (item.isVisible() && Integer.valueOf(id).equals(Panel.call(item, "getNotificationID"))) {
 					return item;
@@ -81,21 +82,24 @@ public class NotificationTest {
 			}
 			return null;
 		});
+		for (double y = -1; entry.sceneBoundingRect().y() != y; Thread.sleep(100)) {
+			y = entry.sceneBoundingRect().y();
+		}
 		click(entry);
 		assertEquals(Integer.valueOf(id), clicked.poll(5, TimeUnit.SECONDS));
 		assertEquals(Boolean.FALSE, Panel.call(Panel.call(center, "getNotification", category, id), "isUnread"));
-		assertNotNull(await(() -> find("KPushButton", "KControlFrame", "Doorbell  0")));
+		assertNotNull(until(() -> find("KPushButton", "KControlFrame", "Doorbell  0")));
 	}
 
 	@Test(timeout = 60000)
 	public void aSystemWarningShowsItsDialogInTheSystemCategory() throws Exception {
 		Object warnings = bc.getService(bc.getServiceReference(API + ".SystemNotifications"));
 		Panel.call(warnings, "postWarning", "CP-RTC", "2.TITLE", new Object[0], System.currentTimeMillis());
-		QGraphicsItem message = (QGraphicsItem) await(() -> visible(find("KLabel", "WarningDialog", "Bathroom")));
+		QGraphicsItem message = (QGraphicsItem) until(() -> visible(find("KLabel", "WarningDialog", "Bathroom")));
 		assertNotNull(message);
 		QGraphicsItem dialog = items("WarningDialog", "").get(0);
 		click(find("KPushButton", "WarningDialog", "OK"));
-		assertEquals(Boolean.FALSE, await(() -> Boolean.FALSE.equals(Panel.call(dialog, "isShown")) ? Boolean.FALSE : null));
+		assertEquals(Boolean.FALSE, until(() -> Boolean.FALSE.equals(Panel.call(dialog, "isShown")) ? Boolean.FALSE : null));
 		Object[] system = (Object[]) Panel.call(center, "getNotifications", 0);
 		assertEquals("2.TITLE", Panel.call(system[system.length - 1], "getErrorKey"));
 		assertEquals("System", Panel.call(Panel.call(system[0], "getParentCategory"), "getName"));
@@ -103,21 +107,5 @@ public class NotificationTest {
 
 	private static QGraphicsItem visible(QGraphicsItem item) {
 		return item != null && item.isVisible() ? item : null;
-	}
-
-	interface Probe {
-		Object get() throws Exception;
-	}
-
-	/**
-	 * Waits up to five seconds for the probe to give a value other than null.
-	 */
-	private static Object await(Probe probe) throws Exception {
-		Object value = probe.get();
-		for (int i = 0; i < 50 && value == null; i++) {
-			Thread.sleep(100);
-			value = probe.get();
-		}
-		return value;
 	}
 }

@@ -91,6 +91,22 @@ class PanelScene {
 		}
 	}
 
+	interface Probe {
+		Object get() throws Exception;
+	}
+
+	/**
+	 * Waits up to ten seconds for the probe to give a value other than null.
+	 */
+	static Object until(Probe probe) throws Exception {
+		Object value = probe.get();
+		for (int i = 0; i < 100 && value == null; i++) {
+			Thread.sleep(100);
+			value = probe.get();
+		}
+		return value;
+	}
+
 	/**
 	 * Waits up to five seconds until the field or method of the target gives the value.
 	 */

@@ -57,7 +57,6 @@ public class SoundTest {
 
 	@Test(timeout = 60000)
 	public void aLongPressOpensTheDialogWhoseRowsSetVolumeMuteAndOutputs() throws Exception {
-		Panel.waitFor("system volume", Panel.type("sound.active"));
 		longPress((QGraphicsItem) hidden(plugin, "statusBarButton"));
 		Object dialog = waitFor("volumeControlDialog");
 		assertEquals(Boolean.TRUE, await(dialog, "isShown", Boolean.TRUE));
@@ -97,7 +96,7 @@ public class SoundTest {
 
 	@Test(timeout = 60000)
 	public void whileAChannelIsActiveALongPressShowsItsOverlayWhichAPressAboveHides() throws Exception {
-		Panel.waitFor(" active", Panel.type("sound.active media"));
+		Panel.call(channel("media"), "setActive", true);
 		longPress((QGraphicsItem) hidden(plugin, "statusBarButton"));
 		Object overlay = waitFor("statusbarOverlay");
 		assertEquals(Boolean.TRUE, await(overlay, "isShown", Boolean.TRUE));
@@ -108,12 +107,12 @@ public class SoundTest {
 		Panel.call(PanelScene.shellGUI, "mousePress", 400, 100);
 		Panel.call(PanelScene.shellGUI, "mouseRelease", 400, 100);
 		assertEquals(Boolean.FALSE, await(overlay, "isShown", Boolean.FALSE));
-		Panel.waitFor("system volume", Panel.type("sound.active"));
+		Panel.call(channel("media"), "setActive", false);
 	}
 
 	@Test(timeout = 60000)
 	public void theOverlayHidesAfterFiveSeconds() throws Exception {
-		Panel.waitFor(" active", Panel.type("sound.active communication"));
+		Panel.call(channel("communication"), "setActive", true);
 		longPress((QGraphicsItem) hidden(plugin, "statusBarButton"));
 		Object overlay = waitFor("statusbarOverlay");
 		assertEquals(Boolean.TRUE, await(overlay, "isShown", Boolean.TRUE));
@@ -121,7 +120,12 @@ public class SoundTest {
 		Thread.sleep(3000);
 		assertEquals(Boolean.TRUE, hidden(overlay, "isShown"));
 		assertEquals(Boolean.FALSE, await(overlay, "isShown", Boolean.FALSE));
-		Panel.waitFor("system volume", Panel.type("sound.active"));
+		Panel.call(channel("communication"), "setActive", false);
+	}
+
+	private static Object channel(String id) throws Exception {
+		BundleContext bc = Panel.context();
+		return Panel.call(bc.getService(bc.getServiceReference("com.zennotec.cp.sys.sound.SoundChannelFactory")), "getChannelInstance", id);
 	}
 
 	private static void longPress(QGraphicsItem item) throws Exception {

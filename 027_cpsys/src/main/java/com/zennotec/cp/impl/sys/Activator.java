@@ -1,7 +1,6 @@
 package com.zennotec.cp.impl.sys;
 
 import com.zalnoren.util.common.PropertyUtils;
-import com.zalnoren.util.pcommands.PluggableCommands;
 import com.zalnoren.util.ref.Log;
 import com.zennotec.cp.app.appmodel.ApplicationManager;
 import com.zennotec.cp.impl.sys.appmodel.ApplicationManagerImpl;
@@ -9,7 +8,6 @@ import com.zennotec.cp.impl.sys.config.ConfigManagerImpl;
 import com.zennotec.cp.impl.sys.dpe.DataPointRouter;
 import com.zennotec.cp.impl.sys.settings.SystemSettingsImpl;
 import com.zennotec.cp.impl.sys.sound.SoundChannelFactoryImpl;
-import com.zennotec.cp.impl.sys.sound.SoundCommands;
 import com.zennotec.cp.sys.config.CPConfigManager;
 import com.zennotec.cp.sys.settings.SystemSettings;
 import com.zennotec.cp.sys.sound.SoundChannelFactory;
@@ -57,12 +55,7 @@ public class Activator implements BundleActivator {
 		props.put(EventConstants.EVENT_TOPIC, new String[] {DataPointRouter.RECEIVE_TOPIC});
 		bc.registerService(EventHandler.class.getName(), new DataPointRouter(), props);
 		bc.registerService(SystemSettings.class.getName(), new SystemSettingsImpl(), null);
-		SoundChannelFactoryImpl sound = new SoundChannelFactoryImpl();
-		bc.registerService(SoundChannelFactory.class.getName(), sound, null);
-		props = new Hashtable();
-		props.put("group", "sound");
-		props.put("description", "sound channels");
-		bc.registerService(PluggableCommands.class.getName(), new SoundCommands(sound), props);
+		bc.registerService(SoundChannelFactory.class.getName(), new SoundChannelFactoryImpl(), null);
 
 		ConfigManagerImpl configs = new ConfigManagerImpl(new File(PropertyUtils.getProperty(bc, "mbs.storage.root", "storage"), "cpconfig"));
 		bc.registerService(CPConfigManager.class.getName(), configs, null);

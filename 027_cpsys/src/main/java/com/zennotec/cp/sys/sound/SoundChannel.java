@@ -26,6 +26,12 @@ public interface SoundChannel {
 	/** @return whether the channel is in use */
 	boolean isActive();
 
+	/**
+	 * Makes the channel the one in use, or none when it is and active is false; called by who
+	 * plays on it.
+	 */
+	void setActive(boolean active);
+
 	void addSoundChannelListener(SoundChannelListener listener);
 
 	void removeSoundChannelListener(SoundChannelListener listener);

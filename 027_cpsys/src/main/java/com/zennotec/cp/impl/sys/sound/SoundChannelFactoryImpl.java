@@ -31,9 +31,9 @@ public class SoundChannelFactoryImpl implements SoundChannelFactory {
 	}
 
 	/**
-	 * @param id the channel in use, or null for none
+	 * @param channel the channel in use, or null for none
 	 */
-	void setActive(String id) {
-		active = getChannelInstance(id);
+	void setActive(SoundChannel channel) {
+		active = channel;
 	}
 }

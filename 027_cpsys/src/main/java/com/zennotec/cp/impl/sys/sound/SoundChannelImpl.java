@@ -63,6 +63,14 @@ class SoundChannelImpl implements SoundChannel {
 		return factory.getActive() == this;
 	}
 
+	public void setActive(boolean active) {
+		synchronized (factory) {
+			if (active || isActive()) {
+				factory.setActive(active ? this : null);
+			}
+		}
+	}
+
 	public void addSoundChannelListener(SoundChannelListener listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.addElement(listener);

@@ -1,12 +1,9 @@
 package com.zennotec.cp.app.gui.additional;
 
-import java.util.List;
-
 import com.trolltech.qt.core.QRect;
 import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QColor;
 import com.trolltech.qt.gui.QGraphicsItem;
-import com.trolltech.qt.gui.QGraphicsView;
 import com.zennotec.cp.app.gui.basic.KComponent;
 import com.zennotec.cp.app.gui.basic.KScene;
 import com.zennotec.cp.app.gui.basic.KUtils;
@@ -87,16 +84,11 @@ public class VideoPanel {
 	}
 
 	/**
-	 * The id of the window that shows the scene, for the player to draw into. With the Qt stand-in
-	 * it is a stand-in id (see QWidget.winId), not an X window; 0 without a shown scene.
+	 * The id of the X window for the player to draw into. The Qt stand-in's windows have none (see
+	 * QWidget.winId), so this is 0: the player opens a window of its own.
 	 */
 	public long getDefaultNativeWindowId() {
-		KScene scene = KUtils.getScene();
-		if (scene == null) {
-			return 0;
-		}
-		List<QGraphicsView> views = scene.views();
-		return views.isEmpty() ? 0 : views.get(0).window().winId();
+		return 0;
 	}
 
 	private static class TransparentPane extends KComponent {

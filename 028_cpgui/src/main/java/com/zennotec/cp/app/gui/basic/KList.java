@@ -216,14 +216,16 @@ public class KList extends KPanel {
 				widths[i] = w;
 			}
 		}
+		// columns wider than the list at their minimum widths share its width alike
+		double scale = extra < -0.5 ? width / (width - extra) : 1;
 		double x = 0;
 		for (int i = 0; i < columns.length; i++) {
 			int index = isRTL() ? columns.length - 1 - i : i;
 			if (!columns[index].isVisibleInParent()) {
 				continue;
 			}
-			columns[index].setBounds(x, 0, widths[index], getColumnsHeight());
-			x += widths[index];
+			columns[index].setBounds(x, 0, widths[index] * scale, getColumnsHeight());
+			x += widths[index] * scale;
 		}
 	}
 

@@ -47,6 +47,7 @@ public class Activator implements BundleActivator {
 	private BundleContext bc;
 	private Shell shell;
 	private ServiceRegistration shellReg;
+	private ServiceRegistration fileBrowserReg;
 	private ServiceRegistration factoryReg;
 	private ServiceRegistration commandsReg;
 	private ServiceRegistration snapshotReg;
@@ -135,6 +136,7 @@ public class Activator implements BundleActivator {
 		}
 
 		shellReg = bc.registerService(new String[] {KShell.class.getName(), ShellGUI.class.getName()}, shell, null);
+		fileBrowserReg = bc.registerService(ApplicationGUIFactory.class.getName(), new FileBrowserGUIFactory(), null);
 		Hashtable props = new Hashtable();
 		props.put("group", ShellCommands.GROUP);
 		props.put("description", "The shell: shown application, home screen, access level");
@@ -169,6 +171,7 @@ public class Activator implements BundleActivator {
 		languageReg.unregister();
 		snapshotReg.unregister();
 		commandsReg.unregister();
+		fileBrowserReg.unregister();
 		shellReg.unregister();
 		for (int i = trackers.length - 1; i >= 0; i--) {
 			trackers[i].close();

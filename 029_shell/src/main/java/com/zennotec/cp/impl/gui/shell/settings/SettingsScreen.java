@@ -286,6 +286,9 @@ public class SettingsScreen extends KPanel implements ServiceTrackerCustomizer {
 		selected = node;
 		panel = created;
 		panel.setPosition(0, title.getHeight() + GUIConstants.getCellLocation(0, 0).y());
+		if (panel.getWidth() == 0) {
+			panel.setSize(holder.getWidth(), holder.getHeight() - panel.getY());
+		}
 		holder.add(panel, 0);
 		saveButton.setVisible(panel instanceof SaveButtonPressHandler);
 		title.setText(TITLE);

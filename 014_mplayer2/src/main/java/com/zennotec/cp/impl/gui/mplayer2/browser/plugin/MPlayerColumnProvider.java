@@ -316,7 +316,7 @@ public class MPlayerColumnProvider implements BrowserColumnProviderExt {
 									int length1 = Integer.parseInt(value1);
 									int length2 = Integer.parseInt(value2);
 									
-									return length1 < length2 ? -1 : 1;
+									return length1 < length2 ? -1 : length1 == length2 ? 0 : 1;
 								} catch (NumberFormatException e) {
 									// Do nothing, fall through to the default implemetation below 
 								}
