@@ -57,12 +57,15 @@ public class MediaPlayerTest {
 		QGraphicsItem time = (QGraphicsItem) hidden(items("InfoPanel", VIEW).get(0), "remainingTime");
 		assertNotNull(PanelScene.await(time, "getText", "00:01"));
 		QGraphicsItem playing = (QGraphicsItem) hidden(controls, "playingControls");
+		assertEquals(Boolean.TRUE, PanelScene.await(playing, "isVisible", Boolean.TRUE));
 		double w = playing.boundingRect().width(), h = playing.boundingRect().height();
 		click(playing, w / 2, h / 2);
 		assertEquals(Integer.valueOf(4), state(4));
 		QGraphicsItem paused = (QGraphicsItem) hidden(controls, "pausedControls");
+		assertEquals(Boolean.TRUE, PanelScene.await(paused, "isVisible", Boolean.TRUE));
 		click(paused, w / 2, h / 2);
 		assertEquals(Integer.valueOf(1), state(1));
+		assertEquals(Boolean.TRUE, PanelScene.await(playing, "isVisible", Boolean.TRUE));
 		long before = ((Long) Panel.call(hidden(app, "player"), "getMediaTime")).longValue();
 		click(playing, w * 5 / 6, h / 2);
 		long after = before;
