@@ -1,6 +1,5 @@
 package com.zennotec.cp.tests;
 
-import static com.zennotec.cp.tests.PanelScene.click;
 import static com.zennotec.cp.tests.PanelScene.hidden;
 import static com.zennotec.cp.tests.PanelScene.items;
 import static com.zennotec.cp.tests.PanelScene.until;
@@ -144,6 +143,18 @@ public class MediaPlayerTest {
 		});
 		assertNotNull(name, cell);
 		return cell.parentItem();
+	}
+
+	/**
+	 * Presses the item once no job's wait layer takes the presses.
+	 */
+	private static void click(QGraphicsItem item, double x, double y) throws Exception {
+		until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
+		PanelScene.click(item, x, y);
+	}
+
+	private static void click(QGraphicsItem item) throws Exception {
+		click(item, item.boundingRect().width() / 2, item.boundingRect().height() / 2);
 	}
 
 	private static Object state(int expected) throws Exception {

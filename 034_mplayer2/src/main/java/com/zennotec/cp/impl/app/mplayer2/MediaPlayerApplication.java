@@ -298,10 +298,6 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 				}
 			}
 		}
-		MPlayerGUI shown = gui;
-		if (next == null && shown != null && (ends(done == null ? "" : done.getName(), VIDEO) || done instanceof WebStream && ((WebStream) done).isVideo())) {
-			shown.hideVideo();
-		}
 		if (next != null) {
 			getFileBrowser().setSelected(next);
 			play(next);
@@ -335,12 +331,14 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 	}
 
 	/**
-	 * Stops and closes the player; the GUI keeps its video until it closes it.
+	 * Stops and closes the player; the video of a video file is hidden.
 	 */
 	public void stop(boolean release) {
 		Player p;
+		CustomFile done;
 		synchronized (this) {
 			p = player;
+			done = playing;
 			player = null;
 			playing = null;
 			playingPath = null;
@@ -348,6 +346,10 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 		if (p != null) {
 			p.close();
 			setMediaChannelActive(false);
+		}
+		MPlayerGUI shown = gui;
+		if (shown != null && (ends(done == null ? "" : done.getName(), VIDEO) || done instanceof WebStream && ((WebStream) done).isVideo())) {
+			shown.hideVideo();
 		}
 		setState(2);
 	}
