@@ -176,9 +176,8 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 			}
 			p.addPlayerListener(this);
 			p.realize();
-			boolean video = stream ? ((WebStream) file).isVideo() : ends(file.getName(), VIDEO);
 			MPlayerGUI shown = gui;
-			if (video && shown != null) {
+			if (isVideo(file) && shown != null) {
 				shown.showVideo();
 				Long window = shown.getNativeVideoComponentId();
 				// without a window to draw into the player shows the video in its own
@@ -348,7 +347,7 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 			setMediaChannelActive(false);
 		}
 		MPlayerGUI shown = gui;
-		if (shown != null && (ends(done == null ? "" : done.getName(), VIDEO) || done instanceof WebStream && ((WebStream) done).isVideo())) {
+		if (shown != null && done != null && isVideo(done)) {
 			shown.hideVideo();
 		}
 		setState(2);
@@ -421,6 +420,10 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 		if (shown != null) {
 			shown.stateChanged(newState);
 		}
+	}
+
+	private static boolean isVideo(CustomFile file) {
+		return file instanceof WebStream ? ((WebStream) file).isVideo() : ends(file.getName(), VIDEO);
 	}
 
 	private static boolean ends(String name, String[] extensions) {
