@@ -109,13 +109,14 @@ public class MouseToolTest {
 	}
 
 	/**
-	 * Records a click through the shell at the scene point.
+	 * Records a click through the shell at the scene point, asking the status until the recorder
+	 * has taken both of its events.
 	 */
 	private static void record(String name, int x, int y) throws Exception {
 		Panel.waitFor("start recording: ", Panel.type("bjem.record " + name));
 		Panel.call(PanelScene.shellGUI, "mousePress", x, y);
 		Panel.call(PanelScene.shellGUI, "mouseRelease", x, y);
-		Panel.waitFor("Current Event index: 1", Panel.type("bjem.status"));
+		assertEquals(Boolean.TRUE, PanelScene.until(() -> Panel.waitFor("Current Event index: ", Panel.type("bjem.status")).contains("Current Event index: 1") ? Boolean.TRUE : null));
 		Panel.waitFor("stop recording: ", Panel.type("bjem.stop"));
 	}
 
