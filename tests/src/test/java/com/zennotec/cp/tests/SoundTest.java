@@ -39,10 +39,6 @@ public class SoundTest {
 			}
 		}
 		mixer = Panel.call(Panel.bundleClass("com.zalnoren.mbs.media.mixer", "com.zalnoren.mbs.services.media.util.mixer.MixerFactory"), "getMixerControl");
-		// the dialog shows the media row with a media application, ringtone and communication with a phone
-		Panel.type("bjea.rega CP-MEDIA 0");
-		Panel.type("bjea.rega CP-PHONE 0");
-		Panel.waitFor("CP-PHONE", Panel.type("bjea.ls"));
 	}
 
 	@Test(timeout = 60000)

@@ -133,7 +133,7 @@ ApplicationGUIFactory, BundleActivator, ServiceTrackerCustomizer
 
 	public static void addCategory(NotificationCategory cat)
 	{
-		if (ncen != null || catId != -1)
+		if (ncen != null && catId == -1)
 			catId = ncen.addCategory(cat);
 	}
 

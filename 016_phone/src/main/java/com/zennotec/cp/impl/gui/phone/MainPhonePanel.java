@@ -559,7 +559,7 @@ public class MainPhonePanel extends KPanel implements KChangeListener, KActionLi
 			// The repaint area is taken before the height change and extended by one pixel at the
 			// bottom.
 			QRectF br2 = addBookPanel.boundingRect().adjusted(0,0,0,1);
-			addBookPanel.boundingRect().setHeight(heightA);
+			addBookPanel.setHeight(heightA);
 			addBookPanel.repaint(br2);
 			KUtils.refQObject(br2);
 			break;
@@ -568,7 +568,7 @@ public class MainPhonePanel extends KPanel implements KChangeListener, KActionLi
 			perc = (1-perc);
 			heightA = (perc*(addressPanelHeight-HEADER_HEIGHT))+HEADER_HEIGHT;
 			br2 = addBookPanel.boundingRect().adjusted(0,0,0,1);
-			addBookPanel.boundingRect().setHeight(heightA);
+			addBookPanel.setHeight(heightA);
 			addBookPanel.repaint(br2);
 			KUtils.refQObject(br2);
 			break;

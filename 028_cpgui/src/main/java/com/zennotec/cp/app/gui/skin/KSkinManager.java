@@ -46,6 +46,8 @@ public class KSkinManager {
 	private static final String IMAGE_EXTENSION = ".png";
 	private static final String FRAMES_SECTION = "Frames";
 	private static final int PLACEHOLDER_SIZE = 40;
+	/** a placeholder's frames, as many as callers ask for (0 to 2), each a pixmap of its own */
+	private static final int PLACEHOLDER_FRAMES = 3;
 	private static final int DEFAULT_FONT_SIZE = 14;
 	private static final int BOLD = 75;
 
@@ -241,7 +243,7 @@ public class KSkinManager {
 		QPixmap sheet = loadPixmap(new File(new File(new File(skinFolder, IMAGES_FOLDER), group), key + IMAGE_EXTENSION));
 		if (sheet == null) {
 			Logger.debug("No skin image " + group + '/' + key);
-			return new KMultipartImage(createPlaceholder(group + '/' + key));
+			return new KMultipartImage(createPlaceholder(group + '/' + key, PLACEHOLDER_FRAMES), PLACEHOLDER_FRAMES);
 		}
 		int frames = 1;
 		String value = getValue(FRAMES_SECTION, group + '/' + key);
@@ -284,22 +286,25 @@ public class KSkinManager {
 	}
 
 	/**
-	 * A transparent image with a frame and the image's name, standing in for a missing image.
+	 * Transparent frames side by side, each with a border and the image's name, standing in for a
+	 * missing image.
 	 */
-	private static QPixmap createPlaceholder(String name) {
+	private static QPixmap createPlaceholder(String name, int frames) {
 		int last = PLACEHOLDER_SIZE - 1;
-		QPixmap image = createBlank(PLACEHOLDER_SIZE, PLACEHOLDER_SIZE);
+		QPixmap image = createBlank(PLACEHOLDER_SIZE * frames, PLACEHOLDER_SIZE);
 		QPainter painter = new QPainter(image);
 		painter.setPen(new QColor(128, 128, 128));
-		painter.drawLine(0, 0, last, 0);
-		painter.drawLine(last, 0, last, last);
-		painter.drawLine(last, last, 0, last);
-		painter.drawLine(0, last, 0, 0);
 		QFont font = new QFont();
 		font.setPixelSize(9);
 		painter.setFont(font);
 		QFontMetrics metrics = new QFontMetrics(font);
-		painter.drawText((PLACEHOLDER_SIZE - metrics.width(name)) / 2, (PLACEHOLDER_SIZE + metrics.height()) / 2 - metrics.descent(), name);
+		for (int x = 0; x < PLACEHOLDER_SIZE * frames; x += PLACEHOLDER_SIZE) {
+			painter.drawLine(x, 0, x + last, 0);
+			painter.drawLine(x + last, 0, x + last, last);
+			painter.drawLine(x + last, last, x, last);
+			painter.drawLine(x, last, x, 0);
+			painter.drawText(x + (PLACEHOLDER_SIZE - metrics.width(name)) / 2, (PLACEHOLDER_SIZE + metrics.height()) / 2 - metrics.descent(), name);
+		}
 		painter.end();
 		return image;
 	}
