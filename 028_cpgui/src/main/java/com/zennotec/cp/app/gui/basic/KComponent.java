@@ -628,10 +628,11 @@ public class KComponent extends QGraphicsItem {
 	}
 
 	/**
-	 * The buttons whose presses the component takes; none by default.
+	 * The buttons whose presses the component takes; the left one for a Clickable, else none by
+	 * default.
 	 */
 	protected Qt.MouseButton[] getAcceptedMouseButtons() {
-		return new Qt.MouseButton[0];
+		return this instanceof Clickable ? new Qt.MouseButton[] {Qt.MouseButton.LeftButton} : new Qt.MouseButton[0];
 	}
 
 	private void updateAcceptedMouseButtons() {
