@@ -421,7 +421,7 @@ public class ScenesOverviewPanel extends KPanel implements KListActionListener,
 				String status1 = renderer
 						.getSceneStatusText(((Scene) arg1).getState());
 
-				return status0.compareTo(status1);
+				return (status0 == null ? "" : status0).compareTo(status1 == null ? "" : status1);
 			}
 		});
 
