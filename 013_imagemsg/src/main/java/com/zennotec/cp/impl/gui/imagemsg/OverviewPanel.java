@@ -135,7 +135,7 @@ public class OverviewPanel extends KControlPanel implements LocalizationConstant
 			}
 		});
 
-		final KListColumn column2 = new KListColumn(localizer.getLocalizedProperty("HEADER.COUNT"), 100);
+		final KListColumn column2 = new KListColumn(localizer.getLocalizedProperty("HEADER.COUNT"), 50);
 		column2.setMinWidth(100);
 		column2.setHorizontalAlignment(ALIGNMENT_LEFT);
 		column2.setSorter(new Comparator() {

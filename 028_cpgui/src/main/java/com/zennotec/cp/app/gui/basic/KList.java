@@ -193,7 +193,7 @@ public class KList extends KPanel {
 		int resizable = 0;
 		for (int i = 0; i < columns.length; i++) {
 			if (columns[i].isVisibleInParent()) {
-				widths[i] = columns[i].getDefaultWidth();
+				widths[i] = Math.max(columns[i].getDefaultWidth(), columns[i].getMinWidth());
 				total += widths[i];
 				if (columns[i].isResizable()) {
 					resizable++;
