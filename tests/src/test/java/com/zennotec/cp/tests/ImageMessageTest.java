@@ -3,6 +3,7 @@ package com.zennotec.cp.tests;
 import static com.zennotec.cp.tests.PanelScene.find;
 import static com.zennotec.cp.tests.PanelScene.hidden;
 import static com.zennotec.cp.tests.PanelScene.items;
+import static com.zennotec.cp.tests.PanelScene.notificationEntry;
 import static com.zennotec.cp.tests.PanelScene.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,17 +121,7 @@ public class ImageMessageTest {
 		int id = ((Integer) Panel.call(notification, "getId")).intValue();
 		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
 		click(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
-		QGraphicsItem entry = (QGraphicsItem) until(() -> {
-			for (QGraphicsItem item : items("NotificationEntry", "NotificationCenterDialog")) {
-				if (item.isVisible() && Integer.valueOf(id).equals(Panel.call(item, "getNotificationID"))) {
-					return item;
-				}
-			}
-			return null;
-		});
-		for (double y = -1; entry.sceneBoundingRect().y() != y; Thread.sleep(100)) {
-			y = entry.sceneBoundingRect().y();
-		}
+		QGraphicsItem entry = notificationEntry(id);
 		int mark = Panel.printed().length();
 		click(entry);
 		Panel.waitFor("[Shell] shown CP-GFXMSG -1", mark);

@@ -4,6 +4,7 @@ import static com.zennotec.cp.tests.PanelScene.click;
 import static com.zennotec.cp.tests.PanelScene.find;
 import static com.zennotec.cp.tests.PanelScene.hidden;
 import static com.zennotec.cp.tests.PanelScene.items;
+import static com.zennotec.cp.tests.PanelScene.notificationEntry;
 import static com.zennotec.cp.tests.PanelScene.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,17 +75,7 @@ public class NotificationTest {
 		int id = ((Integer) Panel.call(center, "postNotification", category, "Parcel", "Left at the garage", System.currentTimeMillis())).intValue();
 		click(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
 		assertNotNull(until(() -> visible(find("KLabel", "NotificationCenterDialog", "Doorbell"))));
-		QGraphicsItem entry = (QGraphicsItem) until(() -> {
-			for (QGraphicsItem item : items("NotificationEntry", "NotificationCenterDialog")) {
-				if (item.isVisible() && Integer.valueOf(id).equals(Panel.call(item, "getNotificationID"))) {
-					return item;
-				}
-			}
-			return null;
-		});
-		for (double y = -1; entry.sceneBoundingRect().y() != y; Thread.sleep(100)) {
-			y = entry.sceneBoundingRect().y();
-		}
+		QGraphicsItem entry = notificationEntry(id);
 		click(entry);
 		assertEquals(Integer.valueOf(id), clicked.poll(5, TimeUnit.SECONDS));
 		assertEquals(Boolean.FALSE, Panel.call(Panel.call(center, "getNotification", category, id), "isUnread"));

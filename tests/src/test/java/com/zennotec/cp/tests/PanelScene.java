@@ -91,6 +91,25 @@ class PanelScene {
 		}
 	}
 
+	/**
+	 * The entry of the notification in the opened notification flyout, once it is shown and
+	 * stands still.
+	 */
+	static QGraphicsItem notificationEntry(final int id) throws Exception {
+		QGraphicsItem entry = (QGraphicsItem) until(() -> {
+			for (QGraphicsItem item : items("NotificationEntry", "NotificationCenterDialog")) {
+				if (item.isVisible() && Integer.valueOf(id).equals(Panel.call(item, "getNotificationID"))) {
+					return item;
+				}
+			}
+			return null;
+		});
+		for (double y = -1; entry.sceneBoundingRect().y() != y; Thread.sleep(100)) {
+			y = entry.sceneBoundingRect().y();
+		}
+		return entry;
+	}
+
 	interface Probe {
 		Object get() throws Exception;
 	}
