@@ -126,9 +126,14 @@ public class ScenesTest {
 		assertEquals("0", until(() -> "0".equals(cell(list, "Kitchen light", 2)) ? "0" : null));
 		assertEquals("00:02", cell(list, "Kitchen light", 1));
 		click((QGraphicsItem) hidden(editor, "editHeaderButton"));
-		QGraphicsItem row = row(list, "Kitchen light");
-		click((QGraphicsItem) hidden(Panel.call(row, "getChild", 3), "upButton"));
-		assertEquals(Arrays.asList("Kitchen light", "Info display language"), names(list));
+		Object buttons = until(() -> {
+			QGraphicsItem b = (QGraphicsItem) hidden(Panel.call(row(list, "Kitchen light"), "getChild", 3), "upButton");
+			return b.isVisible() ? b : null;
+		});
+		assertNotNull("edit mode " + Panel.call(Panel.call(list, "getColumn", 3), "isVisible"), buttons);
+		click((QGraphicsItem) buttons);
+		List<String> reordered = Arrays.asList("Kitchen light", "Info display language");
+		assertEquals(reordered, until(() -> reordered.equals(names(list)) ? reordered : null));
 		click((QGraphicsItem) hidden(hidden(editor, "renderer"), "insertFunctionButton"));
 		Object insert = until(() -> items("InsertFunctionPanel", "").isEmpty() ? null : items("InsertFunctionPanel", "").get(0));
 		Object functions = hidden(insert, "list");
@@ -354,10 +359,14 @@ public class ScenesTest {
 	}
 
 	/**
-	 * Presses the item once no job's wait layer takes the presses.
+	 * Presses the item once no job's wait layer takes the presses, also none of a job the GUI
+	 * starts a moment later (it posts its long jobs 10 ms ahead).
 	 */
 	private static void click(QGraphicsItem item) throws Exception {
-		until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
+		do {
+			until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
+			Thread.sleep(300);
+		} while (!items("Layer", "Shell.Wait").isEmpty());
 		PanelScene.click(item);
 	}
 }
