@@ -1,5 +1,7 @@
 package com.zennotec.cp.tests;
 
+import static com.zennotec.cp.tests.PanelScene.awaitFree;
+import static com.zennotec.cp.tests.PanelScene.clickWhenFree;
 import static com.zennotec.cp.tests.PanelScene.find;
 import static com.zennotec.cp.tests.PanelScene.hidden;
 import static com.zennotec.cp.tests.PanelScene.items;
@@ -73,14 +75,14 @@ public class ImageMessageTest {
 		int ben = count("Ben");
 		int clara = count("Clara");
 		show();
-		click(find("KPushButton", "Image Messaging GUI Panel", "New message"));
+		clickWhenFree(find("KPushButton", "Image Messaging GUI Panel", "New message"));
 		QGraphicsItem canvas = (QGraphicsItem) until(() -> visible(items("DrawCanvasPanel", "")));
 		draw(100, 100, 300, 200);
 		accept(canvas);
-		click(cell("KCheckBox", "Anna"), 10, 10);
-		click(cell("KCheckBox", "Ben"), 10, 10);
+		clickWhenFree(cell("KCheckBox", "Anna"), 10, 10);
+		clickWhenFree(cell("KCheckBox", "Ben"), 10, 10);
 		QGraphicsItem save = (QGraphicsItem) hidden(until(() -> visible(items("AssignPanel", ""))), "backSaveButton");
-		click(save, save.boundingRect().width() * 3 / 4, save.boundingRect().height() / 2);
+		clickWhenFree(save, save.boundingRect().width() * 3 / 4, save.boundingRect().height() / 2);
 		assertNotNull(until(() -> count("Anna") == anna + 1 && count("Ben") == ben + 1 ? Boolean.TRUE : null));
 		assertEquals(clara, count("Clara"));
 		Long[] messages = (Long[]) Panel.call(recipient("Anna"), "getMessages");
@@ -95,17 +97,17 @@ public class ImageMessageTest {
 		Long time = message("Clara");
 		Object clara = recipient("Clara");
 		show();
-		click(cell("KPushButton", "Clara"));
+		clickWhenFree(cell("KPushButton", "Clara"));
 		QGraphicsItem thumbnail = (QGraphicsItem) until(() -> visible(items("ImagePanel", "")));
-		click(thumbnail);
+		clickWhenFree(thumbnail);
 		Object canvas = until(() -> visible(items("DrawCanvasPanel", "")));
 		assertEquals(Boolean.TRUE, Panel.call(clara, "isReadMessage", time));
 		assertNotNull(hidden(hidden(canvas, "drawCanvas"), "thumbnailImage"));
-		click((QGraphicsItem) hidden(canvas, "closeButton"));
+		clickWhenFree((QGraphicsItem) hidden(canvas, "closeButton"));
 		Object list = until(() -> visible(items("MessageThumbnailList", "")));
-		click((QGraphicsItem) hidden(list, "editBtn"));
-		click((QGraphicsItem) until(() -> visible(items("DeleteButton", ""))));
-		click((QGraphicsItem) hidden(list, "acceptBtn"));
+		clickWhenFree((QGraphicsItem) hidden(list, "editBtn"));
+		clickWhenFree((QGraphicsItem) until(() -> visible(items("DeleteButton", ""))));
+		clickWhenFree((QGraphicsItem) hidden(list, "acceptBtn"));
 		assertNotNull(until(() -> count("Clara") == 0 ? Boolean.TRUE : null));
 		assertFalse(new File((String) Panel.call(app, "getMessageFile", time)).exists());
 	}
@@ -120,10 +122,10 @@ public class ImageMessageTest {
 		assertEquals("Anna", Panel.call(notification, "getDescription"));
 		int id = ((Integer) Panel.call(notification, "getId")).intValue();
 		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
-		click(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
+		clickWhenFree(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
 		QGraphicsItem entry = notificationEntry(id);
 		int mark = Panel.printed().length();
-		click(entry);
+		clickWhenFree(entry);
 		Panel.waitFor("[Shell] shown CP-GFXMSG -1", mark);
 		Object canvas = until(() -> visible(items("DrawCanvasPanel", "")));
 		assertNotNull(until(() -> hidden(hidden(canvas, "drawCanvas"), "thumbnailImage")));
@@ -167,7 +169,7 @@ public class ImageMessageTest {
 				throw new RuntimeException(e);
 			}
 		});
-		click((QGraphicsItem) hidden(ui[1], "closeButton"));
+		clickWhenFree((QGraphicsItem) hidden(ui[1], "closeButton"));
 		assertEquals("cancelled", results.poll(10, TimeUnit.SECONDS));
 		QCoreApplication.invokeAndWait(() -> {
 			try {
@@ -209,11 +211,11 @@ public class ImageMessageTest {
 			assertEquals(Boolean.TRUE, Panel.call(app, "canDraw"));
 			Panel.call(app, "assignMessage", added.get(0), to("Family"));
 			show();
-			click(find("KPushButton", "Image Messaging GUI Panel", "New message"));
+			clickWhenFree(find("KPushButton", "Image Messaging GUI Panel", "New message"));
 			QGraphicsItem warning = (QGraphicsItem) until(() -> visible(items("WarningDialog", "")));
 			assertNotNull(find("KLabel", "WarningDialog", "Warning"));
 			assertTrue(items("DrawCanvasPanel", "").isEmpty() || visible(items("DrawCanvasPanel", "")) == null);
-			click(warning);
+			clickWhenFree(warning);
 		} finally {
 			for (Long time : added) {
 				Panel.call(recipient("Family"), "deleteMessage", time);
@@ -292,7 +294,7 @@ public class ImageMessageTest {
 	 * Draws a line on the scene through the shell.
 	 */
 	private static void draw(int x1, int y1, int x2, int y2) throws Exception {
-		until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
+		awaitFree();
 		Panel.call(PanelScene.shellGUI, "mousePress", x1, y1);
 		for (int i = 1; i <= 10; i++) {
 			Panel.call(PanelScene.shellGUI, "mouseDrag", x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
@@ -305,18 +307,6 @@ public class ImageMessageTest {
 	 */
 	private static void accept(QGraphicsItem canvas) throws Exception {
 		QGraphicsItem bar = (QGraphicsItem) hidden(canvas, "colorsBar");
-		click(bar, bar.boundingRect().width() * 11 / 12, bar.boundingRect().height() / 2);
-	}
-
-	/**
-	 * Presses the item once no job's wait layer takes the presses.
-	 */
-	private static void click(QGraphicsItem item, double x, double y) throws Exception {
-		until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
-		PanelScene.click(item, x, y);
-	}
-
-	private static void click(QGraphicsItem item) throws Exception {
-		click(item, item.boundingRect().width() / 2, item.boundingRect().height() / 2);
+		clickWhenFree(bar, bar.boundingRect().width() * 11 / 12, bar.boundingRect().height() / 2);
 	}
 }

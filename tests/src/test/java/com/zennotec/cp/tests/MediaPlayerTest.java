@@ -1,5 +1,6 @@
 package com.zennotec.cp.tests;
 
+import static com.zennotec.cp.tests.PanelScene.clickWhenFree;
 import static com.zennotec.cp.tests.PanelScene.hidden;
 import static com.zennotec.cp.tests.PanelScene.items;
 import static com.zennotec.cp.tests.PanelScene.until;
@@ -49,24 +50,24 @@ public class MediaPlayerTest {
 	public void aSongPlaysPausesSeeksAndStopsWithItsTimeShown() throws Exception {
 		show();
 		open("Albums", "Evening");
-		click(row("sunset.mp3"));
+		clickWhenFree(row("sunset.mp3"));
 		QGraphicsItem controls = items("ControlsPanel", VIEW).get(0);
-		click((QGraphicsItem) hidden(controls, "stoppedControls"));
+		clickWhenFree((QGraphicsItem) hidden(controls, "stoppedControls"));
 		assertEquals(Integer.valueOf(1), state(1));
 		QGraphicsItem time = (QGraphicsItem) hidden(items("InfoPanel", VIEW).get(0), "remainingTime");
 		assertNotNull(PanelScene.await(time, "getText", "00:01"));
 		QGraphicsItem playing = (QGraphicsItem) hidden(controls, "playingControls");
 		assertEquals(Boolean.TRUE, PanelScene.await(playing, "isVisible", Boolean.TRUE));
 		double w = playing.boundingRect().width(), h = playing.boundingRect().height();
-		click(playing, w / 2, h / 2);
+		clickWhenFree(playing, w / 2, h / 2);
 		assertEquals(Integer.valueOf(4), state(4));
 		QGraphicsItem paused = (QGraphicsItem) hidden(controls, "pausedControls");
 		assertEquals(Boolean.TRUE, PanelScene.await(paused, "isVisible", Boolean.TRUE));
-		click(paused, w / 2, h / 2);
+		clickWhenFree(paused, w / 2, h / 2);
 		assertEquals(Integer.valueOf(1), state(1));
 		assertEquals(Boolean.TRUE, PanelScene.await(playing, "isVisible", Boolean.TRUE));
 		long before = ((Long) Panel.call(hidden(app, "player"), "getMediaTime")).longValue();
-		click(playing, w * 5 / 6, h / 2);
+		clickWhenFree(playing, w * 5 / 6, h / 2);
 		long after = before;
 		for (int i = 0; i < 50 && after < before + 900; i++) {
 			Thread.sleep(100);
@@ -74,10 +75,10 @@ public class MediaPlayerTest {
 		}
 		assertTrue(before + " -> " + after, after >= before + 900);
 		assertNotEquals("00:01", until(() -> "00:01".equals(Panel.call(time, "getText")) ? null : Panel.call(time, "getText")));
-		click(playing, w / 2, h / 2);
+		clickWhenFree(playing, w / 2, h / 2);
 		assertEquals(Integer.valueOf(4), state(4));
 		QGraphicsItem crumb = items("BreadCrumb", VIEW).get(0);
-		click(crumb, 10, crumb.boundingRect().height() / 2);
+		clickWhenFree(crumb, 10, crumb.boundingRect().height() / 2);
 		assertEquals(Integer.valueOf(2), state(2));
 	}
 
@@ -85,13 +86,13 @@ public class MediaPlayerTest {
 	public void theVideoPlaysInTheOverlay() throws Exception {
 		show();
 		open("Videos");
-		click(row("clip.avi"));
-		click((QGraphicsItem) hidden(items("ControlsPanel", VIEW).get(0), "stoppedControls"));
+		clickWhenFree(row("clip.avi"));
+		clickWhenFree((QGraphicsItem) hidden(items("ControlsPanel", VIEW).get(0), "stoppedControls"));
 		assertEquals(Integer.valueOf(1), state(1));
 		Object video = Panel.call(Panel.bundleClass("com.zennotec.cp.app.gui", "com.zennotec.cp.app.gui.additional.VideoPanel"), "getInstance");
 		assertEquals(Boolean.TRUE, PanelScene.await(video, "isShown", Boolean.TRUE));
 		assertTrue(items("KMediaPlayerControl", "").size() > 0);
-		click(items("CloseButton", "").get(0));
+		clickWhenFree(items("CloseButton", "").get(0));
 		assertEquals(Boolean.FALSE, PanelScene.await(video, "isShown", Boolean.FALSE));
 		assertEquals(Integer.valueOf(2), state(2));
 	}
@@ -99,17 +100,17 @@ public class MediaPlayerTest {
 	@Test(timeout = 60000)
 	public void theStationSettingsSaveANewPlaylistUrl() throws Exception {
 		Panel.waitFor("switch to CP-SETTINGS -1: 0", Panel.type("shell.show CP-SETTINGS -1"));
-		click(await("KLabel", "Web radio"));
+		clickWhenFree(await("KLabel", "Web radio"));
 		QGraphicsItem panel = (QGraphicsItem) until(() -> items("MediaSettingsPanel", "SettingsScreen").isEmpty() ? null : items("MediaSettingsPanel", "SettingsScreen").get(0));
 		Object stations = hidden(panel, "stationsList");
 		Object[] rows = (Object[]) Panel.call(stations, "getSortedRows");
-		click((QGraphicsItem) rows[0]);
-		click(row("Playlists"));
-		click(row("radio2.m3u"));
+		clickWhenFree((QGraphicsItem) rows[0]);
+		clickWhenFree(row("Playlists"));
+		clickWhenFree(row("radio2.m3u"));
 		QGraphicsItem save = (QGraphicsItem) hidden(panel, "saveHeaderButton");
 		assertEquals(Boolean.TRUE, PanelScene.await(save, "isEnabled", Boolean.TRUE));
-		click(save);
-		click(PanelScene.find("KPushButton", "SettingsScreen", "Save"));
+		clickWhenFree(save);
+		clickWhenFree(PanelScene.find("KPushButton", "SettingsScreen", "Save"));
 		Object station = Panel.call(Panel.call(Panel.call(app, "getConfig"), "getChild", "WEB_RADIO"), "getChild", "R1");
 		assertEquals("cp://resources/playlists/radio2.m3u", until(() -> "cp://resources/playlists/radio2.m3u".equals(Panel.call(station, "getProperty", "URL")) ? "cp://resources/playlists/radio2.m3u" : null));
 	}
@@ -117,7 +118,7 @@ public class MediaPlayerTest {
 	private static void show() throws Exception {
 		Panel.waitFor("switch to CP-MEDIA -1: 0", Panel.type("shell.show CP-MEDIA -1"));
 		QGraphicsItem crumb = (QGraphicsItem) until(() -> items("BreadCrumb", VIEW).isEmpty() ? null : items("BreadCrumb", VIEW).get(0));
-		click(crumb, 10, crumb.boundingRect().height() / 2);
+		clickWhenFree(crumb, 10, crumb.boundingRect().height() / 2);
 	}
 
 	/**
@@ -125,7 +126,7 @@ public class MediaPlayerTest {
 	 */
 	private static void open(String... folders) throws Exception {
 		for (String folder : folders) {
-			click(row(folder));
+			clickWhenFree(row(folder));
 		}
 	}
 
@@ -143,18 +144,6 @@ public class MediaPlayerTest {
 		});
 		assertNotNull(name, cell);
 		return cell.parentItem();
-	}
-
-	/**
-	 * Presses the item once no job's wait layer takes the presses.
-	 */
-	private static void click(QGraphicsItem item, double x, double y) throws Exception {
-		until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
-		PanelScene.click(item, x, y);
-	}
-
-	private static void click(QGraphicsItem item) throws Exception {
-		click(item, item.boundingRect().width() / 2, item.boundingRect().height() / 2);
 	}
 
 	private static Object state(int expected) throws Exception {

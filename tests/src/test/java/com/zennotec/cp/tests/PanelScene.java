@@ -45,6 +45,29 @@ class PanelScene {
 	}
 
 	/**
+	 * Waits until no job's wait layer takes the presses, also none of a job the GUI posts a moment
+	 * later (019 posts its long jobs 10 ms ahead).
+	 */
+	static void awaitFree() throws Exception {
+		do {
+			until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
+			Thread.sleep(300);
+		} while (!items("Layer", "Shell.Wait").isEmpty());
+	}
+
+	/**
+	 * Presses and releases the item at the point once no wait layer takes the presses.
+	 */
+	static void clickWhenFree(QGraphicsItem item, double x, double y) throws Exception {
+		awaitFree();
+		click(item, x, y);
+	}
+
+	static void clickWhenFree(QGraphicsItem item) throws Exception {
+		clickWhenFree(item, item.boundingRect().width() / 2, item.boundingRect().height() / 2);
+	}
+
+	/**
 	 * The item of the class with that simple name, inside that component, whose getText gives the
 	 * text, or null.
 	 */

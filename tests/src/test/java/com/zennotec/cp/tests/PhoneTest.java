@@ -1,5 +1,6 @@
 package com.zennotec.cp.tests;
 
+import static com.zennotec.cp.tests.PanelScene.clickWhenFree;
 import static com.zennotec.cp.tests.PanelScene.await;
 import static com.zennotec.cp.tests.PanelScene.find;
 import static com.zennotec.cp.tests.PanelScene.hidden;
@@ -94,7 +95,7 @@ public class PhoneTest {
 		Object missed = last();
 		assertEquals(Integer.valueOf(4), hidden(missed, "callStatus"));
 		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
-		click(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
+		clickWhenFree(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
 		QGraphicsItem entry = (QGraphicsItem) until(() -> {
 			QGraphicsItem from = find("KLabel", "NotificationCenterDialog", "From: Carol");
 			return from != null && from.isVisible() ? from.parentItem() : null;
@@ -103,7 +104,7 @@ public class PhoneTest {
 			y = entry.sceneBoundingRect().y();
 		}
 		int mark = Panel.printed().length();
-		click(entry);
+		clickWhenFree(entry);
 		Panel.waitFor("[Shell] shown CP-PHONE -1", mark);
 		Object list = until(() -> {
 			Object panel = page();
@@ -138,7 +139,7 @@ public class PhoneTest {
 		Object panel = until(PhoneTest::page);
 		Object book = hidden(panel, "addBookPanel");
 		if (Boolean.FALSE.equals(hidden(book, "isExpanded"))) {
-			click((QGraphicsItem) hidden(book, "expandButton"));
+			clickWhenFree((QGraphicsItem) hidden(book, "expandButton"));
 			Thread.sleep(1000);
 		}
 		return panel;
@@ -154,7 +155,7 @@ public class PhoneTest {
 	private static void select(String name) throws Exception {
 		QGraphicsItem box = (QGraphicsItem) until(() -> items("AddressCheckBox", "PhoneListRow:" + name).isEmpty() ? null
 				: items("AddressCheckBox", "PhoneListRow:" + name).get(0));
-		click(box, 3, box.boundingRect().height() / 2);
+		clickWhenFree(box, 3, box.boundingRect().height() / 2);
 		assertEquals(Boolean.TRUE, await(box, "isChecked", Boolean.TRUE));
 	}
 
@@ -174,7 +175,7 @@ public class PhoneTest {
 	 */
 	private static void press(Object component, String button, String printed) throws Exception {
 		int mark = Panel.printed().length();
-		click((QGraphicsItem) hidden(component, button));
+		clickWhenFree((QGraphicsItem) hidden(component, button));
 		Panel.waitFor(printed, mark);
 	}
 
@@ -183,17 +184,5 @@ public class PhoneTest {
 	 */
 	private static Object last() throws Exception {
 		return ((Object[]) Panel.call(app, "getHistory"))[0];
-	}
-
-	/**
-	 * Presses the item once no job's wait layer takes the presses.
-	 */
-	private static void click(QGraphicsItem item, double x, double y) throws Exception {
-		until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
-		PanelScene.click(item, x, y);
-	}
-
-	private static void click(QGraphicsItem item) throws Exception {
-		click(item, item.boundingRect().width() / 2, item.boundingRect().height() / 2);
 	}
 }

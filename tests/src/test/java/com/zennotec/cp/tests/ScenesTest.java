@@ -1,5 +1,6 @@
 package com.zennotec.cp.tests;
 
+import static com.zennotec.cp.tests.PanelScene.clickWhenFree;
 import static com.zennotec.cp.tests.PanelScene.await;
 import static com.zennotec.cp.tests.PanelScene.hidden;
 import static com.zennotec.cp.tests.PanelScene.items;
@@ -57,13 +58,13 @@ public class ScenesTest {
 		Panel.call(evening, "stop");
 		QGraphicsItem button = (QGraphicsItem) hidden(panel, "sceneButton");
 		int mark = Panel.printed().length();
-		click(button);
+		clickWhenFree(button);
 		String out = Panel.waitFor("[bus] 3/1/1 = 40", mark);
 		assertTrue(out, out.contains("[bus] 1/1/1 = true") && out.contains("[bus] 1/2/1 = true"));
 		assertEquals(Integer.valueOf(2), await(evening, "getState", Integer.valueOf(2)));
 		assertEquals("Started", until(() -> "Started".equals(cell(panel, "Evening", 1)) ? "Started" : null));
 		assertEquals(Boolean.TRUE, await(button, "isActivated", Boolean.TRUE));
-		click(button);
+		clickWhenFree(button);
 		assertEquals(Integer.valueOf(1), await(evening, "getState", Integer.valueOf(1)));
 	}
 
@@ -74,11 +75,11 @@ public class ScenesTest {
 		assertEquals("00'10", cell(panel, "Wake up", 2));
 		Object buttons = hidden(panel, "sequenceButton");
 		int mark = Panel.printed().length();
-		click((QGraphicsItem) hidden(buttons, "runButton"));
+		clickWhenFree((QGraphicsItem) hidden(buttons, "runButton"));
 		Panel.waitFor("[bus] 3/1/1 = 50", mark);
 		assertEquals(Integer.valueOf(2), await(wakeUp, "getState", Integer.valueOf(2)));
 		until(() -> "00'09".equals(cell(panel, "Wake up", 2)) ? Boolean.TRUE : null);
-		click((QGraphicsItem) hidden(buttons, "runButton"));
+		clickWhenFree((QGraphicsItem) hidden(buttons, "runButton"));
 		assertEquals(Integer.valueOf(3), await(wakeUp, "getState", Integer.valueOf(3)));
 		long remaining = ((Long) Panel.call(wakeUp, "getRemainingTime")).longValue();
 		int paused = Panel.printed().length();
@@ -86,7 +87,7 @@ public class ScenesTest {
 		assertEquals(remaining, ((Long) Panel.call(wakeUp, "getRemainingTime")).longValue());
 		assertFalse(Panel.printed().substring(paused).contains("[bus] 1/1/1"));
 		assertEquals("Paused", cell(panel, "Wake up", 1));
-		click((QGraphicsItem) hidden(buttons, "runButton"));
+		clickWhenFree((QGraphicsItem) hidden(buttons, "runButton"));
 		assertEquals(Integer.valueOf(2), await(wakeUp, "getState", Integer.valueOf(2)));
 		Panel.waitFor("[bus] 1/1/1 = true", paused);
 		Panel.waitFor("[bus] 3/1/1 = 100", paused);
@@ -100,7 +101,7 @@ public class ScenesTest {
 		Object panel = open("Scenes", "Outdoor");
 		Object party = select(panel, "Garden party");
 		assertEquals(Boolean.TRUE, value(party, 0));
-		click((QGraphicsItem) hidden(panel, "teachInButton"));
+		clickWhenFree((QGraphicsItem) hidden(panel, "teachInButton"));
 		assertEquals(Boolean.FALSE, until(() -> Boolean.FALSE.equals(value(party, 0)) ? Boolean.FALSE : null));
 		assertEquals(Integer.valueOf(1), Panel.call(party, "getState"));
 	}
@@ -112,12 +113,12 @@ public class ScenesTest {
 		Object editor = edit(panel);
 		Object list = hidden(editor, "list");
 		clickRow(list, "Kitchen light");
-		click((QGraphicsItem) hidden(editor, "radioButtonOff"));
+		clickWhenFree((QGraphicsItem) hidden(editor, "radioButtonOff"));
 		Object up = ((Object[]) hidden(hidden(editor, "spinButton"), "upButtons"))[1];
-		click((QGraphicsItem) up);
-		click((QGraphicsItem) up);
+		clickWhenFree((QGraphicsItem) up);
+		clickWhenFree((QGraphicsItem) up);
 		clickRow(list, "Info display language");
-		click(button(hidden(editor, "backSaveButton"), 1));
+		clickWhenFree(button(hidden(editor, "backSaveButton"), 1));
 		assertNotNull(until(() -> Boolean.TRUE.equals(Panel.call(panel, "isVisible")) ? panel : null));
 		assertEquals(Boolean.FALSE, value(guests, 1));
 		assertEquals(Long.valueOf(120000), Panel.call(((Object[]) Panel.call(guests, "getCommands"))[1], "getDelay"));
@@ -125,28 +126,28 @@ public class ScenesTest {
 		editor = edit(panel);
 		assertEquals("0", until(() -> "0".equals(cell(list, "Kitchen light", 2)) ? "0" : null));
 		assertEquals("00:02", cell(list, "Kitchen light", 1));
-		click((QGraphicsItem) hidden(editor, "editHeaderButton"));
+		clickWhenFree((QGraphicsItem) hidden(editor, "editHeaderButton"));
 		Object buttons = until(() -> {
 			QGraphicsItem b = (QGraphicsItem) hidden(Panel.call(row(list, "Kitchen light"), "getChild", 3), "upButton");
 			return b.isVisible() ? b : null;
 		});
 		assertNotNull("edit mode " + Panel.call(Panel.call(list, "getColumn", 3), "isVisible"), buttons);
-		click((QGraphicsItem) buttons);
+		clickWhenFree((QGraphicsItem) buttons);
 		List<String> reordered = Arrays.asList("Kitchen light", "Info display language");
 		assertEquals(reordered, until(() -> reordered.equals(names(list)) ? reordered : null));
-		click((QGraphicsItem) hidden(hidden(editor, "renderer"), "insertFunctionButton"));
+		clickWhenFree((QGraphicsItem) hidden(hidden(editor, "renderer"), "insertFunctionButton"));
 		Object insert = until(() -> items("InsertFunctionPanel", "").isEmpty() ? null : items("InsertFunctionPanel", "").get(0));
 		Object functions = hidden(insert, "list");
 		QGraphicsItem bath = row(functions, "Bath light");
-		click((QGraphicsItem) Panel.call(bath, "getChild", 1));
-		click((QGraphicsItem) hidden(insert, "saveButton"));
+		clickWhenFree((QGraphicsItem) Panel.call(bath, "getChild", 1));
+		clickWhenFree((QGraphicsItem) hidden(insert, "saveButton"));
 		until(() -> Panel.call(list, "getElementsCount").equals(Integer.valueOf(3)) ? Boolean.TRUE : null);
 		List<String> edited = names(list);
 		assertTrue(edited.toString(), edited.contains("Bath light") && edited.indexOf("Kitchen light") < edited.indexOf("Info display language"));
-		click((QGraphicsItem) hidden(editor, "saveHeaderButton"));
+		clickWhenFree((QGraphicsItem) hidden(editor, "saveHeaderButton"));
 		assertEquals(edited, until(() -> edited.equals(commandNames(guests)) ? edited : null));
 		clickRow(list, "Info display language");
-		click(button(hidden(editor, "backSaveButton"), 0));
+		clickWhenFree(button(hidden(editor, "backSaveButton"), 0));
 
 		edit(panel);
 		assertEquals(edited, until(() -> edited.equals(names(list)) ? edited : null));
@@ -162,14 +163,14 @@ public class ScenesTest {
 		clickRow(list, "Info display language");
 		QGraphicsItem text = (QGraphicsItem) hidden(editor, "textButton");
 		assertEquals("French (France)", until(() -> "French (France)".equals(Panel.call(text, "getText")) ? "French (France)" : null));
-		click(text);
+		clickWhenFree(text);
 		Object chooser = until(() -> items("LanguageCountryPanel", "").isEmpty() ? null : items("LanguageCountryPanel", "").get(0));
 		assertEquals(Boolean.TRUE, await(chooser, "isVisible", Boolean.TRUE));
 		clickRow(hidden(chooser, "languageList"), "Finnish");
 		clickRow(hidden(chooser, "countryList"), "Finland");
-		click((QGraphicsItem) hidden(chooser, "okButton"));
+		clickWhenFree((QGraphicsItem) hidden(chooser, "okButton"));
 		assertEquals("Finnish (Finland)", until(() -> "Finnish (Finland)".equals(Panel.call(text, "getText")) ? "Finnish (Finland)" : null));
-		click(button(hidden(editor, "backSaveButton"), 1));
+		clickWhenFree(button(hidden(editor, "backSaveButton"), 1));
 		int index = commandNames(guests).indexOf("Info display language");
 		assertEquals("fiFI", until(() -> Panel.call(value(guests, index), "getAsString").equals("fiFI") ? "fiFI" : null));
 	}
@@ -181,16 +182,16 @@ public class ScenesTest {
 		Panel.call(evening, "stop");
 		Object editor = edit(panel);
 		Object list = hidden(editor, "list");
-		click((QGraphicsItem) hidden(editor, "editHeaderButton"));
-		click((QGraphicsItem) hidden(hidden(editor, "renderer"), "insertFunctionButton"));
+		clickWhenFree((QGraphicsItem) hidden(editor, "editHeaderButton"));
+		clickWhenFree((QGraphicsItem) hidden(hidden(editor, "renderer"), "insertFunctionButton"));
 		Object insert = until(() -> items("InsertFunctionPanel", "").isEmpty() ? null : items("InsertFunctionPanel", "").get(0));
 		QGraphicsItem wakeUp = row(hidden(insert, "list"), "Wake up");
-		click((QGraphicsItem) Panel.call(wakeUp, "getChild", 1));
-		click((QGraphicsItem) hidden(insert, "saveButton"));
+		clickWhenFree((QGraphicsItem) Panel.call(wakeUp, "getChild", 1));
+		clickWhenFree((QGraphicsItem) hidden(insert, "saveButton"));
 		until(() -> Panel.call(list, "getElementsCount").equals(Integer.valueOf(4)) ? Boolean.TRUE : null);
 		Object center = bc.getService(bc.getServiceReference("com.zennotec.cp.app.notification.NotificationCenter"));
 		int before = ((Object[]) Panel.call(center, "getNotifications", 0)).length;
-		click((QGraphicsItem) hidden(editor, "saveHeaderButton"));
+		clickWhenFree((QGraphicsItem) hidden(editor, "saveHeaderButton"));
 		Object warning = until(() -> {
 			Object[] system = (Object[]) Panel.call(center, "getNotifications", 0);
 			return system.length > before ? system[system.length - 1] : null;
@@ -198,7 +199,7 @@ public class ScenesTest {
 		assertNotNull(warning);
 		assertEquals("SceneEditor.Message.CYCLE", Panel.call(warning, "getErrorKey"));
 		assertEquals("The scene would call itself: Evening; Wake up; Evening", Panel.call(warning, "getDescription"));
-		click((QGraphicsItem) until(() -> PanelScene.find("KPushButton", "WarningDialog", "OK")));
+		clickWhenFree((QGraphicsItem) until(() -> PanelScene.find("KPushButton", "WarningDialog", "OK")));
 		assertEquals(Arrays.asList("Kitchen light", "Bath light", "Living room blinds"), commandNames(evening));
 	}
 
@@ -207,11 +208,11 @@ public class ScenesTest {
 		Object panel = open("Scenes", "Ground floor");
 		Object evening = select(panel, "Evening");
 		if (!Integer.valueOf(2).equals(Panel.call(evening, "getState"))) {
-			click((QGraphicsItem) hidden(panel, "sceneButton"));
+			clickWhenFree((QGraphicsItem) hidden(panel, "sceneButton"));
 			await(evening, "getState", Integer.valueOf(2));
 		}
 		Object list = hidden(panel, "scenesList");
-		click((QGraphicsItem) Panel.call(list, "getColumn", 1));
+		clickWhenFree((QGraphicsItem) Panel.call(list, "getColumn", 1));
 		assertEquals("Evening", until(() -> {
 			List<String> sorted = names(list);
 			return sorted.indexOf("Evening") == 2 ? "Evening" : null;
@@ -225,16 +226,16 @@ public class ScenesTest {
 		Object wakeUp = select(panel, "Wake up");
 		QGraphicsItem quick = (QGraphicsItem) hidden(panel, "quickRunButton");
 		if (Boolean.FALSE.equals(Panel.call(quick, "isChecked"))) {
-			click(quick);
+			clickWhenFree(quick);
 		}
 		int mark = Panel.printed().length();
 		long started = System.currentTimeMillis();
-		click((QGraphicsItem) hidden(hidden(panel, "sequenceButton"), "runButton"));
+		clickWhenFree((QGraphicsItem) hidden(hidden(panel, "sequenceButton"), "runButton"));
 		String out = Panel.waitFor("[bus] 3/1/1 = 100", mark);
 		assertTrue(out, out.indexOf("[bus] 3/1/1 = 50") < out.indexOf("[bus] 1/1/1 = true"));
 		assertTrue(System.currentTimeMillis() - started < 4000);
 		assertEquals(Integer.valueOf(1), await(wakeUp, "getState", Integer.valueOf(1)));
-		click(quick);
+		clickWhenFree(quick);
 	}
 
 	/**
@@ -281,7 +282,7 @@ public class ScenesTest {
 		Object scene = Panel.call(hidden(panel, "scenesList"), "getSelectedElement");
 		QGraphicsItem button = (QGraphicsItem) hidden(panel, "editButton");
 		assertEquals(Boolean.TRUE, await(button, "isEnabled", Boolean.TRUE));
-		click(button);
+		clickWhenFree(button);
 		Object editor = until(() -> items("SceneEditorPanel", "").isEmpty() ? null : items("SceneEditorPanel", "").get(0));
 		Object list = hidden(editor, "list");
 		until(() -> Boolean.TRUE.equals(Panel.call(editor, "isVisible")) && hidden(editor, "scene") == scene
@@ -290,7 +291,7 @@ public class ScenesTest {
 	}
 
 	private static void clickRow(Object list, String name) throws Exception {
-		click(row(list, name));
+		clickWhenFree(row(list, name));
 	}
 
 	/**
@@ -356,17 +357,5 @@ public class ScenesTest {
 
 	private static QGraphicsItem button(Object panel, int index) throws Exception {
 		return ((QGraphicsItem[]) hidden(panel, "buttons"))[index];
-	}
-
-	/**
-	 * Presses the item once no job's wait layer takes the presses, also none of a job the GUI
-	 * starts a moment later (it posts its long jobs 10 ms ahead).
-	 */
-	private static void click(QGraphicsItem item) throws Exception {
-		do {
-			until(() -> items("Layer", "Shell.Wait").isEmpty() ? Boolean.TRUE : null);
-			Thread.sleep(300);
-		} while (!items("Layer", "Shell.Wait").isEmpty());
-		PanelScene.click(item);
 	}
 }
