@@ -25,7 +25,7 @@ import org.osgi.framework.ServiceReference;
  */
 public class WebConsoleUaTest {
 
-	private static String root;
+	static String root;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -61,14 +61,14 @@ public class WebConsoleUaTest {
 		waitFor("/system/console/ua", 200);
 	}
 
-	private static String rpc(String method, String name) throws Exception {
+	static String rpc(String method, String name) throws Exception {
 		return request("/json-rpc", "{\"service\":\"UA\",\"method\":\"" + method + "\",\"params\":[" + (name != null ? "\"" + name + "\"" : "") + "]}")[1];
 	}
 
 	/**
 	 * Waits until the path answers with the code, and returns the body.
 	 */
-	private static String waitFor(String path, int code) throws Exception {
+	static String waitFor(String path, int code) throws Exception {
 		String[] answer = {"none", ""};
 		for (int i = 0; i < 300 && !answer[0].equals(String.valueOf(code)); i++) {
 			Thread.sleep(100);

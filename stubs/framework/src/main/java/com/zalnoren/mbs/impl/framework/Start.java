@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -33,7 +34,9 @@ import org.osgi.service.io.ConnectorService;
  * Reads the framework properties (system property <code>mbs.framework.properties</code>, default
  * <code>framework.properties</code>), exports the packages of the plain jars on the class path from
  * the system bundle, installs every bundle of the list (<code>mbs.bundles.list</code>, relative to the
- * properties file) and then starts them in list order. Returns when the framework stops. Before the
+ * properties file) and then starts them in list order. The framework storage is kept: a bundle
+ * installed at an earlier start stays, is updated when its jar is newer, and is started by the
+ * framework only as its persistent state says. Returns when the framework stops. Before the
  * bundles, the IO <code>ConnectorService</code> (also behind <code>javax.microedition.io.Connector</code>)
  * and an <code>http</code> <code>ConnectionFactory</code> are registered.
  */
@@ -87,6 +90,7 @@ public class Start {
 			bc.registerService(ConnectionFactory.class.getName(), new HttpConnectionFactory(), http);
 			File list = new File(propsFile.getParentFile(), props.getProperty("mbs.bundles.list", "bundles.list"));
 			Vector bundles = new Vector();
+			List installed = Arrays.asList(bc.getBundles());
 			List lines = list.isFile() ? Files.readAllLines(list.toPath()) : new Vector();
 			for (Iterator it = lines.iterator(); it.hasNext();) {
 				String line = ((String) it.next()).trim();
@@ -95,7 +99,11 @@ public class Start {
 				}
 				File jar = new File(line).isAbsolute() ? new File(line) : new File(list.getParentFile(), line);
 				try {
-					bundles.add(bc.installBundle(jar.toURI().toString()));
+					Bundle b = bc.installBundle(jar.toURI().toString());
+					if (installed.contains(b) && jar.lastModified() > b.getLastModified()) {
+						b.update();
+					}
+					bundles.add(b);
 				} catch (Exception e) {
 					System.out.println("[Start] cannot install " + jar + ": " + e);
 				}
@@ -109,8 +117,13 @@ public class Start {
 					continue;
 				}
 				try {
-					b.start();
-					started++;
+					boolean kept = installed.contains(b);
+					if (!kept) {
+						b.start();
+					}
+					if (!kept || b.getState() == Bundle.ACTIVE) {
+						started++;
+					}
 				} catch (Exception e) {
 					System.out.println("[Start] cannot start " + b.getSymbolicName() + ": " + e);
 					e.printStackTrace();
