@@ -20,8 +20,9 @@ import com.trolltech.qt.gui.QGraphicsItem;
 /**
  * The media player 014 on the file browser 033 (its widget in 029) and the player application
  * 034, with the sample media folder of run/media.sh: the screen lists a folder with title, artist
- * and duration; a song plays, pauses, resumes, seeks and stops with its time shown; the video plays
- * in the overlay; the station settings save a new playlist URL.
+ * and duration; a song plays, pauses, resumes, seeks and stops with its time shown; a station of
+ * the browser's station folders plays; the video plays in the overlay; the station settings save a
+ * new playlist URL.
  */
 public class MediaPlayerTest {
 
@@ -56,6 +57,7 @@ public class MediaPlayerTest {
 		assertEquals(Integer.valueOf(1), state(1));
 		QGraphicsItem time = (QGraphicsItem) hidden(items("InfoPanel", VIEW).get(0), "remainingTime");
 		assertNotNull(PanelScene.await(time, "getText", "00:01"));
+		assertTrue(time.isVisible() && ((QGraphicsItem) hidden(items("InfoPanel", VIEW).get(0), "progress")).isVisible());
 		QGraphicsItem playing = (QGraphicsItem) hidden(controls, "playingControls");
 		assertEquals(Boolean.TRUE, PanelScene.await(playing, "isVisible", Boolean.TRUE));
 		double w = playing.boundingRect().width(), h = playing.boundingRect().height();
@@ -83,12 +85,16 @@ public class MediaPlayerTest {
 	}
 
 	@Test(timeout = 60000)
+	public void aStationChosenInTheBrowserPlaysItsUrlWithItsNameShown() throws Exception {
+		play("Web TV", "Panel TV");
+		assertEquals("file:media/Videos/clip.avi", Panel.call(Panel.call(app, "getState"), "getProperty", "playing"));
+		assertEquals("Panel TV", PanelScene.await(hidden(items("InfoPanel", VIEW).get(0), "info"), "getText", "Panel TV"));
+		Panel.call(app, "stop", Boolean.TRUE);
+	}
+
+	@Test(timeout = 60000)
 	public void theVideoPlaysInTheOverlay() throws Exception {
-		show();
-		open("Videos");
-		clickWhenFree(row("clip.avi"));
-		clickWhenFree((QGraphicsItem) hidden(items("ControlsPanel", VIEW).get(0), "stoppedControls"));
-		assertEquals(Integer.valueOf(1), state(1));
+		play("Videos", "clip.avi");
 		Object video = Panel.call(Panel.bundleClass("com.zennotec.cp.app.gui", "com.zennotec.cp.app.gui.additional.VideoPanel"), "getInstance");
 		assertEquals(Boolean.TRUE, PanelScene.await(video, "isShown", Boolean.TRUE));
 		assertTrue(items("KMediaPlayerControl", "").size() > 0);
@@ -119,6 +125,17 @@ public class MediaPlayerTest {
 		Panel.waitFor("switch to CP-MEDIA -1: 0", Panel.type("shell.show CP-MEDIA -1"));
 		QGraphicsItem crumb = (QGraphicsItem) until(() -> items("BreadCrumb", VIEW).isEmpty() ? null : items("BreadCrumb", VIEW).get(0));
 		clickWhenFree(crumb, 10, crumb.boundingRect().height() / 2);
+	}
+
+	/**
+	 * Shows the screen, chooses the file of the folder and presses play.
+	 */
+	private static void play(String folder, String file) throws Exception {
+		show();
+		open(folder);
+		clickWhenFree(row(file));
+		clickWhenFree((QGraphicsItem) hidden(items("ControlsPanel", VIEW).get(0), "stoppedControls"));
+		assertEquals(Integer.valueOf(1), state(1));
 	}
 
 	/**

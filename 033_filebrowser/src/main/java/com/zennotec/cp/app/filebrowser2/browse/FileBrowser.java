@@ -27,7 +27,14 @@ public class FileBrowser extends Observable {
 	 * @param extensions lower-case endings of the files listed, null for all files
 	 */
 	public FileBrowser(File root, String[] extensions) {
-		this.root = new FileItem(root, null, extensions);
+		this(root, extensions, new CustomFile[0]);
+	}
+
+	/**
+	 * @param holders listed in the root folder before its folders and files
+	 */
+	public FileBrowser(File root, String[] extensions, CustomFile[] holders) {
+		this.root = new FileItem(root, null, extensions, holders);
 		path = new CustomFile[] {this.root};
 	}
 

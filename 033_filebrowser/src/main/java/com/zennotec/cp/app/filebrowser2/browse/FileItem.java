@@ -28,11 +28,13 @@ class FileItem implements CustomFile {
 	private final File file;
 	private final FileItem parent;
 	private final String[] extensions;
+	private final CustomFile[] holders;
 
-	FileItem(File file, FileItem parent, String[] extensions) {
+	FileItem(File file, FileItem parent, String[] extensions, CustomFile[] holders) {
 		this.file = file;
 		this.parent = parent;
 		this.extensions = extensions;
+		this.holders = holders;
 	}
 
 	public String getName() {
@@ -71,18 +73,18 @@ class FileItem implements CustomFile {
 	}
 
 	/**
-	 * @return the folders and the listed files, as a CustomFile[]
+	 * @return the holders, the folders and the listed files, as a CustomFile[]
 	 */
 	public TreeNode[] getSubItems() {
 		File[] files = file.listFiles();
 		if (files == null) {
-			return new CustomFile[0];
+			files = new File[0];
 		}
 		Arrays.sort(files, ORDER);
-		Vector items = new Vector();
+		Vector items = new Vector(Arrays.asList(holders));
 		for (int i = 0; i < files.length; i++) {
 			if (!files[i].isHidden() && (files[i].isDirectory() || listed(files[i].getName()))) {
-				items.addElement(new FileItem(files[i], this, extensions));
+				items.addElement(new FileItem(files[i], this, extensions, new CustomFile[0]));
 			}
 		}
 		CustomFile[] all = new CustomFile[items.size()];

@@ -41,7 +41,7 @@ import org.osgi.framework.ServiceReference;
  * The media player: plays through javax.microedition.media.Manager the files of the media folder
  * (the CP-FILE application's ROOT) and the stations of its configuration (nodes WEB_RADIO and
  * WEB_TV, a child per station with NAME and URL; a cp:// URL names a file under the storage root,
- * a playlist's first stream is played). File players count in hundredths of a second, stream
+ * a playlist's first stream is played), which its browser lists in a folder each. File players count in hundredths of a second, stream
  * players in microseconds. While it plays, the sound channel media is the one in use.
  */
 public class MediaPlayerApplication extends ApplicationService implements MPlayerApp, PlayerListener {
@@ -103,7 +103,7 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 
 	public synchronized FileBrowser getFileBrowser() {
 		if (browser == null) {
-			browser = new FileBrowser(mediaFolder(), all());
+			browser = new FileBrowser(mediaFolder(), all(), new CustomFile[] {new StationFolder(this, false), new StationFolder(this, true)});
 		}
 		return browser;
 	}
@@ -200,9 +200,9 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 			setState(1);
 			setMediaChannelActive(true);
 			if (shown != null) {
-				shown.setSongTitle((String) getMediaMeta(file).get("title"));
 				shown.setTotalPlaytime(p.getDuration() < 0 ? -1 : p.getDuration() / scale);
 				if (stream) {
+					shown.setSongTitle((String) getMediaMeta(file).get("title"));
 					shown.setIcyName(file.getName());
 					shown.setStreamURL(file.getAbsolutePath());
 				}
