@@ -6,18 +6,21 @@ import static com.zennotec.cp.tests.PanelScene.await;
 import static com.zennotec.cp.tests.PanelScene.hidden;
 import static com.zennotec.cp.tests.PanelScene.items;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 import com.trolltech.qt.core.QPointF;
+import com.trolltech.qt.core.QRectF;
 import com.trolltech.qt.gui.QGraphicsItem;
 
 /**
  * The control screens 012 on the sample project: the welcome screen is home, each CP-CS mode
- * embeds the CP-RTC GUI, bus values reach the rooms of the PLAN and SWAP views, a room opens its
- * linked screen, the floor last used comes back when the screens start again, and embedded frames
- * follow their application.
+ * embeds the CP-RTC GUI, bus values reach the rooms of the PLAN and SWAP views, the ROOM title
+ * follows the room chosen in the navigation, a room opens its linked screen, the floor last used
+ * comes back when the screens start again, and embedded frames follow their application.
  */
 public class ControlScreensTest {
 
@@ -51,11 +54,29 @@ public class ControlScreensTest {
 		assertEquals(Boolean.TRUE, await(room("Kitchen"), "windowOpen", Boolean.TRUE));
 		assertEquals(Boolean.FALSE, hidden(room("Kitchen"), "lightOn"));
 		show(2);
+		assertEquals(Integer.valueOf(3), hidden(swapItem("Kitchen"), "displayStates"));
 		assertEquals(Integer.valueOf(1), hidden(swapItem("Kitchen"), "lightState"));
 		Panel.type("bus.send 1/1/1 false");
 		Panel.type("bus.send 1/2/2 false");
 		assertEquals(Integer.valueOf(0), await(swapItem("Kitchen"), "lightState", Integer.valueOf(0)));
 		assertEquals(Integer.valueOf(0), await(swapItem("Bath"), "blindState", Integer.valueOf(0)));
+	}
+
+	@Test(timeout = 60000)
+	public void theRoomTitleFollowsTheRoomChosenInTheNavigation() throws Exception {
+		show(3);
+		for (QGraphicsItem room : items("ActiveLabel", "ControlScreen CP-CS, 3")) {
+			if (room.isVisible()) {
+				PanelScene.click(room, room.boundingRect().width() * 3 / 4, room.boundingRect().height() * 3 / 4);
+			}
+		}
+		QGraphicsItem navigation = (QGraphicsItem) PanelScene.until(() -> items("KRoomNavigation", "ControlScreen CP-CS, 3").isEmpty() ? null : items("KRoomNavigation", "ControlScreen CP-CS, 3").get(0));
+		Method thumbnail = navigation.getClass().getDeclaredMethod("getThumbnailRect", int.class);
+		thumbnail.setAccessible(true);
+		QRectF bedroom = (QRectF) thumbnail.invoke(navigation, 1);
+		PanelScene.click(navigation, bedroom.x() + bedroom.width() / 2, bedroom.y() + bedroom.height() / 2);
+		QGraphicsItem title = items("KPageTitle", "ControlScreen CP-CS, 3").get(0);
+		assertNotNull(PanelScene.until(() -> Panel.call(title, "getText").toString().endsWith("Bedroom") ? title : null));
 	}
 
 	@Test(timeout = 60000)

@@ -23,8 +23,8 @@ import com.trolltech.qt.gui.QGraphicsItem;
 
 /**
  * The notification center 030 with its GUI 015: a notification an application posts lights the
- * status-bar icon, shows a flag and counts on the compact tile of the welcome screen; the flyout
- * lists it under its category, a click on it calls the category, and closing marks it read; a
+ * status-bar icon, shows a flag and counts on the compact tile of the welcome screen; a press on
+ * the flag opens the flyout on it; the flyout lists it under its category, a click on it calls the category, and closing marks it read; a
  * system warning shows its dialog.
  */
 public class NotificationTest {
@@ -67,6 +67,18 @@ public class NotificationTest {
 		assertSame(unread, until(() -> Panel.call(icon, "getIcon") == unread ? unread : null));
 		assertNotNull(until(() -> visible(find("KLabel", "", "At the front door"))));
 		assertNotNull(until(() -> find("KPushButton", "KControlFrame", "Doorbell  1")));
+	}
+
+	@Test(timeout = 60000)
+	public void pressingTheFlagOpensTheFlyoutOnItsNotification() throws Exception {
+		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
+		for (QGraphicsItem flyout : items("FlyoutDialog", "")) {
+			Panel.call(flyout, "hideDialog");
+		}
+		int id = ((Integer) Panel.call(center, "postNotification", category, "Courier", "Ringing at the gate", System.currentTimeMillis())).intValue();
+		assertNotNull(until(() -> visible(find("KLabel", "", "Ringing at the gate"))));
+		click(items("NotificationFlagComponent", "").get(0));
+		assertNotNull(notificationEntry(id));
 	}
 
 	@Test(timeout = 60000)

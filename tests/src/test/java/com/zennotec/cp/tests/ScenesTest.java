@@ -26,8 +26,9 @@ import com.trolltech.qt.gui.QGraphicsItem;
  * provider and group; a control scene sends its commands on the bus and shows its state; a
  * sequence counts down, pauses and resumes; teach-in takes the values seen on the bus; edited
  * values and delays, reordered and inserted commands are saved and come back; a scene that would
- * call itself is refused with a system warning; a language command's language and country are
- * chosen; the status sort with idle scenes; a quick run.
+ * call itself is refused with a system warning; the path keeps the group when the editor is left;
+ * a language command's language and country are chosen; the status sort with idle scenes; a quick
+ * run.
  */
 public class ScenesTest {
 
@@ -155,6 +156,18 @@ public class ScenesTest {
 	}
 
 	@Test(timeout = 60000)
+	public void afterSequencesThePathKeepsTheGroupWhenTheEditorIsLeft() throws Exception {
+		Object panel = browse(open("Sequences", null), "Scenes", "Ground floor");
+		select(panel, "Guests");
+		Object editor = edit(panel);
+		clickRow(hidden(editor, "list"), "Info display language");
+		clickWhenFree(button(hidden(editor, "backSaveButton"), 0));
+		assertNotNull(until(() -> Boolean.TRUE.equals(Panel.call(panel, "isVisible")) ? panel : null));
+		PanelScene.awaitFree();
+		assertEquals("Ground floor", Panel.call(hidden(panel, "categoryItem"), "getName"));
+	}
+
+	@Test(timeout = 60000)
 	public void aLanguageCommandTakesTheChosenLanguageAndCountry() throws Exception {
 		Object panel = open("Scenes", "Ground floor");
 		Object guests = select(panel, "Guests");
@@ -244,7 +257,14 @@ public class ScenesTest {
 	private static Object open(String provider, String group) throws Exception {
 		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
 		Panel.waitFor("switch to CP-SCN 1: 0", Panel.type("shell.show CP-SCN 1"));
-		Object panel = until(() -> items("ScenesOverviewPanel", "").isEmpty() ? null : items("ScenesOverviewPanel", "").get(0));
+		return browse(until(() -> items("ScenesOverviewPanel", "").isEmpty() ? null : items("ScenesOverviewPanel", "").get(0)), provider, group);
+	}
+
+	/**
+	 * Goes from the overview of the shown panel to the list of the provider, and of the group when
+	 * given.
+	 */
+	private static Object browse(Object panel, String provider, String group) throws Exception {
 		QCoreApplication.invokeAndWait(() -> {
 			try {
 				Panel.call(panel, "showCategories");

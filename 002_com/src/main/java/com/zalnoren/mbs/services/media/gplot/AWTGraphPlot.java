@@ -290,7 +290,7 @@ public class AWTGraphPlot extends Canvas implements GraphPlot {
           g.drawLine(xCoords[i],yCoords[i],xCoords[i+1],yCoords[i+1]);
         }
       } else {
-        for(int i=0; i<nPoints-1; i++) {
+        for(int i=0; i<nPoints; i++) {
           // The height reaches down to the x axis line at xAxisPos + 1. For values below zero it
           // is not positive, and AWT fills nothing.
           g.fillRect(xCoords[i],yCoords[i],barWidth,xAxisPos-yCoords[i]+1);

@@ -271,7 +271,7 @@ public class MGUIGraphPlot extends PComponent implements GraphPlot {
           g.drawLine(xCoords[i],yCoords[i],xCoords[i+1],yCoords[i+1]);
         }
       } else {
-        for(int i=0; i<nPoints-1; i++) {
+        for(int i=0; i<nPoints; i++) {
           // Each bar runs from its value down to the x axis line at xAxisPos + 1.
           g.fillRect(xCoords[i],yCoords[i],barWidth,xAxisPos-yCoords[i]+1);
         }

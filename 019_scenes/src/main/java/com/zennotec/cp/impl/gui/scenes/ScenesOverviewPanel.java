@@ -245,6 +245,7 @@ public class ScenesOverviewPanel extends KPanel implements KListActionListener,
 			groupItem.setGroup(-1);
 			showScenesByGroup(provider, 0, null, false);
 		} else {
+			groupItem.setGroup(0);
 			groupItem.setSceneProvider(provider);
 			groupItem.setName(application.getSceneProviderName(provider));
 

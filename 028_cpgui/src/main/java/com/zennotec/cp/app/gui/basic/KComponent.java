@@ -629,7 +629,8 @@ public class KComponent extends QGraphicsItem {
 
 	/**
 	 * The buttons whose presses the component takes; the left one for a Clickable, else none by
-	 * default.
+	 * default. With none the item keeps Qt's default, every button, and its mousePressEvent, which
+	 * ignores the press unless a subclass handles it, lets it go on to the item below.
 	 */
 	protected Qt.MouseButton[] getAcceptedMouseButtons() {
 		return this instanceof Clickable ? new Qt.MouseButton[] {Qt.MouseButton.LeftButton} : new Qt.MouseButton[0];
@@ -646,7 +647,7 @@ public class KComponent extends QGraphicsItem {
 			more[buttons.length] = Qt.MouseButton.LeftButton;
 			buttons = more;
 		}
-		setAcceptedMouseButtons(buttons);
+		setAcceptedMouseButtons(buttons.length > 0 ? buttons : new Qt.MouseButton[] {Qt.MouseButton.LeftButton, Qt.MouseButton.RightButton, Qt.MouseButton.MidButton});
 	}
 
 	private static boolean contains(Qt.MouseButton[] buttons, Qt.MouseButton button) {

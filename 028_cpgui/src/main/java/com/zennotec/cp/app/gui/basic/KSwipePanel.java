@@ -9,7 +9,8 @@ import com.trolltech.qt.gui.QGraphicsSceneMouseEvent;
 
 /**
  * Shows one of its children (pages) at a time; a horizontal swipe moves to the next or previous
- * page. Page changes by swiping are reported to the change listeners (type 1, value = page).
+ * page. Page changes, by swiping or by setCurrentPage, are reported to the change listeners (type 1,
+ * value = page).
  */
 public class KSwipePanel extends KPanel {
 
@@ -77,10 +78,10 @@ public class KSwipePanel extends KPanel {
 	}
 
 	public void setCurrentPage(int page, boolean animate) {
-		showPage(page, animate, false);
+		showPage(page, animate);
 	}
 
-	private void showPage(int page, boolean animate, boolean fromUser) {
+	private void showPage(int page, boolean animate) {
 		if (page < 0 || page >= getChildrenCount()) {
 			return;
 		}
@@ -91,7 +92,7 @@ public class KSwipePanel extends KPanel {
 		if (navigation != null) {
 			navigation.repaint();
 		}
-		notify = changed && fromUser;
+		notify = changed;
 		if (animate && start != 0 && isVisible()) {
 			animationStart = start;
 			dragOffset = start;
@@ -208,7 +209,7 @@ public class KSwipePanel extends KPanel {
 		if (page < 0 || page >= getChildrenCount()) {
 			page = currentPage;
 		}
-		showPage(page, true, true);
+		showPage(page, true);
 	}
 
 	protected void release() {

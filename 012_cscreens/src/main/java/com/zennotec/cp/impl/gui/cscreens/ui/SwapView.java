@@ -289,6 +289,7 @@ public class SwapView implements KActionListener, LazyPageView {
 			swapControlItems[i] = new KSwapControlItem(titles[i]);
 			swapControlItems[i].addKActionListener(this);
 			swapControlItems[i].setAccessLevel(swapAccessLevels[i]);
+			swapControlItems[i].setDisplayStates(((SinglePageInfo) pageInfo.getPages()[i]).getStates());
 			// add initial light and blind status
 			swapControlItems[i].setLightState(Activator.readLightStatus((CScreensApp) service, i) ? 1 : 0);
 			swapControlItems[i].setBlindState(Activator.readWindowStatus((CScreensApp) service, i) ? 1 : 0);
