@@ -3,6 +3,7 @@ package com.zennotec.cp.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,9 +79,15 @@ public class RestartTest {
 	}
 
 	private static void await(Process panel, File log, String text) throws Exception {
-		for (int i = 0; i < 900 && !new String(Files.readAllBytes(log.toPath())).contains(text); i++) {
-			assertTrue(new String(Files.readAllBytes(log.toPath())), panel.isAlive());
+		String out = "";
+		for (int i = 0; i < 900; i++) {
+			out = new String(Files.readAllBytes(log.toPath()));
+			if (out.contains(text)) {
+				return;
+			}
+			assertTrue(out, panel.isAlive());
 			Thread.sleep(100);
 		}
+		fail("no \"" + text + "\" in: " + out);
 	}
 }

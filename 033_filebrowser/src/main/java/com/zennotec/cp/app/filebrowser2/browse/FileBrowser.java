@@ -27,7 +27,7 @@ public class FileBrowser extends Observable {
 	 * @param extensions lower-case endings of the files listed, null for all files
 	 */
 	public FileBrowser(File root, String[] extensions) {
-		this(root, extensions, new CustomFile[0]);
+		this(root, extensions, FileItem.NONE);
 	}
 
 	/**

@@ -14,6 +14,8 @@ import java.util.Vector;
  */
 class FileItem implements CustomFile {
 
+	static final CustomFile[] NONE = new CustomFile[0];
+
 	private static final Comparator ORDER = new Comparator() {
 		public int compare(Object a, Object b) {
 			File f1 = (File) a;
@@ -84,7 +86,7 @@ class FileItem implements CustomFile {
 		Vector items = new Vector(Arrays.asList(holders));
 		for (int i = 0; i < files.length; i++) {
 			if (!files[i].isHidden() && (files[i].isDirectory() || listed(files[i].getName()))) {
-				items.addElement(new FileItem(files[i], this, extensions, new CustomFile[0]));
+				items.addElement(new FileItem(files[i], this, extensions, NONE));
 			}
 		}
 		CustomFile[] all = new CustomFile[items.size()];

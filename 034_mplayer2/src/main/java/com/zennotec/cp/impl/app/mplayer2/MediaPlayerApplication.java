@@ -41,8 +41,9 @@ import org.osgi.framework.ServiceReference;
  * The media player: plays through javax.microedition.media.Manager the files of the media folder
  * (the CP-FILE application's ROOT) and the stations of its configuration (nodes WEB_RADIO and
  * WEB_TV, a child per station with NAME and URL; a cp:// URL names a file under the storage root,
- * a playlist's first stream is played), which its browser lists in a folder each. File players count in hundredths of a second, stream
- * players in microseconds. While it plays, the sound channel media is the one in use.
+ * a playlist's first stream is played), which its browser lists in a folder each. File players
+ * count in hundredths of a second, stream players in microseconds. While it plays, the sound
+ * channel media is the one in use.
  */
 public class MediaPlayerApplication extends ApplicationService implements MPlayerApp, PlayerListener {
 
