@@ -318,6 +318,9 @@ public class CompositePlayer extends AbstractPlayer implements MetaDataControl {
 		}
 		if (ainfo != null) {
 			int br = (ainfo.bitrate > 0) ? ainfo.bitrate : -ainfo.bitrate;
+			if (br == 0) {
+				return TIME_UNKNOWN;
+			}
 			return ((ainfo.size * 1000L / br) << 3);
 		}
 		return TIME_UNKNOWN;
