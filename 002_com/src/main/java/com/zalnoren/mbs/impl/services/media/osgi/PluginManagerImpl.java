@@ -241,8 +241,9 @@ public class PluginManagerImpl extends PluginManager implements BundleActivator
 
 		final Vector ret = new Vector(10);
 
-		// Covers every parser plus the players for the given protocol.
-		String filter = "(|(media.plugin.class=parser)(&(media.plugin.class=player)(media.plugin.protocol="+protocol+")))";
+		// Covers every parser plus the players for the given protocol, or every player when it is null.
+		String filter = protocol == null ? "(|(media.plugin.class=parser)(media.plugin.class=player))" :
+			"(|(media.plugin.class=parser)(&(media.plugin.class=player)(media.plugin.protocol="+protocol+")))";
 		if (log.getDebug())
 			log.debug("[Media] getSupportedContentTypes with filter "+filter, null);
 
@@ -334,7 +335,7 @@ public class PluginManagerImpl extends PluginManager implements BundleActivator
 		// Without a type, every player plugin is listed.
 		String filter = "(media.plugin.class=player)";
 		if (type != null)
-			filter = "(&(media.plugin.type="+type+')'+')';
+			filter = "(&" + filter + "(media.plugin.type="+type+')'+')';
 
 		if (log.getDebug())
 			log.debug("[Media] getSupportedProtocols with filter "+filter, null);
