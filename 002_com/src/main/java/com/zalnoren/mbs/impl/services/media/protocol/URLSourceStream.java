@@ -90,6 +90,7 @@ public class URLSourceStream implements SourceStream {
 		if (where <= 0) {
 			try {
 				stream.reset();
+				currentPosition = 0;
 			} catch (IOException ioe) {
 				try {
 					stream.close();
