@@ -272,8 +272,8 @@ public class MGUIGraphPlot extends PComponent implements GraphPlot {
         }
       } else {
         for(int i=0; i<nPoints; i++) {
-          // Each bar runs from its value down to the x axis line at xAxisPos + 1.
-          g.fillRect(xCoords[i],yCoords[i],barWidth,xAxisPos-yCoords[i]+1);
+          // Each bar runs between its value and the x axis line at xAxisPos + 1.
+          g.fillRect(xCoords[i],Math.min(yCoords[i],xAxisPos+1),barWidth,Math.abs(xAxisPos-yCoords[i]+1));
         }
       }
     }
