@@ -110,6 +110,10 @@ EventSender, LogPlugin {
 	
 	public void setSource(String locator) throws java.io.IOException, javax.microedition.media.MediaException {
 		setSourceReset(locator);
+		if (this.source != null) {
+			this.source.disconnect(); // clean up
+			this.source = null;
+		}
 		this.locator = locator;
 	}
 
@@ -368,15 +372,6 @@ EventSender, LogPlugin {
 			prefetch(); // throws ISE, MediaEx
 		}
 
-		// Switches getTime to follow media time before the native player runs.
-		updateTimeBase(true); // api: prior to doStart()
-		mediaStartTime = doGetMediaTime();
-		// If the stop time has already been reached, the player does not start and posts
-		// stoppedAtTime instead.
-		if ( (stopTime != Long.MAX_VALUE) && (stopTime <= mediaStartTime) ) {
-			sendSAT();
-			return;
-		}
 		// Restarting after end of media rewinds to 0; a failure is only logged, and playback
 		// starts from the current position.
 		if (isEOM) {
@@ -385,6 +380,15 @@ EventSender, LogPlugin {
 			} catch (Exception e) {
 				log().warning("[AbstractPlayer] error reseting media time", e);
 			}
+		}
+		// Switches getTime to follow media time before the native player runs.
+		updateTimeBase(true); // api: prior to doStart()
+		mediaStartTime = doGetMediaTime();
+		// If the stop time has already been reached, the player does not start and posts
+		// stoppedAtTime instead.
+		if ( (stopTime != Long.MAX_VALUE) && (stopTime <= mediaStartTime) ) {
+			sendSAT();
+			return;
 		}
 		doStart();
 		// doStart may leave the player closed; then neither STARTED nor the started event is set.
