@@ -13,6 +13,7 @@ class EvtQueue implements EventSender, Runnable {
 	private Object evData[];
 	private int head = 0;
 	private int tail = 0;
+	private boolean terminated = false;
 	/**
 	 * Ring buffer of 200 slots; one slot stays empty so head == tail means empty, allowing at most
 	 * 199 pending events.
@@ -34,7 +35,12 @@ class EvtQueue implements EventSender, Runnable {
 		try {
 			runInternal();
 		} finally {
-			running = false;
+			synchronized (this) {
+				running = false;
+				if ((head != tail) && !terminated) {
+					startQueue(); // events queued while the dispatcher was exiting
+				}
+			}
 			if (p.log().getDebug()) {
 				p.log().debug("[AbstractPlayer] Stopping event queue", null);
 			}
@@ -115,6 +121,7 @@ class EvtQueue implements EventSender, Runnable {
 					// dropped; a later event creates a new queue.
 					if ("closed".equals(evt) || "error".equals(evt)) {
 						p.listeners.removeAllElements();
+						terminated = true;
 						synchronized (p.evtLock) { // drop everything
 							p.evtQueue = null;
 						}
