@@ -143,7 +143,8 @@ public class Util extends Properties {
      * @param url
      *            the URL
      * 
-     * @return the extracted file path or the url itself.
+     * @return the extracted file path, the url itself when it names no scheme, or null for
+     *         another scheme such as http.
      */
     public static final String getFilePath(String url) {
         // Prefixes are tested on a lower-cased copy so "FILE:" matches, but the path is cut from
@@ -202,6 +203,11 @@ public class Util extends Properties {
                 load = false; // don't load defaults.
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+            } finally {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                }
             }
         }
         if (load) {
@@ -238,6 +244,11 @@ public class Util extends Properties {
                 load = false; // don't load defaults.
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+            } finally {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                }
             }
         }
         if (load) {
