@@ -116,7 +116,7 @@ public class MediaActivator implements BundleActivator {
                             for (; code.length() < 9; code += " " );
                         }
                     }
-                    types.addElement(code.substring(5).trim());
+                    types.addElement(type == 3 ? code.substring(5) : code.substring(5).trim());
                 } else if (code.startsWith("protocol=")) {
                     protocols.addElement(code.substring(9).trim());
                 } else if (code.startsWith("ranking=")) {
