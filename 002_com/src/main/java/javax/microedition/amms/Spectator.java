@@ -9,13 +9,13 @@ public class Spectator implements Controllable {
     }
 
     /**
-     * No controls are exposed. Both getters return null, not an empty array.
+     * No controls are exposed. getControl returns null; getControls returns an empty array.
      */
     public Control getControl(String type) {
         return null;
     }
 
     public Control[] getControls() {
-        return null;
+        return new Control[0];
     }
 }
