@@ -164,6 +164,9 @@ public final class Manager {
         if (DEBUG) {
            System.out.println("Manager.createPlayer(): plugin manager = " +pm);
         }
+        if (pm == null) {
+            throw new MediaException("no plugin manager available");
+        }
         // A monolithic player that handles the whole locator takes precedence over the data source
         // plus composite player path.
         MonolithicPlayer pl = pm.getMonolithicPlayer(locator);
