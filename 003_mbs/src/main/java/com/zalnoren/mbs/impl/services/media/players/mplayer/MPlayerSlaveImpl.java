@@ -336,13 +336,18 @@ public class MPlayerSlaveImpl implements MPlayer {
         if ((metaInfo == null) && ((state >= 3) && (state <= 4))) {
             metaInfo = new Hashtable(10);
 
-            getProp("get_meta_artist", "ANS_META_ARTIST=", "author");
-            getProp("get_meta_title", "ANS_META_TITLE=", "title");
-            getProp("get_meta_year", "ANS_META_YEAR=", "date");
-            getProp("get_meta_album", "ANS_META_ALBUM=", "album");
-            getProp("get_meta_comment", "ANS_META_COMMENT=", "comment");
-            getProp("get_meta_genre", "ANS_META_GENRE=", "genre");
-            getProp("get_meta_track", "ANS_META_TRACK=", "track");
+            try {
+                getProp("get_meta_artist", "ANS_META_ARTIST=", "author");
+                getProp("get_meta_title", "ANS_META_TITLE=", "title");
+                getProp("get_meta_year", "ANS_META_YEAR=", "date");
+                getProp("get_meta_album", "ANS_META_ALBUM=", "album");
+                getProp("get_meta_comment", "ANS_META_COMMENT=", "comment");
+                getProp("get_meta_genre", "ANS_META_GENRE=", "genre");
+                getProp("get_meta_track", "ANS_META_TRACK=", "track");
+            } catch (final RuntimeException e) {
+                metaInfo = null;
+                throw e;
+            }
         }
 
         return metaInfo;
@@ -351,6 +356,10 @@ public class MPlayerSlaveImpl implements MPlayer {
     public String getProperty(final String property) {
 
         final String result = cmd("get_property " + property, true, true);
+
+        if (result == null) {
+            throw new IllegalArgumentException("Cannot get response for property '" + property + "' for reasonable time");
+        }
 
         return result.substring(result.indexOf("=") + 1);
     }
@@ -968,6 +977,7 @@ public class MPlayerSlaveImpl implements MPlayer {
 
         } catch (Exception ex) {
             log.error("Failed to load URI: " + uri, ex);
+            throw new MediaException("Failed to load URI: " + uri);
         }
 
         if (MEASURE) {
