@@ -56,8 +56,8 @@ public class MPlayerWidVideoControl implements VideoControl {
     
 	/**
 	 * The mode can be set once: mode -1 means not initialized, and any later call throws
-	 * IllegalStateException even with valid arguments. Only display mode 1 is accepted, and this
-	 * method always returns null.
+	 * IllegalStateException even with valid arguments. Only display modes 1 and USE_NATIVE_ID are
+	 * accepted, and this method always returns null.
 	 */
 	public final synchronized Object initDisplayMode(int displayMode,
 			Object argument) {
@@ -65,7 +65,8 @@ public class MPlayerWidVideoControl implements VideoControl {
             throw new IllegalStateException("Display mode already initialized");
         }   
         switch (displayMode) {
-        	case 1: {
+        	case 1:
+        	case USE_NATIVE_ID: {
                 // A non-Long argument throws before mode is set, so mode stays -1 and a later call
                 // can still initialize it.
                 if (argument instanceof Long) {
