@@ -133,18 +133,24 @@ public class Provider extends AbstractKeyTrustManagerProvider implements BundleA
 		}
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 		byte[] tmpBuf = new byte[1024];
-		int tmpLen = is.read(tmpBuf);
-		// An error on the first read propagates. Later errors end the loop and keep the bytes read
-		// so far.
-		while(tmpLen>0) {
-			bOut.write(tmpBuf,0,tmpLen);
-			try {
-				tmpLen = is.read(tmpBuf);
-			} catch (Exception ex) {
-				tmpLen=-1;
+		try {
+			int tmpLen = is.read(tmpBuf);
+			// An error on the first read propagates. Later errors end the loop and keep the bytes read
+			// so far.
+			while(tmpLen>0) {
+				bOut.write(tmpBuf,0,tmpLen);
+				try {
+					tmpLen = is.read(tmpBuf);
+				} catch (Exception ex) {
+					tmpLen=-1;
+				}
 			}
+			return bOut.toByteArray();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ex) {}
 		}
-		return bOut.toByteArray();
 	}
 
 }
