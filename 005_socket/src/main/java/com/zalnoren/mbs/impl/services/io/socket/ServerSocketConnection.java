@@ -149,8 +149,14 @@ class ServerSocketConnection extends AbstractConnectionNotifier implements
         // Closed is checked again under the lock, so an accepted connection is never added after
         // close has cleared the vector.
         synchronized (this) {
-            if (closed)
+            if (closed) {
+                if (sc != null)
+                    try {
+                        sc.close(false);
+                    } catch (Exception ign) {
+                    }
                 throw new IOException("Connection is closed");
+            }
 
             if (sc != null) {
                 // The vector is created lazily, on the first accepted connection.
