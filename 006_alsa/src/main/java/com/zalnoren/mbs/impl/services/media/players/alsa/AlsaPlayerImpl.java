@@ -36,9 +36,9 @@ public class AlsaPlayerImpl implements AlsaPlayer, EventPlugin, Runnable {
     private volatile int handle = 0;
 
     // used to make the difference between stop()/quit() and playback finish
-    boolean stopCalled;
+    volatile boolean stopCalled;
     // true when player is actually playing
-    boolean isRunning;
+    volatile boolean isRunning;
 
     //initialize and load native library
     static {
@@ -214,10 +214,10 @@ public class AlsaPlayerImpl implements AlsaPlayer, EventPlugin, Runnable {
             synchronized ( GlobalLock.global_lock ) {
                 nDeinit(handle);
                 handle = 0;
+                if(!stopCalled && ret == 0) {
+                    event = "endOfMedia";
+                }
                 stopCalled = false;
-            }
-            if(!stopCalled && ret == 0) {
-                event = "endOfMedia";
             }
             // Cleared only after the handle is released, so quit() stops waiting only after
             // deinit. Events go out afterwards, outside the lock.
