@@ -45,9 +45,9 @@ public class AlsaRecorderImpl implements AlsaRecorder, EventPlugin, Runnable {
     private volatile int handle = 0;
 
     // used to make the difference between stop()/quit() and recording finish
-    boolean stopCalled;
+    volatile boolean stopCalled;
     // true when recorder is actually recording
-    boolean isRunning;
+    volatile boolean isRunning;
 
     //initialize and load native library
     static{
