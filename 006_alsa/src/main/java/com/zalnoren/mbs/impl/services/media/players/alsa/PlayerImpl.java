@@ -53,6 +53,7 @@ public class PlayerImpl extends AbstractPlayer implements MonolithicPlayer {
      * Returns false unless the system property "media.alsaplayer.autostart" is "true".
      */
     protected boolean doPrefetch() throws MediaException {
+        if(player == null) this.player = new AlsaPlayerImpl(super.log());
         player.setEventSender(this);
         boolean autostart = Boolean.getBoolean("media.alsaplayer.autostart");
         return autostart;
