@@ -48,6 +48,9 @@ public class RecorderImpl extends AbstractPlayer implements MonolithicPlayer {
   }
 
   protected boolean doPrefetch() throws MediaException {
+    if (player == null) {
+      player = new AlsaRecorderImpl(log());
+    }
     player.setEventSender(this);
     boolean autostart = Boolean.getBoolean("media.alsarecorder.autostart");
     return autostart;
