@@ -58,7 +58,7 @@ public class Activator implements BundleActivator, ServiceFactory {
   
   private static Object LOCK = new Object();
   
-  private static boolean initDone = false;
+  private static volatile boolean initDone = false;
   
   static Class frameworkAccessClass;
   
@@ -209,6 +209,7 @@ public class Activator implements BundleActivator, ServiceFactory {
     } catch (Exception exc) {
       String msg = "[Metatype] Error while stopping Activator!";
       log.error(msg, exc);
+      log.close();
       throw new BundleException(msg, exc);
     } finally {
       this.mdReg = null;
@@ -216,7 +217,6 @@ public class Activator implements BundleActivator, ServiceFactory {
       storage = null;
       mdManager = null;
       initDone = false;
-      log.close();
     } 
     try {
       if (this.regObjectClassCreator != null) {
@@ -257,8 +257,7 @@ public class Activator implements BundleActivator, ServiceFactory {
       return; 
     synchronized (LOCK) {
       if (!initDone) {
-        // Set before loading, so the load runs at most once even if it throws.
-        initDone = true;
+        // Set only after loading and starting succeed, so a failed init is run again later.
         try {
           if (startup) {
             long tmp = Time.getTick();
@@ -270,7 +269,10 @@ public class Activator implements BundleActivator, ServiceFactory {
           mdManager.start();
           if (startup)
             timeLog("[Metatype Activator] Starting MetaDataManager took "); 
-        } catch (Throwable t) {}
+          initDone = true;
+        } catch (Throwable t) {
+          log.error("[Metatype] Error while finishing initialization!", t);
+        }
       } 
     } 
   }
