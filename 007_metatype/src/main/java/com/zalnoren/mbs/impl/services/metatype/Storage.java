@@ -166,6 +166,7 @@ public class Storage implements ServiceListener {
                         bundleId = Long.parseLong(bundleNode.getName());
                         bundle = bCtx.getBundle(bundleId);
                     } catch (NumberFormatException nf_exc) {
+                        bundle = null;
                         if (Activator.LOG_DEBUG) {
                             Activator.log.debug(NLS.fmt("[Storage] Unknown bundle: {0}",bundleNode.getName()),nf_exc);
                         }
