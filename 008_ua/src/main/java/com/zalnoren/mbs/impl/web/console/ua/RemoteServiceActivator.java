@@ -59,36 +59,43 @@ public abstract class RemoteServiceActivator implements BundleActivator, Service
 	 * @see org.osgi.framework.BundleActivator#start(org.osgi.framework.BundleContext)
 	 */
 	public final void start(BundleContext context) throws Exception {
-		// Services already registered are handled first, then the listener tracks later ones with
-		// the same filter.
+		// The listener is added first so no later registration is missed, then services already
+		// registered are handled with the same filter.
 		this.bc = context;
-		// check the registered services
-		ServiceReference[] refs = context.getServiceReferences(null, filter);
-		// getServiceReferences returns null when nothing matches, hence the null check.
-		for (int i = 0; ((null != refs) && (i < refs.length)); i++) {
-			addingService(refs[i]);
-		}
 		// listen for upcoming services
 		bc.addServiceListener(this, filter);
+		synchronized (this) {
+			// check the registered services
+			ServiceReference[] refs = context.getServiceReferences(null, filter);
+			// getServiceReferences returns null when nothing matches, hence the null check.
+			for (int i = 0; ((null != refs) && (i < refs.length)); i++) {
+				addingService(refs[i]);
+			}
+		}
 	}
 
 	/* (non-Javadoc)
 	 * @see org.osgi.framework.BundleActivator#stop(org.osgi.framework.BundleContext)
 	 */
 	public final void stop(BundleContext context) throws Exception {
-		// A slot that is still null matches the null argument, which only clears it again, so
-		// calling all three is harmless.
-		removedService(refHTTP);
-		removedService(refJSON);
-		removedService(refRemote);
-		bc.removeServiceListener(this);
-		bc = null;
+		synchronized (this) {
+			bc.removeServiceListener(this);
+			// A slot that is still null matches the null argument, which only clears it again, so
+			// calling all three is harmless.
+			removedService(refHTTP);
+			removedService(refJSON);
+			removedService(refRemote);
+			bc = null;
+		}
 	}
 	
 	/* (non-Javadoc)
 	 * @see org.osgi.framework.ServiceListener#serviceChanged(org.osgi.framework.ServiceEvent)
 	 */
 	public synchronized void serviceChanged(ServiceEvent event) {
+		if (null == bc) {
+			return;
+		}
 		// Other event types, such as property modification, are ignored.
 		switch (event.getType()) {
 		case ServiceEvent.REGISTERED: {
