@@ -120,8 +120,8 @@ public class Activator extends AbstractApplicationFactory {
     }
     
     /**
-     * Only the ApplicationManager is returned as the tracked object; a DBManager is stored but
-     * null is returned.
+     * The ApplicationManager and the DBManager are stored and returned as the tracked object;
+     * any other service gives null.
      */
     public Object addingService(ServiceReference ref) {
         Object service = super.bc.getService(ref);
@@ -131,6 +131,7 @@ public class Activator extends AbstractApplicationFactory {
         }
         if(service instanceof DBManager) {
             dbManager = (DBManager)service;
+            return service;
         }
         return null;
     }
