@@ -68,7 +68,7 @@ public interface RTCApplication {
 	public static final int HEATING_OPERATION = 1;
 
     /** Slider configuration bit field - number of sliders */
-    public static final int SLIDERS_NUM_BIT = 1 << 0;
+    public static final int SLIDERS_NUM_BIT = 1 << 0 | 1 << 1;
     /** Number of sliders - One slider */
     public static final int ONE_SLIDER = 0;
 	/** Number of sliders - Two sliders */

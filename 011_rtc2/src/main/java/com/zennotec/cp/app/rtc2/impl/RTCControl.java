@@ -1097,8 +1097,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
     }
 
     private String getSliderNumSlidersS() {
-        // Masking with 1 gives only 0 or 1.
-        switch (getSliderConfiguration() & 1) {
+        switch (getSliderConfiguration() & SLIDERS_NUM_BIT) {
         case 0:
             return "ONE_SLIDER";
         case 1:
@@ -1106,7 +1105,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         case 2:
             return "TWO_SLIDERS_ONE_SP";
         }
-        return "" + (getSliderConfiguration() & 1);
+        return "" + (getSliderConfiguration() & SLIDERS_NUM_BIT);
     }
 
     public double getSlider1MininumValue() {
