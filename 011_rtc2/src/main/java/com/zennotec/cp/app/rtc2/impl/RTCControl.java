@@ -866,7 +866,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         // Dew or condensate removes the enabled bit that the heating-mode cases added.
         if (dew_state || condense_state) {
             // Wenn Tropfen- oder Kondensatmeldung: Regler deaktivieren!
-            newConfig -= 4;
+            newConfig &= ~4;
         }
         if (conf.enhanched_func || conf.base_setp_mode == 1) {
             // Temperaturanzeige, if enhanched functions enabled or different
