@@ -31,7 +31,7 @@ public class RtcTimerCallback {
 		if((t - timeout) > 5000) {
 			Logger.debug(3,"WARNING! Task "+this+" was delayed "+(t-timeout)+" ms.");
 			if(Logger.log_console) {
-				System.out.println("WARNING! Task "+this+" was delayed "+t+" ms.");
+				System.out.println("WARNING! Task "+this+" was delayed "+(t-timeout)+" ms.");
 			}
 		}
 	}
