@@ -70,6 +70,9 @@ public class RtcWrapper implements RtcLib {
 			(params==null?-1:params.length));
 		}
 		synchronized(synch) {
+			if(this.rtcHandle!=0) {
+				rtcDeinit();
+			}
 			this.rtcHandle = nRtcInit(params);
 			if(this.rtcHandle==0) {
 				throw new IllegalArgumentException("nRtcInit() failed!");
@@ -264,20 +267,23 @@ public class RtcWrapper implements RtcLib {
 	/** Called from rtclib when a datapoint is updated. */
 	private static void cbDPUpdated(long rtcHandle, int dpInd, byte senderId, boolean condition, long pTag) {
 		if(DEBUG_DP_UPDATED) System.out.println(">>> cbDPUpdated(h:0x" + Long.toHexString(rtcHandle) + ", dp:" + dpInd + ", sender:" + senderId + ", cond:" + condition + ", tag:" + pTag + ") from " + Thread.currentThread().getName());
-		// The listener runs while holding rtcHandles, so a slow listener stalls notifyTimer,
-		// rtcInit and rtcDeinit of every wrapper. Listener exceptions are logged and not passed
-		// back to native code.
+		// The listener is looked up under rtcHandles and runs after that lock is released.
+		// Listener exceptions are logged and not passed back to native code.
+		DPChangedListener listener = null;
 		synchronized(rtcHandles) {
 			final RtcWrapper rtObj = (RtcWrapper)rtcHandles.get(rtcHandle);
 			if(Logger.isDebugOn(3))
 				Logger.debug(3, "[cbDPUpdated] rtcHandles.get() -> "+rtObj);
-			if(rtObj!=null && rtObj.dpListener!=null) {
-				try {
-					rtObj.dpListener.DPUpdated(dpInd, senderId, condition, pTag);
-				}
-				catch(Exception ex) {
-					Logger.error(3,"dpListener caused an exception!", ex);
-				}
+			if(rtObj!=null) {
+				listener = rtObj.dpListener;
+			}
+		}
+		if(listener!=null) {
+			try {
+				listener.DPUpdated(dpInd, senderId, condition, pTag);
+			}
+			catch(Exception ex) {
+				Logger.error(3,"dpListener caused an exception!", ex);
 			}
 		}
 		if(DEBUG_DP_UPDATED) System.out.println("<<< cbDPUpdated(dp:"+dpInd+") returning in native.");
