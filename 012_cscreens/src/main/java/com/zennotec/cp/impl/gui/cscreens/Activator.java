@@ -84,6 +84,11 @@ public class Activator implements ApplicationGUIFactory, BundleActivator, Servic
         
         removeApplicationListeners();
         
+        if (tracker != null) {
+            tracker.close();
+            tracker = null;
+        }
+        
         while ((configChangedListenersData != null) && configChangedListenersData.size() > 0) {
             ConfigurationListenerData data = (ConfigurationListenerData)configChangedListenersData.remove(0); 
             data.service.removeConfigurationListener(data.listener);
