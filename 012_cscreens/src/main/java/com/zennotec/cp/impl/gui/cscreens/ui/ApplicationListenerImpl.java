@@ -136,7 +136,7 @@ public class ApplicationListenerImpl implements ApplicationListener, Configurati
   }
 
   /**
-   * occurance is 1-based and counted within one page, since j restarts per page. If fewer matches
+   * occurance is 1-based and counted across all pages, since j does not restart per page. If fewer matches
    * exist, the last match seen is kept. SinglePageInfo ignores occurance and takes the first
    * match. A coordinate of -1 yields null.
    */
@@ -151,7 +151,6 @@ public class ApplicationListenerImpl implements ApplicationListener, Configurati
       for (int i = 0; i < singlePages.length; i++) {
         SinglePageInfo singlePageInfo = (SinglePageInfo) singlePages[i];
         ControlInfo[] controls = singlePageInfo.getControls();
-        j = 0;
         for (int k = 0; k < controls.length; k++) {
           if (controls[k].getApplicationType().equals(applicationType) && controls[k].getInstanceId() == instanceId) {
             x = controls[k].getX();
@@ -209,12 +208,13 @@ public class ApplicationListenerImpl implements ApplicationListener, Configurati
         continue;
       }
 
-      // i + 1 pairs the n-th holder with the n-th matching control of the page.
+      // i + 1 pairs the n-th holder with the n-th matching control, counted across all pages.
       int[] position = getCFPosition(pageInfo, applicationType, instanceId, i + 1);
       if (appUI == null || position == null) {
         if (Logger.isDebugOn()) {
           Logger.debug("could not find correct position in config for " + key);
         }
+        addObjectToCache(emptyCFCache, key, panel);
         continue;
       }
       // ROOM positions are centres. For example, (200,150) with a 40x20 UI gives top-left
