@@ -232,11 +232,13 @@ public class FloorPlanView implements KActionListener {
 		// The stored floor is used directly as an index into swapControlItems and floorLayouts, so
 		// it must be in 0..floors-1.
 		int currentFloorNumber = Activator.dbGetCurrentFloor((CScreensApp) service);
-		swapControl.setSelected(currentFloorNumber);
-		selectedItem = swapControlItems[currentFloorNumber];
-		pageTitle.setText(pageTitleText);
-		// The title is reset before appending, so floor names do not pile up.
-		pageTitle.appendTitle(((KPushButton) swapControl.getSelected()).getText());
+		if (floors > 0) {
+			swapControl.setSelected(currentFloorNumber);
+			selectedItem = swapControlItems[currentFloorNumber];
+			pageTitle.setText(pageTitleText);
+			// The title is reset before appending, so floor names do not pile up.
+			pageTitle.appendTitle(((KPushButton) swapControl.getSelected()).getText());
+		}
 		
 		// Add the current floor's floor-plan to the screen
 		if (floors > 0 && ((KComponent) swapControl.getSelected()).getAccessLevel() <= AccessControl.getCurrentLevel()) {
@@ -304,7 +306,7 @@ public class FloorPlanView implements KActionListener {
 	 * items were added in floor order.
 	 */
 	public void accessLevelChanged() {
-		if (floorLayouts != null) {
+		if (floorLayouts != null && floorLayouts.length > 0) {
 			((KComponent) parentPanel).remove(2);
 			if (((KComponent) swapControl.getSelected()).getAccessLevel() <= AccessControl.getCurrentLevel()) {
 				((KComponent) parentPanel).add(floorLayouts[((KComponent) swapControl.getSelected()).getChildIndex()]);
