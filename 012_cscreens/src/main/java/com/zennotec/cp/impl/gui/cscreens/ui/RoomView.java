@@ -297,6 +297,7 @@ public class RoomView implements KChangeListener, LazyPageView {
 		// titles[0] throws.
 		titles = new String[rooms];
 		roomViewImages = new QPixmap[rooms];
+		roomViews = new ActiveLabel[rooms];
 
 		
 		boolean is9Inch = KUtils.is9Inch();
@@ -316,6 +317,7 @@ public class RoomView implements KChangeListener, LazyPageView {
 		for (int i=0; i < rooms; i++){
 			SinglePageInfo roomInfo = (SinglePageInfo)pageInfo.getPages()[i];
 			ActiveLabel roomView = new ActiveLabel(this);
+			roomViews[i] = roomView;
 			roomView.setBounds(0,0,size.width(),size.height());
 
 			roomView.setAccessLevel(roomInfo.getAccessLevel());
@@ -646,9 +648,15 @@ public class RoomView implements KChangeListener, LazyPageView {
 			QSizeF size = roomViews[index].getSize();
 			int ww = (int)size.width();
 			int hh = (int)size.height();
-			roomViewImages[index] = KSkinManager.loadUserImage(imagePath).scaled(ww, hh);
+			QPixmap loaded = KSkinManager.loadUserImage(imagePath);
+			QPixmap previous = roomViewImages[index];
+			roomViewImages[index] = loaded.scaled(ww, hh);
 			
 			roomViews[index].setBackground(roomViewImages[index]);
+			loaded.dispose();
+			if (previous != null){
+				previous.dispose();
+			}
 		}    	
     }
 
