@@ -194,6 +194,8 @@ public class SwapView implements KActionListener, LazyPageView {
 		createdPages[index] = true;
 		// select initial panel
 		if (select) {
+			selectedItem = swapControlItems[index];
+			swapControl.setSelected(index);
 			// Users below the page's access level see a blank panel instead of the page.
 			if (AccessControl.getCurrentLevel() >= accessLevels[index]) {
 				parentPanel.add(panels[index]);
