@@ -266,6 +266,8 @@ public class AssignPanel extends KControlPanel
     recipientsList.repaintElements(true);
 
     setVisible(true);
+    backSaveButton.setPushButtonHighlighted(0, (this.recipients.isEmpty() ? true : false));
+    backSaveButton.setPushButtonEnabled(1, (this.recipients.isEmpty() ? false : true));
   }
   
   public boolean isAssign(Recipient recipient) {
