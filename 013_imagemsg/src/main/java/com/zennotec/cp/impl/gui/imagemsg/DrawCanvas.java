@@ -157,6 +157,8 @@ public class DrawCanvas extends KComponent implements ClickableExt {
 		imagePainter.fillRect((int)br.x(), (int)br.y(), (int)br.width(), (int)br.height(), 
 				this.bgColor);
 		KUtils.refQObject(br);
+		if (eraseMode)
+			imagePainter.setCompositionMode(QPainter.CompositionMode.CompositionMode_Clear);
 		setModified(false);
 		repaint();
 	}
