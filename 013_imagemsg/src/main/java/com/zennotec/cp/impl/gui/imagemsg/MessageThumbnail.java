@@ -129,6 +129,7 @@ public class MessageThumbnail extends KPanel
         // Resize the thumbnail to fit the image panel
         if (thumbnailImage != null)
         {
+            imagePanel.setWatermark (null);
             ((QtJambiObject) thumbnailImage).dispose ();
             thumbnailImage = null;
         }
@@ -190,7 +191,7 @@ public class MessageThumbnail extends KPanel
         // The image panel and delete button are siblings in the parent, not children, so they
         // would not follow this panel's visibility on their own.
         if (deleteButton != null)
-            deleteButton.setVisible (visible);
+            deleteButton.setVisible (visible && isEditMode);
         // This needs setImage to have run first, since the image panel is created there.
         imagePanel.setVisible (visible);
         super.setVisible (visible);
