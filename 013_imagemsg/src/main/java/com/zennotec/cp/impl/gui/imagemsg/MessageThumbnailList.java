@@ -177,7 +177,7 @@ public class MessageThumbnailList extends KScrollPanel
 		this.recipient  = recipient; 
 		this.readMessage = readMessage;
 		// removeAll(true) drops the previous recipient's grid.
-		this.removeAll(true); this.setVisible(true);
+		this.removeAll(true); innerThumbnailPanel = null; this.setVisible(true);
 
 		// From a notification the load runs under a wait dialog; the job ignores interruption.
 		if(createdFromMessageNotification)
