@@ -226,10 +226,11 @@ public class OverviewPanel extends KControlPanel implements LocalizationConstant
 	}
 	
 	public void setVisible(boolean visible) {
-		// The button is on the root panel, so it has to follow this panel's visibility here.
-		newMessagesBtn.setVisible(visible);
 		recipientsList.repaintElements(true);
 		super.setVisible(visible);
+		// The button is on the root panel, so it has to follow this panel's visibility here; it
+		// stays hidden over the thumbnail view, as showImages left it.
+		newMessagesBtn.setVisible(visible && !imagesScrollPanel.isVisible());
 	}
 
 	public void deactivate() {
