@@ -93,6 +93,10 @@ public class Activator implements ApplicationGUIFactory, BundleActivator,
 	    log.close();
 	    log = null;
 	}
+	if (tracker != null) {
+	    tracker.close();
+	    tracker = null;
+	}
 	// Cleared so the static helpers take their fallback paths after stop: execute starts a plain
 	// thread, showApplication does nothing, the sound channels return null.
 	shell = null;
@@ -331,7 +335,7 @@ public class Activator implements ApplicationGUIFactory, BundleActivator,
 	    String jobName, String text, KComponent source) {
 	// Does nothing when no application context is set.
 	if (context != null) {
-	    context.jobWaitDialog(job, 0, jobName, text, source);
+	    context.jobWaitDialog(job, timeout, jobName, text, source);
 	}
     }
     
