@@ -232,8 +232,8 @@ public class MPlayerColumnProvider implements BrowserColumnProviderExt {
 	}	
 	
 	/**
-	 * Three columns (title, artist, duration) when audio is present, otherwise a single title
-	 * column.
+	 * Three columns (title, artist, duration) when audio is present, two columns (title, duration)
+	 * when only video is present, otherwise a single title column.
 	 */
 	private KListColumn[] getListColumns(int contents) {	
 		if (hasAudioFiles()) {
@@ -241,6 +241,12 @@ public class MPlayerColumnProvider implements BrowserColumnProviderExt {
 			result[0] = getListColumn(Activator.getLocalizedString(HEADER_TITLE), true, getColumnWidth(0, 3), 0);
 			result[1] = getListColumn(Activator.getLocalizedString(HEADER_ARTIST), true, getColumnWidth(1, 3), 1);
 			result[2] = getListColumn(Activator.getLocalizedString(HEADER_DURATION), true, getColumnWidth(2, 3), 2);
+
+			return result;
+		} else if (hasVideoFiles()) {
+			KListColumn[] result = new KListColumn[2];
+			result[0] = getListColumn(Activator.getLocalizedString(HEADER_TITLE), true, getColumnWidth(0, 2), 0);
+			result[1] = getListColumn(Activator.getLocalizedString(HEADER_DURATION), true, getColumnWidth(1, 2), 1);
 
 			return result;
 		} else {
@@ -322,7 +328,7 @@ public class MPlayerColumnProvider implements BrowserColumnProviderExt {
 								}
 							} 
 							// A null value sorts after a non-null one.
-							return value1 != null && value2 != null ? value1.compareToIgnoreCase(value2) : value1 != null ? -1 : 1;
+							return value1 != null && value2 != null ? value1.compareToIgnoreCase(value2) : value1 != null ? -1 : value2 != null ? 1 : 0;
 						} 
 						
 						if (file1SupportsMeta || file2SupportsMeta) {
