@@ -74,15 +74,21 @@ public class MetaInfoManager extends Thread {
 		// Interrupting it then disposes this manager.
 		new MetaInfoOperation(this, null, "Meta Info Manager").exec();
 		
+		final List requestsQueue = metaInfoRequestsQueue;
+		final HashMap dataCache = metaInfoDataCache;
+		if (requestsQueue == null || dataCache == null) {
+			return;
+		}
+		
 		while (isRunning) {
 			MetaInfoRequestData data = null;
 			
-			synchronized (metaInfoRequestsQueue)  {
-				while (isRunning && metaInfoRequestsQueue.size() == 0) {
+			synchronized (requestsQueue)  {
+				while (isRunning && requestsQueue.size() == 0) {
 					try {
 						// The 1-second timeout lets the loop notice isRunning turning false even
 						// without a notify.
-						metaInfoRequestsQueue.wait(1000);
+						requestsQueue.wait(1000);
 					} catch (InterruptedException e) {
 						// Do nothing
 					}
@@ -92,15 +98,15 @@ public class MetaInfoManager extends Thread {
 					return;
 				}	
 				
-				data = (MetaInfoRequestData)metaInfoRequestsQueue.remove(0);
+				data = (MetaInfoRequestData)requestsQueue.remove(0);
 			}
 	
 			// The metadata is read outside the queue lock so other requests can be queued
 			// meanwhile.
 			Map mediaMeta = Activator.getMPlayerApp().getMediaMeta(data.file.getAbsolutePath());
 			
-			synchronized (metaInfoDataCache) {
-				metaInfoDataCache.put(data.file.getAbsolutePath(), mediaMeta);
+			synchronized (dataCache) {
+				dataCache.put(data.file.getAbsolutePath(), mediaMeta);
 			}
 	
 			// The callback runs on this manager thread.
