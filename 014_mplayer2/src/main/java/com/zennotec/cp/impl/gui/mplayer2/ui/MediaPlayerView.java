@@ -981,7 +981,12 @@ public class MediaPlayerView extends KPanel implements
 
                             InputStream in = new BufferedInputStream(new FileInputStream(
                                     filepath));
-                            final QPixmap pixmap = KUtils.createPixmapFromStream(in);
+                            final QPixmap pixmap;
+                            try {
+                                pixmap = KUtils.createPixmapFromStream(in);
+                            } finally {
+                                in.close();
+                            }
 
                             QCoreApplication.invokeAndWait(new QTRunnable() {
 
