@@ -144,6 +144,9 @@ public class Activator implements BundleActivator, ApplicationGUIFactory, Servic
     public Object addingService(ServiceReference reference) {
         // Returning the non-null service makes the tracker track it. The factory is offered only
         // from this point on.
+        if (applicationGUIFactoryRegistration != null) {
+            return null;
+        }
         this.timer = (Timer)bc.getService(reference);
         applicationGUIFactoryRegistration = bc.registerService(ApplicationGUIFactory.class.getName(), this, null);
 
@@ -179,10 +182,11 @@ public class Activator implements BundleActivator, ApplicationGUIFactory, Servic
         // invokeAndWait blocks the event delivery thread until the Qt thread has closed the
         // flyout.
         if (ev.getTopic().equals("com/zennotec/shell/appswitchoperation/started")) {
-            if (notificationController != null) {
+            final NotificationController controller = notificationController;
+            if (controller != null) {
                 QCoreApplication.invokeAndWait(new QTRunnable() {
                     public void safeRun() {
-                        notificationController.closeFlyoutImmediately();
+                        controller.closeFlyoutImmediately();
                     }
                 });
             }

@@ -92,7 +92,10 @@ public class NotificationController implements NotificationCenterListener, Event
      * Closes the flyout immediately.
      */
     public void closeFlyoutImmediately() {
-        flyout.closeImmediately();
+        // Null once close or a language change has dropped the flyout.
+        if (flyout != null) {
+            flyout.closeImmediately();
+        }
     }
 
     /**
