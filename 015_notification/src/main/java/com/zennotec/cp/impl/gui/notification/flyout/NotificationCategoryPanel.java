@@ -331,6 +331,9 @@ public class NotificationCategoryPanel extends KCellPanel {
     }
 
     protected void animationFinished() {
+        if (!isExpanded()) {
+            setEntriesVisible(false);
+        }
         parent.showScrollBar();
     }
 
