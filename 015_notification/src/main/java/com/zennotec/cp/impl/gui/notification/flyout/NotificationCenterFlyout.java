@@ -259,7 +259,7 @@ public class NotificationCenterFlyout extends KPanel {
 
         // label => alignment left + spacing
         title = new KLabel();
-        title.setBounds(HEADER_TEXT_LEFT_PADDING, 0, CLOSE_ICON_X, HEADER_HEIGHT);
+        title.setBounds(HEADER_TEXT_LEFT_PADDING, 0, CLOSE_ICON_X - HEADER_TEXT_LEFT_PADDING, HEADER_HEIGHT);
         title.setHorizontalAlignment(KComponent.ALIGNMENT_LEFT);
         title.setVerticalAlignment(KComponent.ALIGNMENT_VCENTER);
         title.setFont(KSkinManager.getFont("Dialog", "Headline Font"));
