@@ -34,7 +34,7 @@ class NotificationFlagComponent extends KPanel {
 	private final int DESCTIPTION_BOTTOM_PADDING = (KUtils.is9Inch()) ? 16 : 19;
 	private final int DESCTIPTION_HEIGHT = (KUtils.is9Inch()) ? 12 + DESCTIPTION_BOTTOM_PADDING : 16 + DESCTIPTION_BOTTOM_PADDING;
 	private final int DESCRIPTION_Y = CONTENT_HEIGHT - DESCTIPTION_HEIGHT;
-	private final int TITLE_HEIGHT = CONTENT_HEIGHT - DESCRIPTION_Y;
+	private final int TITLE_HEIGHT = DESCRIPTION_Y;
 	
 	private KLabel icon;
 	private KLabel title;
