@@ -152,8 +152,9 @@ ApplicationGUIFactory, BundleActivator, ServiceTrackerCustomizer
 	 */
 	public static int postMissedCall(String stationName, String message, long timestamp)
 	{
-		if (catId != -1 && ncen != null)
-			return ncen.postNotification(catId, message, stationName, timestamp);
+		NotificationCenter center = ncen;
+		if (catId != -1 && center != null)
+			return center.postNotification(catId, message, stationName, timestamp);
 		else
 			return -1;
 	}
@@ -192,6 +193,7 @@ ApplicationGUIFactory, BundleActivator, ServiceTrackerCustomizer
 			// Cleared after removeCategory, which needs ncen to remove the category.
 			ncen = null;
 		}
+		bc.ungetService(serviceReference);
 	}
 
 	static Class loadClass(String className)
