@@ -112,7 +112,9 @@ public class GUIHandler implements TelephoneGUI {
 		props.put( INCOMING_CALL , call.getPeer());
 		final ApplicationSwitchingOperation localOperation = ctx.prepareApplicationGUISwitching( ((DefaultCPConfigurable)ctx.getApplicationService()).getType(), -1, props  );
 		// Kept so callTerminated can interrupt a switch that is still pending.
-		appSwitchOperation = localOperation;
+		synchronized (this) {
+			appSwitchOperation = localOperation;
+		}
 
 		// start() returns only once it has a result, so it runs off the caller's thread.
 		Runnable r = new Runnable() {
@@ -120,7 +122,10 @@ public class GUIHandler implements TelephoneGUI {
 				if ( Logger.isDebugOn() ) Logger.debug("GUIHandler: Requesting application switching started.");
 				int result = localOperation.start();
 				// Cleared so a later callTerminated no longer interrupts a finished switch.
-				appSwitchOperation = null;
+				synchronized (GUIHandler.this) {
+					if ( appSwitchOperation == localOperation )
+						appSwitchOperation = null;
+				}
 				if ( Logger.isDebugOn() )  Logger.debug("GUIHandler: Application Switching request result=" + result + " incomingCall=" + call.getPeer());
 				// Result -1 both marks the call as answered and terminates it below.
 				if ( result == -1 )
@@ -156,8 +161,12 @@ public class GUIHandler implements TelephoneGUI {
 			realGUI.callTerminated();
 		else {
 			// With no GUI shown, hanging up during a pending switch interrupts that switch.
-			if ( appSwitchOperation != null ) {
-				appSwitchOperation.interrupt();
+			ApplicationSwitchingOperation pending;
+			synchronized (this) {
+				pending = appSwitchOperation;
+			}
+			if ( pending != null ) {
+				pending.interrupt();
 			}
 		}
 
