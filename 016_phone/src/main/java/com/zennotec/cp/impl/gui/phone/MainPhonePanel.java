@@ -349,6 +349,7 @@ public class MainPhonePanel extends KPanel implements KChangeListener, KActionLi
 					else
 						realApp.dial(addr);
 				} catch (Exception e) {
+					e.printStackTrace();
 					// The dialog is hidden through the Qt event loop rather than directly from the
 					// job.
 					QCoreApplication.invokeLater(new QTRunnable() {
@@ -599,7 +600,9 @@ public class MainPhonePanel extends KPanel implements KChangeListener, KActionLi
 	}
 	
 	void animatePanelsFinished() {
-		// A full repaint after the last frame covers any area that the partial repaints missed.
+		// The final layout is set from the expanded states, and a full repaint after the last
+		// frame covers any area that the partial repaints missed.
+		updatePanelsSizeAndLocation();
 		addressPanel.repaint();
 		if (ANIM_MEASURE) {
 			long duration = System.currentTimeMillis()-startTime;
