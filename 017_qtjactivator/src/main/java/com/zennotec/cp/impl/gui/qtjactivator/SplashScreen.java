@@ -86,7 +86,7 @@ public class SplashScreen extends QGraphicsView {
 	 * Lock that the updater thread waits on, so clean() can wake it early and stop it.
 	 */
 	private Object updaterSynch = new Object();
-	boolean updaterRunning = false;
+	volatile boolean updaterRunning = false;
 
 	/**
 	 * Cached classes...
@@ -128,6 +128,7 @@ public class SplashScreen extends QGraphicsView {
         
         if(NETWORK_UPDATER_TIME > 0) {
         	updater = new NetworkUpdaterThread(this);
+        	updaterRunning = true;
         	updater.start();
         }
     }
@@ -538,7 +539,6 @@ public class SplashScreen extends QGraphicsView {
     		super.run();
     		if(DEBUG) System.out.println("[NetworkUpdaterThread] started...");
     		t0 = System.currentTimeMillis();
-    		splash.updaterRunning = true;
     		while(splash.updaterRunning) {
     			try {
     				synchronized (splash.updaterSynch) {
@@ -555,7 +555,9 @@ public class SplashScreen extends QGraphicsView {
     				QCoreApplication.invokeLater(new Runnable() {
 						public void run() {
 	    					if(DEBUG) System.out.println("[NetworkUpdaterThread] trying network info update...");
-							splash.updaterRunning = !splash.updateNetworkConfig();
+							if(splash.updateNetworkConfig()) {
+								splash.updaterRunning = false;
+							}
 						}});
     			} catch(Exception e) {
     				if(DEBUG) e.printStackTrace();
