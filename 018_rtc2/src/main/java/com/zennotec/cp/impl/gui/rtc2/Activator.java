@@ -20,9 +20,9 @@ import org.osgi.service.event.Event;
 import org.osgi.service.event.EventHandler;
 
 /**
- * Bundle entry point: registers itself as the GUI factory on start and, for each application
- * service whose status bar flag is set, also registers a controller UI as the temperature plugin
- * and itself as the config event handler.
+ * Bundle entry point: registers itself as the GUI factory on start and, for one application
+ * service at a time whose status bar flag is set, also registers a controller UI as the
+ * temperature plugin and itself as the config event handler.
  */
 public class Activator implements BundleActivator, ApplicationGUIFactory, EventHandler{
 	
@@ -38,6 +38,7 @@ public class Activator implements BundleActivator, ApplicationGUIFactory, EventH
 	private ServiceRegistration temperaturePluginRegistration;
 	private RTCControllerImpl rtcController;
 	private ServiceRegistration eventHandlerRegistration;
+	private ApplicationService statusBarService;
 	
 	public void start(BundleContext bc) throws Exception {
 		this.bc = bc;
@@ -70,12 +71,14 @@ public class Activator implements BundleActivator, ApplicationGUIFactory, EventH
 	}
 
 	/**
-	 * Every service gets its own RTCSettings keyed by the service object, but only services with
-	 * the status bar flag get a controller, plugin registration and event handler.
+	 * Every service gets its own RTCSettings keyed by the service object, but only a service with
+	 * the status bar flag gets a controller, plugin registration and event handler, and only while
+	 * no other service holds them.
 	 */
 	public void applicationServiceCreated(ApplicationContext appCtx) {
 		ApplicationService service = appCtx.getApplicationService();
-		if (hasStatusBar(service)){
+		if (hasStatusBar(service) && temperaturePluginRegistration == null){
+			statusBarService = service;
 			rtcController = new RTCControllerImpl(bc, service, -2);
 			temperaturePluginRegistration = bc.registerService(loadClass("com.zennotec.cp.app.guimodel.TemperaturePlugin").getName(),
 																	rtcController.getUI(), null);
@@ -89,20 +92,22 @@ public class Activator implements BundleActivator, ApplicationGUIFactory, EventH
 	public void applicationServiceDeleting(ApplicationContext appCtx) {
 		ApplicationService service = appCtx.getApplicationService();
 		// Settings are closed for every service before any status bar teardown.
-		RTCSettings settings = (RTCSettings)rtcSettings.get(service);
+		RTCSettings settings = (RTCSettings)rtcSettings.remove(service);
 		settings.close();
-		if (hasStatusBar(service)){
+		if (service == statusBarService){
+			statusBarService = null;
 			unregisterEventHandler();
 			temperaturePluginRegistration.unregister();
 			temperaturePluginRegistration = null;
 			if (rtcController != null){
-				rtcController.close();
+				final RTCControllerImpl controller = rtcController;
+				controller.close();
 				// close runs at once; deactivate and clearing the field run later on the Qt event
 				// loop.
 				QCoreApplication.invokeLater(new QTRunnable(){
 					public void safeRun() {
-						rtcController.deactivate();
-						rtcController = null;
+						controller.deactivate();
+						if (rtcController == controller) rtcController = null;
 					}
 				});
 			}
