@@ -202,7 +202,7 @@ public class RTCControlFrame extends KControlFrame implements RTCCompactView {
 		mainArea.removeAll();
 		subArea.setEnabled(false);
 		subArea.hideIcon();
-		setStateIcon(null);
+		super.setStateIcon(null);
 		setEnabled(false);		
 	}
 
