@@ -388,7 +388,7 @@ public class RTCDialog extends CustomBaseDialog {
 
         temperatureSlider.setVisible(!inError);
         if (fanControlPanel != null) {
-            fanControlPanel.setVisible(!inError);
+            fanControlPanel.setVisible(!inError && rtc.isFanControlVisible());
         }
         headerInfo.setVisible(!inError);
     }
