@@ -177,10 +177,16 @@ public class InsertFunctionPanel extends KPanel implements KListActionListener,
 		// columns.
 		headers[0].setMinWidth(functionColumnWidth);
 		headers[0].setHorizontalAlignment(KComponent.ALIGNMENT_LEFT);
-		// Names are sorted with String.compareTo, which is case-sensitive. A null display name
-		// throws NullPointerException.
+		// Non-actions sort before actions. Within each group, names are sorted with
+		// String.compareTo, which is case-sensitive. A null display name throws
+		// NullPointerException.
 		headers[0].setSorter(new Comparator() {
 			public int compare(Object o1, Object o2) {
+				boolean action1 = ScenesApplicationGUI.isAction((ScenesCommandInfo) o1);
+				boolean action2 = ScenesApplicationGUI.isAction((ScenesCommandInfo) o2);
+				if (action1 != action2) {
+					return action1 ? 1 : -1;
+				}
 				String string1 = ((ScenesCommandInfo) o1).getDisplayName();
 				String string2 = ((ScenesCommandInfo) o2).getDisplayName();
 				return string1.compareTo(string2);
