@@ -60,7 +60,10 @@ public class Activator implements BundleActivator, EventHandler, ServiceTrackerC
 		cpSimServiceTracker = null;
 	}
 
-	public void handleEvent(Event event) {
+	public synchronized void handleEvent(Event event) {
+		if (cpSimConfig == null) {
+			return;  // the CP-SIM service has been removed
+		}
 		String topic = event.getTopic();
 		// listen for application update events:
 		if (topic.startsWith("com/zennotec/update")) {
@@ -82,7 +85,7 @@ public class Activator implements BundleActivator, EventHandler, ServiceTrackerC
 	}
 
 	// <editor-fold defaultstate="collapsed" desc="implement ServiceTrackerCustomizer">
-	public Object addingService(ServiceReference reference) {
+	public synchronized Object addingService(ServiceReference reference) {
 		cpSimConfig = (CPConfigurable) bc.getService(reference);
 		// The plugin is built before the handler is registered, so events only arrive once
 		// cpSimConfig is set.
@@ -97,7 +100,7 @@ public class Activator implements BundleActivator, EventHandler, ServiceTrackerC
 		// ignore this service
 	}
 
-	public void removedService(ServiceReference reference, Object service) {
+	public synchronized void removedService(ServiceReference reference, Object service) {
 		// Releases the service obtained in addingService.
 		bc.ungetService(reference);
 		unregisterEventHandler();
