@@ -149,6 +149,7 @@ public class Activator implements BundleActivator,
     else if (inst instanceof SoundChannelFactory) {
       soundFactoryService = null;
     }
+    bc.ungetService(ref);
   }
 
   /**
