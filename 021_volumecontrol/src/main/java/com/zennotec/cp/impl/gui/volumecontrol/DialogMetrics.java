@@ -48,7 +48,7 @@ public class DialogMetrics {
   private static final QRectF PANEL_OUT_BOUNDS_12 = new QRectF(602, 42, 56, 56);
   private static final QRectF PANEL_OUT_BOUNDS_SB_9 = new QRectF(393, 4, 40, 40);
   private static final QRectF PANEL_OUT_BOUNDS_SB_12 = new QRectF(504, 3, 56, 56);
-  private static final QRectF LINE_OUT_BOUNDS_9 = new QRectF(485, 29, 40, 40);
+  private static final QRectF LINE_OUT_BOUNDS_9 = new QRectF(485, 31, 40, 40);
   private static final QRectF LINE_OUT_BOUNDS_12 = new QRectF(672, 42, 56, 56);
   private static final QRectF LINE_OUT_BOUNDS_SB_9 = new QRectF(443, 4, 40, 40);
   private static final QRectF LINE_OUT_BOUNDS_SB_12 = new QRectF(572, 3, 56, 56);
