@@ -299,6 +299,9 @@ public class VolumeChannelPanel extends KPanel implements SoundChannel.SoundChan
    */
   protected void release() {
     channel.removeSoundChannelListener(this);
+    if (outSelector != null && channel.getID().equals("media")) {
+      ((SoundChannel)outSelector).removeSoundChannelListener(this);
+    }
     inactivityTimer = null;
     super.release();
   }
