@@ -138,7 +138,7 @@ public class VolumeControlDialog extends CustomBaseDialog {
 
 	@Override
 	public void updateLocalizedText() {
-		for (KComponent component : getChildren()) {
+		for (KComponent component : mainPanel.getChildren()) {
 			if (component instanceof VolumeChannelPanel) {
 				((VolumeChannelPanel) component).updateLabel();
 			}
