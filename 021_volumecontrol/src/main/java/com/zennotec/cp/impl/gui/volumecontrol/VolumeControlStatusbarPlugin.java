@@ -140,6 +140,10 @@ public class VolumeControlStatusbarPlugin implements KStatusBarPlugin {
 					statusbarOverlay.destroy();
 					statusbarOverlay = null;
 				}
+				if (masterMuteListener != null) {
+					masterChannel.removeSoundChannelListener(masterMuteListener);
+					masterMuteListener = null;
+				}
 				statusBarButton = null;
 			}
 		});
