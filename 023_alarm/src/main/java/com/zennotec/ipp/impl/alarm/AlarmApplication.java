@@ -128,9 +128,9 @@ public class AlarmApplication extends BasicApplication implements MetaDataListen
 		int childrenNumber = 0;
 		if(elements.size() == 0)
 			return childrenNumber;
-		// The result is capped at 30 inputs. Below that, a last element without a sensor address
+		// The result is capped at 30 inputs. Up to 30 elements, a last element without a sensor address
 		// is the default input and is not counted: 5 elements, the last without a sensor, gives 4.
-		if(elements.size() < 30) {
+		if(elements.size() <= 30) {
 			if(((Input)elements.get(elements.size()-1)).getGAsensor()==null)
 				childrenNumber = (elements.size() - 1);
 			else 

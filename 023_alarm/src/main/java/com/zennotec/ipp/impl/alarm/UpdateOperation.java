@@ -305,9 +305,9 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 		manager = CPResourceManager.getInstance((IPanel)parent);
 		children = newInputs;
 		childrenNumber = 0;
-		// A last input without a sensor GA is left out, and 30 or more inputs are capped at 30.
+		// A last input without a sensor GA is left out, and more than 30 inputs are capped at 30.
 		// For example, 5 inputs whose last one lacks a sensor give 4.
-		if (children.size() > 0 && children.size() < 30){
+		if (children.size() > 0 && children.size() <= 30){
 			if (children.get(children.size()-1).getGAsensor() == null)
 				childrenNumber = children.size()-1;
 			else
