@@ -991,6 +991,8 @@ public class AlarmEditor extends DefaultEditorDialog implements FocusListener, C
             overviewComposite.dispose();
         }
         display.removeFilter(SWT.KeyDown, this);
+        backgroundOne.dispose();
+        backgroundTwo.dispose();
         // Ends the group started in the constructor or by the last storeData, so edits that were
         // never applied are not executed.
         DoManager.getInstance().cancelGatheredOperations(appl);
@@ -1166,8 +1168,8 @@ public class AlarmEditor extends DefaultEditorDialog implements FocusListener, C
         } catch (Exception e) {
             Activator.log(IStatus.ERROR, getClass().getName() + " error setting data to tree composite", e); //$NON-NLS-1$
         }
-        gd.widthHint = 180;
         gd = new GridData();
+        gd.widthHint = 180;
         gd.verticalAlignment = SWT.TOP;
         treeComposite.setLayoutData(gd);
         initSecondTree();
