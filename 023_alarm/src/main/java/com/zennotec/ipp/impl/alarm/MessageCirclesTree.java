@@ -187,7 +187,7 @@ public class MessageCirclesTree extends ObjectTreeItem {
 			DataPointDescriptor curr = items.get(treeItemIdx - 1).getDpd();
 			
 			// The drag text may hold several addresses, one per line. Each becomes its own row and
-			// is appended to the data point's list.
+			// is inserted into the data point's list at that row's index.
 			String lines[] = outerGaText.split("\n");
 			for(int j=0; j<lines.length; j++) {
 				GAData parentDPD = items.get(treeItemIdx - 1);
@@ -202,11 +202,11 @@ public class MessageCirclesTree extends ObjectTreeItem {
 				int numDP = new Integer(sNumDP).intValue();
 				
 				Vector<GroupAddress> gas = ((AlarmApplication) obj).getObjectsGAs().get(numDP);
-				gas.add(ga);
+				gas.add(data.getIndex(), ga);
 				treeItemIdx ++;
 			}
 			
-			relayoutParent();
+			propertyChange(null);
 
 		} catch (Exception e) {
 			Activator.log(4, this.getClass().getName() + " drop()", e);
@@ -321,7 +321,7 @@ public class MessageCirclesTree extends ObjectTreeItem {
 			@Override
 			public void handleEvent(Event event) {
 				if (content.isDisposed()) { editor.getDisplay().removeFilter(SWT.KeyDown, this); return; }
-				if (event.type == SWT.KeyDown && event.keyCode == SWT.DEL) {
+				if (event.type == SWT.KeyDown && event.keyCode == SWT.DEL && content.isFocusControl()) {
 					if(selection > -1 && items.size()>selection && items.get(selection).getIndex() != -1){
 						delete(ActionRegistry.getFocusedControl());
 					}

@@ -286,7 +286,7 @@ public class ObjectTreeItemImpl extends ObjectTreeItem {
 		if (delFilter == null) editor.getDisplay().addFilter(SWT.KeyDown, delFilter = new Listener() {
 			public void handleEvent(Event event) {
 				if (content.isDisposed()) { editor.getDisplay().removeFilter(SWT.KeyDown, this); return; }
-				if (event.type == SWT.KeyDown && event.keyCode == SWT.DEL) {
+				if (event.type == SWT.KeyDown && event.keyCode == SWT.DEL && content.isFocusControl()) {
 					// Only group address rows may be deleted; data point rows carry index -1.
 					if (selection > -1 && items.size() > selection && items.get(selection).getIndex() != -1) {
 						delete(ActionRegistry.getFocusedControl());
