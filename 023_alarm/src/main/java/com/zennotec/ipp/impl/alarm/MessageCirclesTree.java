@@ -266,6 +266,10 @@ public class MessageCirclesTree extends ObjectTreeItem {
 			String lines[] = outerGaText.split("\n");
 			for(int j=0; j<lines.length; j++) {
 				ga = Project.getActiveProject().getGroupAddress(lines[j]);
+				if (ga == null) {
+					evt.detail = DND.DROP_NONE;
+					break;
+				}
 				
 				// The result is never set back to accept, so one duplicate or type-incompatible
 				// line rejects the whole drop.
@@ -278,6 +282,7 @@ public class MessageCirclesTree extends ObjectTreeItem {
 			} else
 				evt.detail = DND.DROP_NONE;
 		} catch (Exception e) {
+			evt.detail = DND.DROP_NONE;
 			Activator.log(4, this.getClass().getName() + " dropAccept(): " + evt, e);
 		}
 	}

@@ -142,14 +142,14 @@ public class ObjectTreeItemImpl extends ObjectTreeItem {
 				int dpNumber = new Integer(id.substring("CP-ALCU.DATA_POINTS.DP".length()));
 
 				Vector<GroupAddress> dpdGAs = ((AlarmApplication) obj).getObjectsGAs().get(dpNumber);
-				dpdGAs.add(ga);
+				dpdGAs.add(index - 1 + k, ga);
 
 				// get ready to add next item
 				i++;
 			}
 
-			// relayout the tree
-			relayoutParent();
+			// rebuild the rows, so those below the drop get their new indices
+			propertyChange(null);
 		} catch (Exception e) {
 			Activator.log(IStatus.ERROR, this.getClass().getName() + " drop(): " + event, e);
 		}
@@ -217,6 +217,10 @@ public class ObjectTreeItemImpl extends ObjectTreeItem {
 				String[] gaStrings = data.split("\n");
 				for (int k = 0; k < gaStrings.length; k++) {
 					GroupAddress ga = Project.getActiveProject().getGroupAddress(gaStrings[k]);
+					if (ga == null) {
+						event.detail = DND.DROP_NONE;
+						break;
+					}
 
 					// already assigned to this data point
 					if (dpdGAs.indexOf(ga) >= 0) {
@@ -227,8 +231,8 @@ public class ObjectTreeItemImpl extends ObjectTreeItem {
 					if (!actualDPD.isAutoDataType()) {
 						// reject group addresses whose type does not fit the data point
 						Type.EIBType dpType = actualDPD.getDataType(obj).getEibType();
-						// An unknown type name makes valueOf throw, which is logged and leaves
-						// event.detail as it was.
+						// An unknown type name makes valueOf throw, which is logged and rejects
+						// the drop.
 						Type.EIBType gaType = Type.EIBType.valueOf(ga.getType());
 
 						if (!dpType.canBeAssigned(gaType)) {
@@ -242,6 +246,7 @@ public class ObjectTreeItemImpl extends ObjectTreeItem {
 			}
 
 		} catch (Exception e) {
+			event.detail = DND.DROP_NONE;
 			Activator.log(IStatus.ERROR, this.getClass().getName() + " dropAccept(): " + event, e);
 		}
 	}
