@@ -286,9 +286,9 @@ public class RemoveOperation extends AbstractOperation implements IDoManagerOper
 				int inputNumber = (dpNumber - 15) / 2;
 				if (inputNumber < inputCount) {
 
-					// Circuits of removed inputs are zeroed here, and setMapping renumbers the
+					// Removed inputs are marked with -1 here, and setMapping renumbers the
 					// rest.
-					messCircuits[inputNumber] = 0;
+					messCircuits[inputNumber] = -1;
 
 					ConfigNode input = application.getNode().getChild(INPUT + inputNumber);
 					if (input != null)
@@ -402,10 +402,11 @@ public class RemoveOperation extends AbstractOperation implements IDoManagerOper
 
 		int circuitBits = 0;
 		int inputNumber = 0;
-		// New input numbers count only entries that have a circuit, so removed inputs close up.
-		// Example: entries [1,0,2] give CIRCUIT1 "0" and CIRCUIT2 "1".
+		// New input numbers count every entry except removed inputs (-1), so removed inputs close up.
+		// Example: entries [1,-1,0,2] give CIRCUIT1 "0" and CIRCUIT2 "2".
 		for (int i = 0; i < 30; i++) {
 			int circuit = messCircuits[i];
+			if (circuit == -1) continue;
 			if (circuit != 0) {
 				circuitBits |= (2 << circuit);
 				String oldValue = (String) application.getNode().getChild(MAPPING).getProperty(CIRCUIT + circuit);
@@ -416,8 +417,8 @@ public class RemoveOperation extends AbstractOperation implements IDoManagerOper
 					newValue = newValue.substring(1);
 				}
 				application.getNode().getChild(MAPPING).setProperty(CIRCUIT + circuit, newValue);
-				inputNumber++;
 			}
+			inputNumber++;
 		}
 		boolean[] visibleToShow = new boolean[8];
 		for (int i = 0; i < 8; i++) {
