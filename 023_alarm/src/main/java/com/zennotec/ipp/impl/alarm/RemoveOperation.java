@@ -39,7 +39,7 @@ import org.eclipse.core.runtime.Status;
 /**
  * Undoable removal of alarm inputs that have no address on their odd data point, together with the
  * addresses on the following data point, their texts and circuit mapping. Undo restores a snapshot
- * of the node, properties, texts and first addresses.
+ * of the node, properties, texts and addresses.
  */
 public class RemoveOperation extends AbstractOperation implements IDoManagerOperation {
 
@@ -166,12 +166,12 @@ public class RemoveOperation extends AbstractOperation implements IDoManagerOper
 		for (int i = 0; i < src.size(); i++) {
 			Vector<GroupAddress> srcAdresses = src.get(i);
 			if (srcAdresses.size() > 0) {
-				GroupAddress ga = srcAdresses.get(0);
 				// History is suspended so restoring addresses is not recorded as new undo steps.
 				// The finally block resumes it even if add throws.
 				DoManager.getInstance().stopAddToHistoryState();
 				try {
-					dst.get(i).add(application, ga);
+					for (GroupAddress ga : srcAdresses)
+						dst.get(i).add(application, ga);
 				} finally {
 					DoManager.getInstance().startAddToHistoryState();
 				}
@@ -180,7 +180,7 @@ public class RemoveOperation extends AbstractOperation implements IDoManagerOper
 	}
 
 	/**
-	 * Keeps only the first address of each data point. A data point without addresses maps to an
+	 * Keeps every address of each data point. A data point without addresses maps to an
 	 * empty vector, so every index from 0 to n-1 has a key.
 	 */
 	private void copyToAddresses(Hashtable<Integer, Vector<GroupAddress>> dst, List<DataPointDescriptor> src) {
@@ -188,8 +188,7 @@ public class RemoveOperation extends AbstractOperation implements IDoManagerOper
 			List<GroupAddress> addresses = src.get(i).getAddresses(application);
 			Vector<GroupAddress> addr = new Vector<GroupAddress>();
 			if (addresses.size() > 0) {
-				GroupAddress ga = addresses.get(0);
-				addr.add(ga);
+				addr.addAll(addresses);
 			}
 			dst.put(new Integer(i), addr);
 		}

@@ -44,6 +44,7 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 	private ConfigNode initialConfiguration;
 	private Properties ippProps;
 	private String[] messCircuitNames; // Circuit?.Name of Localized properties
+	private String[] appliedCircuitNames; // circuit names written by the first update
 
 	public UpdateOperation(String label, AlarmApplication appl, AlarmEditor editor, Vector<Input> newInputs){
 		super(label);
@@ -158,7 +159,7 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 				if (manProp != null) localizedProps.put(prop, manProp);
 			}
 			addresses = new Hashtable<Integer, Vector<GroupAddress>>();
-			// Only the first group address of each data point is kept.
+			// All group addresses of each data point are kept.
 			copyToAddresses(addresses, application.getPropertyDescriptors().getDps());
 			messCircuitNames = new String[8];
 			for (int i = 0; i < 8; i++) {
@@ -170,19 +171,18 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 	}
 	private void copyFromAddresses(Hashtable<Integer, Vector<GroupAddress>> src, List<DataPointDescriptor> dst) {
 		Vector<GroupAddress> srcAddresses;
-		GroupAddress ga;
 		
 		for (int i = 0; i < src.size(); i++) {
 			// Keys are expected to run from 0 to size-1, each with a vector, as copyToAddresses
 			// builds them.
 			srcAddresses = src.get(i);
 			if (srcAddresses.size() > 0){
-				ga = srcAddresses.get(0);
 				// History recording is paused so that restoring an address does not become an
 				// undoable step. The finally block resumes it even if add throws.
 				DoManager.getInstance().stopAddToHistoryState();
 				try {
-					dst.get(i).add(application, ga);
+					for (GroupAddress addr : srcAddresses)
+						dst.get(i).add(application, addr);
 				}
 				finally {
 					DoManager.getInstance().startAddToHistoryState();
@@ -192,7 +192,6 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 	}
 	private void copyToAddresses(Hashtable<Integer, Vector<GroupAddress>> dst, List<DataPointDescriptor> src) {
 		List<GroupAddress> addresses;
-		GroupAddress ga;
 		Vector<GroupAddress> addr;
 		
 		for (int i = 0; i < src.size(); i++) {
@@ -201,8 +200,7 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 			// entry.
 			addr = new Vector<GroupAddress>();
 			if (addresses.size() > 0){
-				ga = addresses.get(0);
-				addr.add(ga);
+				addr.addAll(addresses);
 			}
 			dst.put(i, addr);
 		}
@@ -491,9 +489,11 @@ public class UpdateOperation extends AbstractOperation implements IDoManagerOper
 		}
 		
 		// update circuits names in localized properties
-		circuits = editor.getOverviewComposite().getCircuitNames();
-		// Circuit names are read from the editor on every call, so redo writes what the overview
-		// shows at that time, not the names seen at execute.
+		if (appliedCircuitNames == null)
+			appliedCircuitNames = editor.getOverviewComposite().getCircuitNames().clone();
+		circuits = appliedCircuitNames;
+		// Circuit names are read from the editor on the first call only, so redo writes the names
+		// seen at execute.
 		for (int i = 0; i < 8; i++) {
 			manager.set(application, "Circuit" + (i+1) + ".Name", circuits[i]);
 		}
