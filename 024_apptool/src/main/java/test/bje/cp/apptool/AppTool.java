@@ -122,7 +122,7 @@ public class AppTool implements PluggableCommands {
   public CommandInfo [] getCommandsInfo() {
     // The array size must equal the number of entries below; adding a command without raising it
     // throws ArrayIndexOutOfBoundsException.
-    CommandInfo [] commands = new CommandInfo [7];
+    CommandInfo [] commands = new CommandInfo [8];
     int i=0;
     commands[i++] = new CommandInfo(new String[]{"ls"}, "List topics", new String [0]);
     // Parameter arrays hold name and description pairs, so "rega" describes three parameters.
@@ -133,6 +133,7 @@ public class AppTool implements PluggableCommands {
     commands[i++] = new CommandInfo(new String[]{"unrega"}, "Unegister ApplicationFactory", new String[] {"index", "ApplicationFactory index"});
     commands[i++] = new CommandInfo(new String[]{"regs"}, "Register CPConfigurable service", new String[] {"apptype","application type","priority","configuration priority"});
     commands[i++] = new CommandInfo(new String[]{"unregs"}, "Unegister CPConfigurable service", new String[] {"index", "Service index"});
+    commands[i++] = new CommandInfo(new String[]{"save"}, "Save apps file", new String [0]);
     return commands;
   }
   
@@ -205,6 +206,9 @@ public class AppTool implements PluggableCommands {
 		  fout.println(":");
 		  fout.println("");
 		  fout.flush();
+		  if (fout.checkError()) {
+			  out.println("FAILED to save apps file: " + file.getAbsolutePath() + ".Reason: write error");
+		  }
 	  }
 	  catch(Exception e)
 	  {
