@@ -50,7 +50,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 	
 	private boolean activityState;
 	
-	boolean deactivated;
+	volatile boolean deactivated;
 	
 	
 	boolean jobStarted;
@@ -83,7 +83,9 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 	
 	public void deactivate () {
 		dump ("deactivate");
-		this.deactivated = true;
+		synchronized (this) {
+			this.deactivated = true;
+		}
 		// The button is hidden and unhooked before it is destroyed, so no action reaches this
 		// object afterwards.
 		if (ui != null) {
@@ -205,7 +207,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		}
 		// An action runs only when its config node exists and its ENABLED property is true.
 		final boolean actionEnabled = 
-				(Boolean) actionNode.getProperty("ENABLED");
+				Boolean.TRUE.equals (actionNode.getProperty("ENABLED"));
 		dump ("Action '" + action + "' enabled: " + actionEnabled);
 		if (actionEnabled == false) {
 			return;
@@ -329,6 +331,9 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		if (ui != null) {
 			QCoreApplication.invokeAndWait (new QTRunnable () {
 				public void safeRun() {
+				    if (ui == null) {
+				        return;
+				    }
 				    String old = ((KControlFrame) ui).getHeadlineText();
 				    if (old == null) {
 				        old = "";
@@ -348,6 +353,9 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		if (ui != null) {
 			QCoreApplication.invokeAndWait (new QTRunnable () {
 				public void safeRun() {
+					if (ui == null) {
+						return;
+					}
 					String buttonText = text;
 					((KControlFrame) ui).setHeadlineText(buttonText);
 				}
@@ -741,14 +749,20 @@ public void windowOpened() {
 				for (int i=0 ; i<jobsSize;i++) {
 					// deactivated is checked before and after each job, so deactivate() stops the
 					// loop between jobs but not during one.
-					if (deactivated) {
-						return;
+			    	final int jobTime;
+			    	final int msDialogDelay;
+			    	final String jobName;
+			    	final String jobInfo;
+					synchronized (DummyAPPGUI.this) {
+						if (deactivated) {
+							return;
+						}
+						dump ("\r\n\r\nJOB[" + i + "]");
+				    	jobTime = getJobTime (actionNode);
+				    	msDialogDelay = getMsDialogDelay (actionNode);
+				    	jobName = getJobName (actionNode);
+				    	jobInfo = getJobInfo (actionNode);
 					}
-					dump ("\r\n\r\nJOB[" + i + "]");
-			    	final int jobTime = getJobTime (actionNode);
-			    	final int msDialogDelay = getMsDialogDelay (actionNode);
-			    	final String jobName = getJobName (actionNode);
-			    	final String jobInfo = getJobInfo (actionNode);
 			    	
 					updateButtonText ("r" + i + "/" + (jobsSize-1) + 
 							" m" + msDialogDelay + " t" + jobTime);
