@@ -192,7 +192,9 @@ public class IMouseEventManager implements KMouseListener, KMouseMotionListener,
 		debug("addIMouseEventListener: " + listener.getClass().getName());
 
 		//add to listeners
-		listeners.add(listener);
+		synchronized (listeners) {
+			listeners.add(listener);
+		}
 
 		//start thread
 		if(listeners.size() == 1) {
@@ -221,7 +223,9 @@ public class IMouseEventManager implements KMouseListener, KMouseMotionListener,
 		debug("removeIMouseEventListener: " + listener.getClass().getName());
 
 		//remove from listeners
-		listeners.remove(listener);
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
 
 		//stop thread
 		if(listeners.size() == 0) {
@@ -340,8 +344,12 @@ public class IMouseEventManager implements KMouseListener, KMouseMotionListener,
 
 		//procees listeners
 		IMouseEventListener listener = null;
-		for(int i = 0; i < listeners.size(); i++) {
-			listener = (IMouseEventListener)listeners.get(i);
+		Object[] current;
+		synchronized (listeners) {
+			current = listeners.toArray();
+		}
+		for(int i = 0; i < current.length; i++) {
+			listener = (IMouseEventListener)current[i];
 			try {
 				dump("notifyIMouseEventListener: " + listener.getClass().getName());
 				listener.handleIMouseEvent(iMouseEvent);
