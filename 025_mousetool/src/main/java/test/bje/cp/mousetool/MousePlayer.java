@@ -191,14 +191,15 @@ public class MousePlayer implements Runnable {
 		
 		// Example: cycles 3, cycleWait 1000, cycle time 5000 gives 2*1000 + 3*5000 = 17000 ms ("0h
 		// 0m 17s"). There is no wait after the last cycle.
-		long playTime = ((cycles - 1) * cycleWait) + (cycles * oneCycleTime);
+		int estCycles = (cycles > 0) ? cycles : 1;
+		long playTime = ((estCycles - 1) * cycleWait) + (estCycles * oneCycleTime);
 		if (gcCalls > 0) {
-			playTime += (gcCalls * 1000);
+			playTime += (estCycles * gcCalls * 1000L);
 		}
 		
 		if (callSnapshot) {
 			// Adds one second per gap between cycles when snapshots are on.
-			playTime += ((cycles - 1) * 1000);
+			playTime += ((estCycles - 1) * 1000);
 		}
 		
 		Properties props = new Properties();
