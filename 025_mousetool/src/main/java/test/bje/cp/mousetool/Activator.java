@@ -126,6 +126,7 @@ public class Activator implements BundleActivator, ServiceTrackerCustomizer {
 				httpService = null;
 			}
 		}
+		bc.ungetService(reference);
 	}
 
 	

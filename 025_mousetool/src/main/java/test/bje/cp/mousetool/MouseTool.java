@@ -234,6 +234,7 @@ public class MouseTool implements PluggableCommands, ServiceTrackerCustomizer, I
         {
             handleRemovedShellGUI();
         }
+        bc.ungetService(sr);
     }
 
     public void modifiedService(ServiceReference sr, Object res) 
