@@ -108,6 +108,7 @@ class Console implements ParserService, Runnable {
 			if (commands == null) {
 				continue;
 			}
+			try {
 			String group = groupOf(refs[i], commands);
 			out.println();
 			out.println(group + "\t" + (refs[i].getProperty("description") != null ? refs[i].getProperty("description") : commands.getGroupHelpMessage()));
@@ -119,7 +120,9 @@ class Console implements ParserService, Runnable {
 				}
 				out.println(sb + "\t" + infos[j].description);
 			}
-			bc.ungetService(refs[i]);
+			} finally {
+				bc.ungetService(refs[i]);
+			}
 		}
 	}
 
