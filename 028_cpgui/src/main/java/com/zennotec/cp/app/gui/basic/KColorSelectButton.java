@@ -71,7 +71,7 @@ public class KColorSelectButton extends KPushButton {
 		for (int i = 0; i < 3; i++) {
 			KSlider slider = new KSlider();
 			slider.setExtent(0);
-			slider.setValue((int) Math.round(rgb[i] * 100 / 255.0));
+			slider.setValue((int) Math.round(rgb[i] * KSlider.MAXIMUM / 255));
 			slider.setBounds(INSET, INSET + i * rowHeight, width - 2 * INSET, rowHeight);
 			slider.addKActionListener(new KActionAdapter() {
 				public void risingEdge(KAction action) {
@@ -112,6 +112,12 @@ public class KColorSelectButton extends KPushButton {
 	}
 
 	private int sliderColor(int index) {
+		int[] rgb = getColor();
+		// The slider's whole steps cannot hold every colour value, so one that was not moved keeps
+		// the button's own value.
+		if (sliders[index].getValue() == Math.round(rgb[index] * KSlider.MAXIMUM / 255)) {
+			return rgb[index];
+		}
 		return clamp((int) Math.round(sliders[index].getValue() * 255 / KSlider.MAXIMUM));
 	}
 
