@@ -202,6 +202,7 @@ public class KList extends KPanel {
 		}
 		double extra = width - total;
 		for (int pass = 0; pass < 2 && Math.abs(extra) >= 0.5; pass++) {
+			double passExtra = extra;
 			for (int i = 0; i < columns.length && Math.abs(extra) >= 0.5; i++) {
 				if (!columns[i].isVisibleInParent()) {
 					continue;
@@ -210,7 +211,7 @@ public class KList extends KPanel {
 				if (!takes) {
 					continue;
 				}
-				double share = resizable > 1 && pass == 0 ? extra / resizable : extra;
+				double share = resizable > 1 && pass == 0 ? passExtra / resizable : extra;
 				double w = Math.max(columns[i].getMinWidth(), Math.max(0, widths[i] + share));
 				extra -= w - widths[i];
 				widths[i] = w;
