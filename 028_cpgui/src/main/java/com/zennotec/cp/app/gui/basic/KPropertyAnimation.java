@@ -90,6 +90,8 @@ public class KPropertyAnimation {
 			Object arg;
 			if (type == int.class || type == Integer.class) {
 				arg = Integer.valueOf((int) Math.round(value));
+			} else if (type == long.class || type == Long.class) {
+				arg = Long.valueOf(Math.round(value));
 			} else if (type == float.class || type == Float.class) {
 				arg = Float.valueOf((float) value);
 			} else {
