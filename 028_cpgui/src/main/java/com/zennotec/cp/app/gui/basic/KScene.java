@@ -23,6 +23,7 @@ public class KScene extends QGraphicsScene {
 
 	private KComponent replacement;
 	private KComponent replacedParent;
+	private QGraphicsScene replacedScene;
 	private int replacedIndex;
 	private QPointF replacedPos;
 	private Vector<QGraphicsItem> hiddenItems = new Vector<QGraphicsItem>();
@@ -58,6 +59,7 @@ public class KScene extends QGraphicsScene {
 		replacedParent = component.getParent();
 		replacedIndex = component.getChildIndex();
 		replacedPos = component.getLocation();
+		replacedScene = component.scene();
 		QPointF scenePos = component.scenePos();
 		if (replacedParent != null) {
 			replacedParent.remove(component, false);
@@ -97,9 +99,12 @@ public class KScene extends QGraphicsScene {
 			component.setPos(replacedPos.x(), replacedPos.y());
 			if (replacedParent != null && !replacedParent.isDisposed()) {
 				replacedParent.add(component, replacedIndex);
+			} else if (replacedParent == null && replacedScene != null) {
+				replacedScene.addItem(component);
 			}
 		}
 		replacedParent = null;
+		replacedScene = null;
 		replacedPos = null;
 	}
 
