@@ -92,7 +92,7 @@ public class KSwipePanel extends KPanel {
 		if (navigation != null) {
 			navigation.repaint();
 		}
-		notify = changed;
+		notify = notify || changed;
 		if (animate && start != 0 && isVisible()) {
 			animationStart = start;
 			dragOffset = start;
@@ -199,6 +199,9 @@ public class KSwipePanel extends KPanel {
 	public void mouseReleaseEvent(QGraphicsSceneMouseEvent event) {
 		super.mouseReleaseEvent(event);
 		if (!scrolling) {
+			if (dragOffset != 0 || notify) {
+				showPage(currentPage, true);
+			}
 			return;
 		}
 		scrolling = false;
