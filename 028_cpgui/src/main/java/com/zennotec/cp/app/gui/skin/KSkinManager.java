@@ -170,7 +170,7 @@ public class KSkinManager {
 		boolean bold = false;
 		if (value != null) {
 			StringTokenizer st = new StringTokenizer(value, ",");
-			family = st.nextToken().trim();
+			family = st.hasMoreTokens() ? st.nextToken().trim() : null;
 			try {
 				if (st.hasMoreTokens()) {
 					size = Integer.parseInt(st.nextToken().trim());
