@@ -165,6 +165,11 @@ public class FileBrowserWidget extends KPanel implements Observer {
 		for (int i = 0; i < path.length; i++) {
 			crumb.appendPathElement(path[i]);
 		}
+		if (list != null) {
+			list.setHeaderButtons(null);
+			remove(list, true);
+			list = null;
+		}
 		CustomFile[] files;
 		try {
 			files = browser.getFiles();
@@ -173,10 +178,6 @@ public class FileBrowserWidget extends KPanel implements Observer {
 				((FileBrowserSelectionListenerExt) listener).directoryListingFailed(current);
 			}
 			return;
-		}
-		if (list != null) {
-			list.setHeaderButtons(null);
-			remove(list, true);
 		}
 		list = createList(current, files);
 		list.setBounds(0, BreadCrumb.HEIGHT, getWidth(), getHeight() - BreadCrumb.HEIGHT);
