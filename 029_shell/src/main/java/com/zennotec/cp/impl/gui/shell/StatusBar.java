@@ -159,8 +159,10 @@ class StatusBar extends KPanel {
 				if (temperature == plugin) {
 					return;
 				}
-				if (temperatureComponent != null) {
+				if (temperature != null) {
 					temperature.setSizeChangeListener(null);
+				}
+				if (temperatureComponent != null) {
 					detach(temperatureComponent);
 					temperatureComponent = null;
 				}
@@ -257,8 +259,10 @@ class StatusBar extends KPanel {
 			detach((KComponent) ((Object[]) plugins.elementAt(i))[1]);
 		}
 		plugins.removeAllElements();
-		if (temperatureComponent != null) {
+		if (temperature != null) {
 			temperature.setSizeChangeListener(null);
+		}
+		if (temperatureComponent != null) {
 			detach(temperatureComponent);
 		}
 		super.release();
