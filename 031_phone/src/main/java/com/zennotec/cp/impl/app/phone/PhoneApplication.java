@@ -134,7 +134,7 @@ public class PhoneApplication extends ApplicationService implements TelephoneApp
 			return;
 		} else if ("ANSWER".equals(action) && !current.incoming && current.remoteAnswer(number) && gui != null) {
 			gui.callAnswered(current);
-		} else if ("HANGUP".equals(action)) {
+		} else if ("HANGUP".equals(action) && current.remoteHangup(number)) {
 			end(current);
 		} else if ("VIDEO".equals(action) && current.answered && gui != null) {
 			gui.remoteVideoAvailable();
@@ -204,11 +204,33 @@ public class PhoneApplication extends ApplicationService implements TelephoneApp
 		final long time = System.currentTimeMillis();
 		TelephoneAddress peer;
 		volatile boolean answered;
+		final boolean[] hungUp;
 
 		Call(TelephoneAddress[] addresses, boolean incoming) {
 			this.addresses = addresses;
 			this.incoming = incoming;
 			peer = addresses[0];
+			hungUp = new boolean[addresses.length];
+		}
+
+		/**
+		 * The line hung up for the number; an outgoing call not yet answered ends only when
+		 * every address of the group has hung up.
+		 */
+		synchronized boolean remoteHangup(String number) {
+			if (incoming || answered || number == null) {
+				return true;
+			}
+			boolean matched = false;
+			boolean all = true;
+			for (int i = 0; i < addresses.length; i++) {
+				if (number.equals(addresses[i].getNumber())) {
+					hungUp[i] = true;
+					matched = true;
+				}
+				all &= hungUp[i];
+			}
+			return all || !matched;
 		}
 
 		public TelephoneAddress getPeer() {
