@@ -210,8 +210,13 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 			}
 			startClock(p);
 		} catch (Exception e) {
+			Player p;
 			synchronized (this) {
+				p = opening;
 				opening = null;
+			}
+			if (p != null) {
+				p.close();
 			}
 			stop(true);
 		}
@@ -233,7 +238,7 @@ public class MediaPlayerApplication extends ApplicationService implements MPlaye
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				int at = line.indexOf("://");
 				if (at > 0 && !line.startsWith("#")) {
-					return line.substring(line.indexOf('=') + 1).trim();
+					return line.substring(line.lastIndexOf('=', at) + 1).trim();
 				}
 			}
 		} finally {
