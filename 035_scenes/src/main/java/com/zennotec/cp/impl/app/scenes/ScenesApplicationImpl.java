@@ -91,6 +91,7 @@ public class ScenesApplicationImpl extends ApplicationService implements ScenesA
 					all.addElement(scene);
 				}
 			}
+			scenes.values().retainAll(all);
 		}
 		for (int i = 0; i < all.size(); i++) {
 			SceneImpl scene = (SceneImpl) all.elementAt(i);
