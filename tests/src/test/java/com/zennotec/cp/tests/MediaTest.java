@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +81,21 @@ public class MediaTest {
 		assertEquals(1000, ((Long) Panel.call(player, "getDuration")).longValue());
 		long took = play(player, "endOfMedia");
 		assertTrue("played for " + took + " ms", took > 800 && took < 5000);
+	}
+
+	@Test(timeout = 60000)
+	public void alsaPlayerPlaysAgainAfterDeallocate() throws Exception {
+		Object player = create("alsa://" + wav.getAbsolutePath());
+		Panel.call(player, "prefetch");
+		Panel.call(player, "deallocate");
+		long took = play(player, "endOfMedia");
+		assertTrue("played for " + took + " ms", took > 800 && took < 5000);
+	}
+
+	@Test(timeout = 60000)
+	public void allContentTypesIncludeThoseOfThePlayers() throws Exception {
+		String[] types = (String[]) Panel.call(manager, "getSupportedContentTypes", (Object) null);
+		assertTrue(Arrays.toString(types), Arrays.asList(types).containsAll(Arrays.asList("audio/mpeg", "audio/x-wav")));
 	}
 
 	@Test(timeout = 60000)

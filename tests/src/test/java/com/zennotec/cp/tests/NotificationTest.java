@@ -108,6 +108,19 @@ public class NotificationTest {
 		assertEquals("System", Panel.call(Panel.call(system[0], "getParentCategory"), "getName"));
 	}
 
+	@Test(timeout = 60000)
+	public void collapsingACategoryHidesItsEntries() throws Exception {
+		Panel.waitFor("switch to home: 0", Panel.type("shell.home"));
+		int id = ((Integer) Panel.call(center, "postNotification", category, "Mail", "In the box", System.currentTimeMillis())).intValue();
+		click(items("NotificationStatusComponent", "Shell.StatusBar").get(0));
+		QGraphicsItem entry = notificationEntry(id);
+		QGraphicsItem expand = (QGraphicsItem) hidden(entry.parentItem(), "expandButton");
+		click(expand);
+		assertEquals(Boolean.FALSE, until(() -> entry.isVisible() ? null : Boolean.FALSE));
+		click(expand);
+		assertNotNull(notificationEntry(id));
+	}
+
 	private static QGraphicsItem visible(QGraphicsItem item) {
 		return item != null && item.isVisible() ? item : null;
 	}

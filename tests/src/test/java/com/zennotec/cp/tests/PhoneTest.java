@@ -8,6 +8,7 @@ import static com.zennotec.cp.tests.PanelScene.items;
 import static com.zennotec.cp.tests.PanelScene.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.BeforeClass;
@@ -128,6 +129,18 @@ public class PhoneTest {
 		assertSame(call, Panel.call(app, "getActiveCall"));
 		press(dialog, "endBtn", "[sip] HANGUP 202");
 		assertEquals("Ben", Panel.call(Panel.call(last(), "getAddress"), "getDisplayName"));
+	}
+
+	@Test(timeout = 60000)
+	public void aGroupCallRingsOnWhenOneOfItsAddressesHangsUp() throws Exception {
+		Object panel = show();
+		select("Anna");
+		select("Ben");
+		press(panel, "dialBtn", "[sip] DIAL 202");
+		Panel.waitFor("[sip] <- HANGUP 201", Panel.type("sip.hangup 201"));
+		assertNotNull(Panel.call(app, "getActiveCall"));
+		Panel.waitFor("[sip] <- HANGUP 202", Panel.type("sip.hangup 202"));
+		assertNull(Panel.call(app, "getActiveCall"));
 	}
 
 	/**

@@ -62,6 +62,37 @@ public class AlarmJobsTest extends AlarmEditorFixture {
 	}
 
 	@Test
+	public void undoAfterApplyRestoresEveryAddressOfADataPoint() throws Exception {
+		dps().get(0).add(app, door);
+		dps().get(0).add(app, enable);
+		openEditor();
+		row(0).setAddress(door, true);
+		press("applyButton");
+		DoManager.getInstance().undo();
+		assertEquals(List.of(door, enable), dps().get(0).getAddresses(app));
+	}
+
+	@Test
+	public void removingAContactRenumbersTheCircuitsCountingUnmappedInputs() throws Exception {
+		GroupAddress window = new GroupAddress(1, 0, 3, "Window contact", "BIT1");
+		project.addGroupAddress(window);
+		dps().get(15).add(app, door);
+		dps().get(17).add(app, enable);
+		dps().get(19).add(app, window);
+		for (int i = 0; i < 3; i++) {
+			ConfigNode input = new ConfigNode();
+			input.setName("INPUT" + i);
+			app.getNode().addChild(input);
+		}
+		ConfigNode mapping = new ConfigNode();
+		mapping.setName("MAPPING");
+		mapping.setProperty("$CIRCUIT1", "2");
+		app.getNode().addChild(mapping);
+		project.removeGroupAddress(door);
+		assertEquals("1", mapping.getProperty("$CIRCUIT1"));
+	}
+
+	@Test
 	public void removingBoundAddressCleansInputs() throws Exception {
 		storeContactWithoutTexts();
 		texts().set(app, "INPUT0.IN_DSC", "Front door");
