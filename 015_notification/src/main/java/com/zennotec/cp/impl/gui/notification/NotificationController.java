@@ -181,8 +181,7 @@ public class NotificationController implements NotificationCenterListener, Event
                 }
             }
         });
-        // This runs at once on the caller's thread, so it can come before the queued setContent
-        // and setParentComponent above.
+        // showDialog queues its own task, which runs after the one above has set the content.
         if (flag != null) {
             flag.showDialog(false);
         }
