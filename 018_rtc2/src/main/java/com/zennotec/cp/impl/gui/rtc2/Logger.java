@@ -22,8 +22,8 @@ class Logger {
     	mapping = new HashIntObjNS(3);
     	mapping.put(0, "DEBUG");		//$NON-NLS-$
         mapping.put(1, "PRINT_ON_CONSOLE");		//$NON-NLS-$
-        mapping.put(2, "DEFAULT_LEVEL" );		//$NON-NLS-$
-        mapping.put(3, "DEF2_LEVEL" );		//$NON-NLS-$
+        mapping.put(DEFAULT_LEVEL, "DEFAULT_LEVEL" );		//$NON-NLS-$
+        mapping.put(DEF2_LEVEL, "DEF2_LEVEL" );		//$NON-NLS-$
         // Each new Logger replaces the shared log.
         log = new ManagedLog(bc, mapping, LOG_PID, null);
     }
