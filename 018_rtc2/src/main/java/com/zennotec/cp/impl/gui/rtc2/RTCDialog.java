@@ -564,15 +564,14 @@ public class RTCDialog extends CustomBaseDialog {
     private void addTemperatureSliderChangeListener() {
         temperatureSlider.addKChangeListener(new KChangeListener() {
             public void stateChanged(KChangeEvent e) {
-                // 4: cooling slider moved, 2: heating slider moved
-                if (e.getType() == 4) {
+                if (e.getType() == KTemperatureSlider.CHANGE_COOLING) {
                     double value = temperatureSlider.getCoolingTemperature();
                     if (slidersCount == 1) {
                         rtc.setSlider1Value(value);
                     } else {
                         rtc.setSlider2Value(value);
                     }
-                } else if (e.getType() == 2) {
+                } else if (e.getType() == KTemperatureSlider.CHANGE_HEATING) {
                     double value = temperatureSlider.getHeatingTemperature();
                     rtc.setSlider1Value(value);
                 }
