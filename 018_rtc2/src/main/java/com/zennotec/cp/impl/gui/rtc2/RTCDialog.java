@@ -623,10 +623,9 @@ public class RTCDialog extends CustomBaseDialog {
             }
 
             public void releasedShort(KAction action) {
-                // 0: step down, 1: step up
-                if (action.getActionType() == 0) {
+                if (action.getActionType() == KAction.ACTION_DOWN) {
                     rtc.setCurrentFanLevel((int) (fanCoilSlider.getValue() - 1));
-                } else if (action.getActionType() == 1) {
+                } else if (action.getActionType() == KAction.ACTION_UP) {
                     rtc.setCurrentFanLevel((int) (fanCoilSlider.getValue() + 1));
                 }
             }
