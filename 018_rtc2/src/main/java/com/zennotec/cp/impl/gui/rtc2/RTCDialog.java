@@ -256,10 +256,10 @@ public class RTCDialog extends CustomBaseDialog {
     }
 
     public void setSlider1Value(double newValue) {
-        // 1.401298464324817e-45 is the smallest positive float and marks a missing value; such
+        // KTemperatureSlider.NO_TEMPERATURE marks a missing value; such
         // values leave the heating slider unchanged. Any other value is clamped to the minimum
         // temperature and the heating maximum before it is shown.
-        if (newValue != 1.401298464324817e-45) {
+        if (newValue != KTemperatureSlider.NO_TEMPERATURE) {
             newValue = getValueInRange(
                     temperatureSlider.getMinTemperature(),
                     temperatureSlider.getMaxHeating(), newValue);
@@ -270,7 +270,7 @@ public class RTCDialog extends CustomBaseDialog {
     public void setSlider2Value(double newValue) {
         // Same missing-value marker as setSlider1Value. Other values are clamped between the
         // cooling minimum and the maximum temperature.
-        if (newValue != 1.401298464324817e-45) {
+        if (newValue != KTemperatureSlider.NO_TEMPERATURE) {
             newValue = getValueInRange(
                     temperatureSlider.getMinCooling(),
                     temperatureSlider.getMaxTemperature(), newValue);
@@ -368,8 +368,8 @@ public class RTCDialog extends CustomBaseDialog {
         // For the missing-value marker, the text shows "--.-" with the unit. Otherwise
         // displayValue gives the text and temperature gives the slider position, so the two can
         // differ.
-        if (temperature == 1.401298464324817e-45) {
-            temperatureSlider.setCurrentTemperature(1.401298464324817e-45);
+        if (temperature == KTemperatureSlider.NO_TEMPERATURE) {
+            temperatureSlider.setCurrentTemperature(KTemperatureSlider.NO_TEMPERATURE);
             temperatureSlider.setCurrentTemperatureText("--.- " + temperatureSlider.isDegreeType());
         } else {
             temperatureSlider.setCurrentTemperatureText(displayValue + " " + temperatureSlider.isDegreeType());
