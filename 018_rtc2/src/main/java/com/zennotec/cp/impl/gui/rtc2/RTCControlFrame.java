@@ -290,10 +290,10 @@ public class RTCControlFrame extends KControlFrame implements RTCCompactView {
 	}
 	
 	/**
-	 * Every mapped action becomes type 5 with this frame as source.
+	 * Every mapped action becomes ACTION_PUSH with this frame as source.
 	 */
 	protected KAction mapActionEvent(int kType, KAction event) {
-		return new KAction(this, 5);
+		return new KAction(this, KAction.ACTION_PUSH);
 	}
 
 	/**
