@@ -282,8 +282,7 @@ public class RTCControlFrame extends KControlFrame implements RTCCompactView {
 	}
 	
 	public Integer getCurrentMode() {
-		Integer currentMode = enabledModes.getMode(mainArea.getCurrentPage());
-		return currentMode;
+		return enabledModes.getMode(mainArea.getCurrentPage());
 	}
 
 	public void setHeatingOperation(int mode) {

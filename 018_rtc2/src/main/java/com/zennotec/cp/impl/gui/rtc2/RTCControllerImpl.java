@@ -191,8 +191,7 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 	// converted from Fahrenheit only for absolute units. Example: 68.04 gives 68.0, then 20.0.
 	public double getSliderActualValue(double value) {
 		final double temperature = round(value);
-		final double result = showFahrenheit && !relativeUnits ? toCelsius(temperature) : temperature;
-		return result;
+		return showFahrenheit && !relativeUnits ? toCelsius(temperature) : temperature;
 	}
 
 	// Refreshes everything that carries a unit: slider units, header text, slider ranges and

@@ -230,13 +230,11 @@ public class RTCStatusBarView extends KPanel implements RTCCompactView, Temperat
 
 	private int getIconX(int position) {
 		// Example on the larger screen: position 1 gives 15 + 1 * (26 + 8) = 49.
-		int x = LEFT_PADDING + position * (ICON_SIZE + ICON_PADDING);
-		return x;
+		return LEFT_PADDING + position * (ICON_SIZE + ICON_PADDING);
 	}
 
 	private int calculatetWidth(int iconsCount) {
-		int width = BASE_WIDTH + (iconsCount * (ICON_SIZE + ICON_PADDING));
-		return width;
+		return BASE_WIDTH + (iconsCount * (ICON_SIZE + ICON_PADDING));
 	}
 
 	private QPixmap getModeIcon(Integer mode) {
