@@ -12,7 +12,6 @@ import com.zennotec.cp.app.gui.basic.KPanel;
 import com.zennotec.cp.app.gui.basic.KPushButton;
 import com.zennotec.cp.app.gui.basic.KScene;
 import com.zennotec.cp.app.gui.basic.KUtils;
-import com.zennotec.cp.app.gui.dialogs.KDialog;
 import com.zennotec.cp.app.gui.skin.KSkinManager;
 import com.zennotec.cp.app.gui.skin.image.KMultipartImage;
 import com.zennotec.cp.app.gui.util.QTRunnable;
@@ -137,7 +136,7 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 	public void deactivate() {
 		close();
 		if (rtcDialog != null) {
-			((KComponent)rtcDialog).destroy();
+			rtcDialog.destroy();
 			rtcDialog = null;
 		}
 		if (rtcCompactView != null) {
@@ -183,7 +182,7 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				((KDialog)rtcDialog).showDialog();
+				rtcDialog.showDialog();
 			} }).start();
 	}
 
@@ -433,7 +432,7 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 			rtcCompactView.setEnabled(enabled);
 			// Disabling destroys the dialog, and showDialog builds a new one later.
 			if (!enabled && rtcDialog != null) {
-				((KComponent)rtcDialog).destroy();
+				rtcDialog.destroy();
 				rtcDialog = null;
 			}
 		}});
@@ -784,17 +783,17 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 		// three views.
 		TestRTCApplication rtc = new TestRTCApplication();
 		RTCControllerImpl cfController = new RTCControllerImpl(bc, rtc, 1);
-		KComponent cf = (KComponent) cfController.getUI();
+		KComponent cf = cfController.getUI();
 		cf.setPosition(GUIConstants.getCellLocation(2, 2));
 		rootPanel.add(cf);
 
 		RTCControllerImpl bubbleController = new RTCControllerImpl(bc, rtc, 3);
-		KComponent bubble = (KComponent) bubbleController.getUI();
+		KComponent bubble = bubbleController.getUI();
 		bubble.setPosition(GUIConstants.getCellLocation(2, 1));
 		rootPanel.add(bubble);
 
 		RTCControllerImpl statusController = new RTCControllerImpl(bc, rtc, STATUS_BAR_CHARACTER);
-		KComponent statusBar = (KComponent) statusController.getUI();
+		KComponent statusBar = statusController.getUI();
 		statusBar.setPosition(GUIConstants.getCellLocation(4, 1));
 		rootPanel.add(statusBar);
 		KPushButton errorButton = new KPushButton("enter error", false, true);
