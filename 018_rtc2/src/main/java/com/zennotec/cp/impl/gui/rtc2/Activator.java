@@ -6,7 +6,6 @@ import com.zennotec.cp.app.guimodel.ApplicationContext;
 import com.zennotec.cp.app.guimodel.ApplicationGUI;
 import com.zennotec.cp.app.guimodel.ApplicationGUIFactory;
 import com.zennotec.cp.impl.gui.rtc2.settings.RTCSettings;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.trolltech.qt.core.QCoreApplication;
 
 import java.util.HashMap;
@@ -138,9 +137,8 @@ public class Activator implements BundleActivator, ApplicationGUIFactory, EventH
 	}
 	
 	private static boolean hasStatusBar(ApplicationService service){
-		// The service must be a DefaultCPConfigurable or this cast throws; an absent key counts as
-		// false.
-		return ((DefaultCPConfigurable)service).getBoolean("$STATUS_BAR", false);
+		// An absent key counts as false.
+		return service.getBoolean("$STATUS_BAR", false);
 	}
 	
 	/**

@@ -18,7 +18,6 @@ import com.zennotec.cp.app.gui.util.QTRunnable;
 import com.zennotec.cp.app.guimodel.ApplicationGUI;
 import com.zennotec.cp.app.rtc2.RTCApplication;
 import com.zennotec.cp.app.rtc2.RTCGUI;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.zennotec.cp.sys.config.StateNode;
 import com.trolltech.qt.core.QCoreApplication;
 import com.trolltech.qt.core.QRectF;
@@ -91,7 +90,7 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 		rtcCompactView = getCompactView(characterType);
 		qtInvoke(new QTRunnable() {
 			public void safeRun() {
-				rtcCompactView.setAccessLevel(((DefaultCPConfigurable) service).getAccessLevel());
+				rtcCompactView.setAccessLevel(service.getAccessLevel());
 			}});
 		initGUI();
 		rtc.addRTCGUI(this);
@@ -113,7 +112,7 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 	}
 
 	public int getInstanceId() {
-		return ((DefaultCPConfigurable)service).getInstanceId();
+		return service.getInstanceId();
 	}
 
 	public StateNode getState() {
@@ -121,7 +120,7 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 	}
 
 	public String getType() {
-		return ((DefaultCPConfigurable)service).getType();
+		return service.getType();
 	}
 
 	public KComponent getUI() {
@@ -497,7 +496,7 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 	}
 
 	private RTCCompactView getRTCFrame() {
-		String buttonIconPath = ((DefaultCPConfigurable)service).getString("BUTTON_ICON", "070"); //$NON-NLS-1$
+		String buttonIconPath = service.getString("BUTTON_ICON", "070"); //$NON-NLS-1$
 		RTCControlFrame rtcFrame = new RTCControlFrame(this, this.rtc, enabledModes, buttonIconPath);
 		rtcFrame.setEnabled(rtc.isControlFrameEnabled());
 		return rtcFrame;

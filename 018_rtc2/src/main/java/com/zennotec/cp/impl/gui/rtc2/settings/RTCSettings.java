@@ -6,7 +6,6 @@ import com.zennotec.cp.app.gui.basic.KComponent;
 import com.zennotec.cp.app.rtc2.RTCApplication;
 import com.zennotec.cp.gui.settings.SingleEntry;
 import com.zennotec.cp.gui.settings.TreeRow;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
@@ -44,10 +43,9 @@ public class RTCSettings implements SingleEntry
 
 
 	public String [] getTreePath() {
-		// Each instance gets its own node under "rtc", keyed by its instance id. The service must
-		// be a DefaultCPConfigurable.
+		// Each instance gets its own node under "rtc", keyed by its instance id.
 		return new String [] { 
-				"rtc", "rtc."+((DefaultCPConfigurable)service).getInstanceId()
+				"rtc", "rtc."+service.getInstanceId()
 		};
 	}
 
