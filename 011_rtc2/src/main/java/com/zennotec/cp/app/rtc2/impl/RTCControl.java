@@ -185,7 +185,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
                     .doubleValue());
             // The library takes the temperature as an int in hundredths. 21.5 becomes 2150, and
             // the cast truncates toward zero.
-            sendToLIB(7, (int) (actualTemperature * 100));
+            sendToLIB(RIO_EXTERNAL_ACTUAL_TEMP, (int) (actualTemperature * 100));
             gui.actualTemperatureChanged(actualTemperature);
             evaluateStateDisplay2();
             break;
@@ -263,7 +263,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         int libId = DPMap.convertIPP2Lib(d);
         // Library DP 7 is never written from here. For case 6, the rounded temperature already
         // went out through sendToLIB as hundredths with sender 2.
-        if (libId != 7 && libId != -1) {
+        if (libId != RIO_EXTERNAL_ACTUAL_TEMP && libId != -1) {
             lib.rtcWriteDP(libId, DPMap.convertData(v), (byte) 1);
         }
     }
@@ -288,26 +288,26 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
             sendRequest(ippId, DPMap.convertData(value, dpInd, conf));
         }
         switch (dpInd) {
-        case 1:
+        case RIO_ON_OFF:
             current_state = ((Boolean) DPMap.convertData(value, dpInd, conf))
                     .booleanValue() ? 1 : 0;
             gui.currentStateChanged(current_state);
             break;
-        case 5:
+        case RIO_OPMODE_NORMAL:
             handleNewHeatingMode(((Number) DPMap.convertData(value, dpInd, conf))
                     .intValue());
             break;
-        case 8:
+        case RIO_MALFUNCTION_EXTERNAL_ACTTEMP:
             error_state = ((Boolean) DPMap.convertData(value, dpInd, conf))
                     .booleanValue();
             evaluateStateDisplay1();
             break;
-        case 9:
+        case RIO_CURRENT_SETPOINT:
             current_setpoint = ((Double) DPMap.convertData(value, dpInd, conf))
                     .doubleValue();
             evaluateStateDisplay2();
             break;
-        case 11:
+        case RIO_BSP_HEATING_COMFORT:
             base_setp_heat = ((Double) DPMap.convertData(value, dpInd, conf))
                     .doubleValue();
             if (conf.base_setp_mode == 1) {
@@ -315,7 +315,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
             }
             evaluateSliderData();
             break;
-        case 12:
+        case RIO_BSP_COOLING_COMFORT:
             base_setp_cool = ((Double) DPMap.convertData(value, dpInd, conf))
                     .doubleValue();
             if (conf.base_setp_mode == 1) {
@@ -323,7 +323,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
             }
             evaluateSliderData();
             break;
-        case 25:
+        case RIO_SWITCH_HEATING1_COOLING0:
             boolean heat = ((Boolean) DPMap
                     .convertData(value, dpInd, conf)).booleanValue();
             heating_cooling_operation = heat ? 1 : 0;
@@ -331,21 +331,21 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
             evaluateStateDisplay1();
             gui.heatingCoolingOperationChanged(heating_cooling_operation);
             break;
-        case 28:
+        case RIO_FAN_LEVEL_MAN_AUTO:
             handleNewFanLevelControl(((Boolean) DPMap
                     .convertData(value, dpInd, conf)).booleanValue());
             break;
-        case 41:
+        case RIO_CURRENT_SETPOINT_HEATING:
             cur_setp_heat = ((Double) DPMap.convertData(value, dpInd, conf))
                     .doubleValue();
             evaluateSliderData();
             break;
-        case 42:
+        case RIO_CURRENT_SETPOINT_COOLING:
             cur_setp_cool = ((Double) DPMap.convertData(value, dpInd, conf))
                     .doubleValue();
             evaluateSliderData();
             break;
-        case 43:
+        case RIO_EXTENDED_OPMODE:
             extended_op_mode = ((Number) DPMap.convertData(value, dpInd, conf))
                     .intValue();
             // Only extended modes 0..4 are passed on as heating modes, and handleNewHeatingMode
@@ -355,12 +355,12 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
             }
             evaluateStateDisplay1();
             break;
-        case 44:
+        case RIO_CURRENT_FAN_LEVEL:
             fan_level = ((Number) DPMap.convertData(value, dpInd, conf))
                     .intValue();
             gui.currentFanLevelChanged(fan_level);
             break;
-        case 45:
+        case RIO_HEATING_COOLING_DEMAND:
             heating_cooling_demand = ((Number) DPMap.convertData(value, dpInd,
                     conf)).intValue();
             evaluateStateDisplay1();
@@ -375,11 +375,11 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         // Each call re-runs evaluateStateDisplay1 with the values read so far. The display is
         // final only after all five calls: error, heating/cooling operation, demand, extended
         // operating mode, then on/off state.
-        DPUpdated(8, (byte) 0, false, -99L);
-        DPUpdated(25, (byte) 0, false, -99L);
-        DPUpdated(45, (byte) 0, false, -99L);
-        DPUpdated(43, (byte) 0, false, -99L);
-        DPUpdated(1, (byte) 0, false, -99L);
+        DPUpdated(RIO_MALFUNCTION_EXTERNAL_ACTTEMP, (byte) 0, false, -99L);
+        DPUpdated(RIO_SWITCH_HEATING1_COOLING0, (byte) 0, false, -99L);
+        DPUpdated(RIO_HEATING_COOLING_DEMAND, (byte) 0, false, -99L);
+        DPUpdated(RIO_EXTENDED_OPMODE, (byte) 0, false, -99L);
+        DPUpdated(RIO_ON_OFF, (byte) 0, false, -99L);
     }
 
     public StateNode getState() {
@@ -472,7 +472,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         // Any manual fan mode is left before the on/off state is sent.
         switchOffManualFan();
         gui.currentStateChanged(state);
-        sendToLIB(1, state);
+        sendToLIB(RIO_ON_OFF, state);
         current_state = state;
     }
 
@@ -531,13 +531,13 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         // handleNewHeatingMode.
         switch (conf.op_mode_shift) {
         case 1:
-            sendToLIB(2, 0);
-            sendToLIB(4, DPMap.convertData(mode == 1));
-            sendToLIB(3, 1);
+            sendToLIB(RIO_FROST_HEAT, 0);
+            sendToLIB(RIO_COMFORT, DPMap.convertData(mode == 1));
+            sendToLIB(RIO_ECO, 1);
             break;
         case 2:
         case 3:
-            sendToLIB(5, mode);
+            sendToLIB(RIO_OPMODE_NORMAL, mode);
             break;
         }
 
@@ -554,7 +554,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         // fan_man_mode 2 inverts the polarity on the library DP, so automatic is written as false
         // there.
         boolean libValue = conf.fan_man_mode == 2 ? !auto_fan : auto_fan;
-        sendToLIB(28, DPMap
+        sendToLIB(RIO_FAN_LEVEL_MAN_AUTO, DPMap
                 .convertData(libValue));
         gui.fanLevelControlChanged(1);
     }
@@ -751,7 +751,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
     public void setHeatingCoolingOperation(int oper) {
         heating_cooling_operation = oper;
         gui.heatingCoolingOperationChanged(oper);
-        sendToLIB(25, oper);
+        sendToLIB(RIO_SWITCH_HEATING1_COOLING0, oper);
         gui.setFanControlVisbile(isFanControlVisible());
         evaluateStateDisplay1();
     }
@@ -1153,12 +1153,12 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         switch (conf.cntrl_mode) {
         case 1:
             cur_setp_heat = newVal;
-            sendToLIB(41,
+            sendToLIB(RIO_CURRENT_SETPOINT_HEATING,
                     DPMap.convertData(newVal));
             break;
         case 2:
             cur_setp_cool = newVal;
-            sendToLIB(42,
+            sendToLIB(RIO_CURRENT_SETPOINT_COOLING,
                     DPMap.convertData(newVal));
             break;
         case 3:
@@ -1169,10 +1169,10 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
                     // Comfort setpoint mode keeps a single value, which goes to the heating DP 41
                     // or the cooling DP 42 depending on the current operation (1 is heating).
                     if (heating_cooling_operation == 1) {
-                        sendToLIB(41,
+                        sendToLIB(RIO_CURRENT_SETPOINT_HEATING,
                                 DPMap.convertData(newVal));
                     } else {
-                        sendToLIB(42,
+                        sendToLIB(RIO_CURRENT_SETPOINT_COOLING,
                                 DPMap.convertData(newVal));
                     }
                 } else { // BOTH_SETPOINTS_MODE
@@ -1182,23 +1182,23 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
                         - (cur_setp_heat + cur_setp_cool) / 2;
                     cur_setp_heat = cur_setp_heat + diff;
                     cur_setp_cool = cur_setp_cool + diff;
-                    sendToLIB(41,
+                    sendToLIB(RIO_CURRENT_SETPOINT_HEATING,
                             DPMap.convertData(cur_setp_heat));
-                    sendToLIB(42,
+                    sendToLIB(RIO_CURRENT_SETPOINT_COOLING,
                             DPMap.convertData(cur_setp_cool));
                 }
             } else {
                 cur_setp_heat = newVal;
                 if (conf.base_setp_mode == 1 && heating_mode == 1) {
                     if (heating_cooling_operation == 1) {
-                        sendToLIB(41,
+                        sendToLIB(RIO_CURRENT_SETPOINT_HEATING,
                                 DPMap.convertData(newVal));
                     } else {
-                        sendToLIB(42,
+                        sendToLIB(RIO_CURRENT_SETPOINT_COOLING,
                                 DPMap.convertData(newVal));
                     }
                 } else {
-                    sendToLIB(41,
+                    sendToLIB(RIO_CURRENT_SETPOINT_HEATING,
                             DPMap.convertData(newVal));
                 }
             }
@@ -1213,7 +1213,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         //==> COOLING
         cur_setp_cool = newVal;
         // The second slider is always the cooling setpoint.
-        sendToLIB(42,
+        sendToLIB(RIO_CURRENT_SETPOINT_COOLING,
                 DPMap.convertData(newVal));
         //double check with new settings
         evaluateSliderData();
@@ -1259,7 +1259,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
             // Back in automatic mode, DP 43 is read again with sender 0 and condition false, so
             // the heating mode is taken back from the extended operating mode without sending
             // anything to the bus.
-            DPUpdated(43,
+            DPUpdated(RIO_EXTENDED_OPMODE,
                     (byte) 0, false, -99L);
         }
     }
@@ -1284,13 +1284,13 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         gui.fanLevelControlChanged(newMode);
         // The local flag is converted back to the library's polarity before it is written.
         boolean libValue = conf.fan_man_mode == 2 ? !auto_fan : auto_fan;
-        sendToLIB(28, DPMap
+        sendToLIB(RIO_FAN_LEVEL_MAN_AUTO, DPMap
                 .convertData(libValue));
         if (!auto_fan) {
             handleNewHeatingMode(0);
         }
         else {
-            DPUpdated(43,
+            DPUpdated(RIO_EXTENDED_OPMODE,
                     (byte) 0, false, -99L);
         }
     }
@@ -1302,7 +1302,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
     public void setCurrentFanLevel(int newLevel) {
         fan_level = newLevel;
         gui.currentFanLevelChanged(fan_level);
-        sendToLIB(44, fan_level);
+        sendToLIB(RIO_CURRENT_FAN_LEVEL, fan_level);
     }
 
     public boolean isControlFrameEnabled() {
@@ -1362,7 +1362,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         actualTemperature = DPMap
                 .roundTempDouble(Activator.sysSettings != null ? Activator.sysSettings
                         .getCalculatedInternalTemperature() : 20);
-        sendToLIB(7, (int) (actualTemperature * 100));
+        sendToLIB(RIO_EXTERNAL_ACTUAL_TEMP, (int) (actualTemperature * 100));
         gui.actualTemperatureChanged(actualTemperature);
         evaluateStateDisplay2();
     }
