@@ -36,9 +36,9 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
     boolean auto_fan = true;
     int heating_cooling_operation = 0;
     int heating_cooling_demand = 2;
-    int state_display1_value = 10;
+    int state_display1_value = NO_DISPLAY_SD1;
     double actualTemperature = Double.NaN;
-    int state_display2_type = 4;
+    int state_display2_type = NO_DISPLAY_SD2;
     double state_display2_value = 1.401298464324817e-45;
     int heating_mode = 0;
     int current_state = 1;
@@ -87,9 +87,9 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         auto_fan = true;
         heating_cooling_operation = 0;
         heating_cooling_demand = 2;
-        state_display1_value = 10;
+        state_display1_value = NO_DISPLAY_SD1;
         actualTemperature = 1.401298464324817e-45;
-        state_display2_type = 4;
+        state_display2_type = NO_DISPLAY_SD2;
         state_display2_value = 1.401298464324817e-45;
         heating_mode = 0;
         current_state = 1;
@@ -565,25 +565,25 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
 
     private String getStateDisplay1S() {
         switch (state_display1_value) {
-        case 1:
+        case ERROR_SD1:
             return "ERROR_SD1";
-        case 2:
+        case DEWPOINT_SD1:
             return "DEWPOINT_SD1";
-        case 3:
+        case CONDENSATE_ALERT_SD1:
             return "CONDENSATE_ALERT_SD1";
-        case 4:
+        case MANUAL_FAN_SD1:
             return "MANUAL_FAN_SD1";
-        case 5:
+        case AUTO_FAN_SD1:
             return "AUTO_FAN_SD1";
-        case 6:
+        case HEAT_PROTECTION_SD1:
             return "HEAT_PROTECTION_SD1";
-        case 7:
+        case COOL_PROTECTION_SD1:
             return "COOL_PROTECTION_SD1";
-        case 8:
+        case HEATING_OPERATION_SD1:
             return "HEATING_OPERATION_SD1";
-        case 9:
+        case COOLING_OPERATION_SD1:
             return "COOLING_OPERATION_SD1";
-        case 10:
+        case NO_DISPLAY_SD1:
             return "NO_DISPLAY_SD1";
         }
         return "" + state_display1_value;
@@ -592,34 +592,35 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
     private void evaluateStateDisplay1() {
         // The conditions are checked in priority order: error, dew point, condensate, fan display
         // (extended modes 7/8), protection (mode 4), then heating/cooling. The first match wins,
-        // and 10 is the result when none applies.
-        int newSD1 = 10;
+        // and NO_DISPLAY_SD1 is the result when none applies.
+        int newSD1 = NO_DISPLAY_SD1;
         if (error_state) {
-            newSD1 = 1;
+            newSD1 = ERROR_SD1;
         } else if (dew_state) {
-            newSD1 = 2;
+            newSD1 = DEWPOINT_SD1;
         } else if (condense_state) {
-            newSD1 = 3;
+            newSD1 = CONDENSATE_ALERT_SD1;
         } else if ((extended_op_mode == 7)
                 || (extended_op_mode == 8)) {
-            newSD1 = (auto_fan) ? 5
-                    : 4;
+            newSD1 = (auto_fan) ? AUTO_FAN_SD1
+                    : MANUAL_FAN_SD1;
         } else if (extended_op_mode == 4) {
             newSD1 = (heating_cooling_operation == 0) 
-                    ? 6
-                    : 7;
+                    ? HEAT_PROTECTION_SD1
+                    : COOL_PROTECTION_SD1;
         } else if (conf.base_setp_mode == 1) {
             // With dsp_mode 1 the display follows the configured operation. Otherwise it follows
-            // the demand: 0 gives 9, 1 gives 8, and any other value leaves 10.
+            // the demand: 0 gives COOLING_OPERATION_SD1, 1 gives HEATING_OPERATION_SD1, and any
+            // other value leaves NO_DISPLAY_SD1.
             if (conf.dsp_mode == 1) {
                 newSD1 =  (heating_cooling_operation == 0) 
-                        ? 9
-                        : 8;
+                        ? COOLING_OPERATION_SD1
+                        : HEATING_OPERATION_SD1;
             } else {
                 if (heating_cooling_demand == 0) {
-                    newSD1 = 9;
+                    newSD1 = COOLING_OPERATION_SD1;
                 } else if (heating_cooling_demand == 1) {
-                    newSD1 = 8;
+                    newSD1 = HEATING_OPERATION_SD1;
                 } // otherwise NO_DISPLAY
             }
         }
@@ -636,13 +637,13 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
 
     private String getStateDisplay2TypeS() {
         switch (state_display2_type) {
-        case 1:
+        case CURRENT_TEMP_SD2:
             return "CURRENT_TEMP_SD2";
-        case 2:
+        case CURRENT_SETPOINT_SD2:
             return "CURRENT_SETPOINT_SD2";
-        case 3:
+        case RELATIVE_SETPOINT_SD2:
             return "RELATIVE_SETPOINT_SD2";
-        case 4:
+        case NO_DISPLAY_SD2:
             return "NO_DISPLAY_SD2";
         }
         return "" + state_display2_type;
@@ -653,21 +654,21 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
     }
 
     private void evaluateStateDisplay2() {
-        int newSD2Type = 4;
+        int newSD2Type = NO_DISPLAY_SD2;
         double newSD2Value = 1.401298464324817e-45;
         // temp_dsp_sen selects actual temperature (1), current setpoint (2) or setpoint relative
-        // to the mode's base (3). Any other value leaves type 4.
+        // to the mode's base (3). Any other value leaves NO_DISPLAY_SD2.
         switch (conf.temp_dsp_sen) {
         case 1:
-            newSD2Type = 1;
+            newSD2Type = CURRENT_TEMP_SD2;
             newSD2Value = actualTemperature;
             break;
         case 2:
-            newSD2Type = 2;
+            newSD2Type = CURRENT_SETPOINT_SD2;
             newSD2Value = current_setpoint;
             break;
         case 3:
-            newSD2Type = 3;
+            newSD2Type = RELATIVE_SETPOINT_SD2;
             // A switched-off controller shows a relative setpoint of 0.
             if (current_state == 0) {
                 newSD2Value = 0.0d;
@@ -704,7 +705,7 @@ public class RTCControl extends ApplicationService implements RTCApplication, DP
         // temperature display (1) stays.
         if (conf.temp_dsp_sen == 2 || conf.temp_dsp_sen == 3) {
             if (!auto_fan) {
-                newSD2Type = 4;
+                newSD2Type = NO_DISPLAY_SD2;
                 newSD2Value = 1.401298464324817e-45;
             }
         }
