@@ -250,10 +250,10 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 	}
 
 	// This is the only update that runs while in error state, because it is what enters and leaves
-	// it: state 1 enters error, any other state leaves it. The error flag is switched before the
+	// it: ERROR_SD1 enters error, any other state leaves it. The error flag is switched before the
 	// icon job is queued.
 	public void stateDisplay1Changed(final int newState) {
-		if (newState == 1) {
+		if (newState == RTCApplication.ERROR_SD1) {
 			changeErrorState(true);
 		} else if (this.inErrorState) {
 			changeErrorState(false);
@@ -604,12 +604,12 @@ public class RTCControllerImpl implements ApplicationGUI, RTCGUI, RTCController 
 		return image;
 	}
 
-	// Type 4 shows a single space and type 3 is formatted as a relative value.
+	// NO_DISPLAY_SD2 shows a single space and RELATIVE_SETPOINT_SD2 is formatted as a relative value.
 	final String getDisplay2Text(final double value, final int type) {
-		if (type == 4) {
+		if (type == RTCApplication.NO_DISPLAY_SD2) {
 			return " "; //$NON-NLS-1$
 		}
-		return formatTemperatureText(value, type == 3 );
+		return formatTemperatureText(value, type == RTCApplication.RELATIVE_SETPOINT_SD2 );
 	}
 
 	// Relative values always get " K" and are never converted to Fahrenheit. Examples: 20.04 gives
