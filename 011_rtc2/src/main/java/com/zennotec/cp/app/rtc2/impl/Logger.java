@@ -44,16 +44,11 @@ public class Logger {
 	public Logger(BundleContext bc) {
 		// Keys 0 and 1 are taken, so the package levels must stay distinct from them and from each
 		// other.
-		this.mapping.put(0,
-				(Object)"DEBUG");
-		this.mapping.put(1,
-				(Object)"PRINT_ON_CONSOLE");
-		this.mapping.put(CORE_LEVEL,
-				(Object)"CORE_LEVEL");
-		this.mapping.put(LIB_LEVEL,
-				(Object)"LIB_LEVEL");
-		this.mapping.put(GUI_LEVEL,
-				(Object)"GUI_LEVEL");
+		this.mapping.put(0, "DEBUG");
+		this.mapping.put(1, "PRINT_ON_CONSOLE");
+		this.mapping.put(CORE_LEVEL, "CORE_LEVEL");
+		this.mapping.put(LIB_LEVEL, "LIB_LEVEL");
+		this.mapping.put(GUI_LEVEL, "GUI_LEVEL");
 		log = new ManagedLog(bc, this.mapping, LOG_PID, null);
 	}
 	
