@@ -2,7 +2,6 @@ package com.zennotec.cp.app.rtc2.impl;
 
 import com.zennotec.cp.app.appmodel.ApplicationService;
 import com.zennotec.cp.app.rtc2.RTCApplication;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 
 /**
  * Loads the controller settings from the application service, falling back to a default for each
@@ -135,265 +134,264 @@ public class Config {
     ApplicationService service;
 
     /**
-     * service must be a DefaultCPConfigurable, or the first cast throws ClassCastException. The
-     * table is built only after every field is read, so generateConfig must stay last.
+     * The table is built only after every field is read, so generateConfig must stay last.
      */
     void init(ApplicationService service) {
 
         this.service = service;
 
-        substation = ((DefaultCPConfigurable) service)
+        substation = service
                 .getBoolean("SUBSTATION", false);
-        cntrl_mode = ((DefaultCPConfigurable) service).getByte("CNTRL_MODE",
+        cntrl_mode = service.getByte("CNTRL_MODE",
                 (byte) 1);
-        toggle_heat_cool = ((DefaultCPConfigurable) service).getByte(
+        toggle_heat_cool = service.getByte(
                 "TOGGLE_HEAT_COOL", (byte) 1);
 
-        cntrl_outputs = ((DefaultCPConfigurable) service).getByte(
+        cntrl_outputs = service.getByte(
                 "CNTRL_OUTPUTS", (byte) 2);
-        cntrl_outputs_add = ((DefaultCPConfigurable) service).getByte(
+        cntrl_outputs_add = service.getByte(
                 "CNTRL_OUTPUTS_ADD", (byte) 2);
 
-        enable_manual_settings = ((DefaultCPConfigurable) service).getByte(
+        enable_manual_settings = service.getByte(
                 "ENABLE_MANUAL_SETTINGS", (byte) 1);
 
-        base_setp_mode = ((DefaultCPConfigurable) service).getByte(
+        base_setp_mode = service.getByte(
                 "BASE_SETP_MODE", (byte) 1);
 
-        temp_dsp_sen = ((DefaultCPConfigurable) service).getByte(
+        temp_dsp_sen = service.getByte(
                 "TEMP_DSP_SEN", (byte) 1);
-        temp_dsp_adj = ((DefaultCPConfigurable) service).getByte(
+        temp_dsp_adj = service.getByte(
                 "TEMP_DSP_ADJ", (byte) 1);
-        temp_unit = ((DefaultCPConfigurable) service).getByte("TEMP_UNIT",
+        temp_unit = service.getByte("TEMP_UNIT",
                 (byte) 1);
 
-        dsp_mode = ((DefaultCPConfigurable) service).getByte("DSP_MODE",
+        dsp_mode = service.getByte("DSP_MODE",
                 (byte) 2);
-        op_mode_shift = ((DefaultCPConfigurable) service).getByte(
+        op_mode_shift = service.getByte(
                 "OP_MODE_SHIFT", (byte) 2);
-        mode_reset = ((DefaultCPConfigurable) service).getByte("MODE_RESET",
+        mode_reset = service.getByte("MODE_RESET",
                 (byte) 1);
-        heat_cool_reset = ((DefaultCPConfigurable) service).getByte(
+        heat_cool_reset = service.getByte(
                 "HEAT_COOL_RESET", (byte) 1);
-        msm_temp = ((DefaultCPConfigurable) service).getByte("MSM_TEMP",
+        msm_temp = service.getByte("MSM_TEMP",
                 (byte) 1);
 
-        fan_stages = ((DefaultCPConfigurable) service).getByte("FAN_STAGES",
+        fan_stages = service.getByte("FAN_STAGES",
                 (byte) 4);
-        fan_level_format = ((DefaultCPConfigurable) service).getByte(
+        fan_level_format = service.getByte(
                 "FAN_LEVEL_FORMAT", (byte) 1);
-        fan_level_output = ((DefaultCPConfigurable) service).getByte(
+        fan_level_output = service.getByte(
                 "FAN_LEVEL_OUTPUT", (byte) 2);
-        fan_man_mode = ((DefaultCPConfigurable) service).getByte(
+        fan_man_mode = service.getByte(
                 "FAN_MAN_MODE", (byte) 1);
-        fan_send_auto_off = ((DefaultCPConfigurable) service).getBoolean(
+        fan_send_auto_off = service.getBoolean(
                 "FAN_SEND_AUTO_OFF", true);
-        fan_man_frost = ((DefaultCPConfigurable) service).getBoolean(
+        fan_man_frost = service.getBoolean(
                 "FAN_MAN_FROST", false);
-        fan_stage_eval = ((DefaultCPConfigurable) service).getBoolean(
+        fan_stage_eval = service.getBoolean(
                 "FAN_STAGE_EVAL", false);
 
-        cur_temp_wd = ((DefaultCPConfigurable) service).getInt("CUR_TEMP_WD",
+        cur_temp_wd = service.getInt("CUR_TEMP_WD",
                 50);
-        fault_mode = ((DefaultCPConfigurable) service).getByte("FAULT_MODE",
+        fault_mode = service.getByte("FAULT_MODE",
                 (byte) 2);
-        fault_value = ((DefaultCPConfigurable) service).getInt("FAULT_VALUE",
+        fault_value = service.getInt("FAULT_VALUE",
                 50);
 
-        setp_crt = ((DefaultCPConfigurable) service).getBoolean("SETP_CRT",
+        setp_crt = service.getBoolean("SETP_CRT",
                 false);
-        ext_offset = ((DefaultCPConfigurable) service).getByte("EXT_OFFSET",
+        ext_offset = service.getByte("EXT_OFFSET",
                 (byte) 0);
-        ext_temp_min = ((DefaultCPConfigurable) service).getByte("EXT_TEMP_MIN",
+        ext_temp_min = service.getByte("EXT_TEMP_MIN",
                 (byte) 21);
-        ext_offset_entry = ((DefaultCPConfigurable) service).getByte(
+        ext_offset_entry = service.getByte(
                 "EXT_OFFSET_ENTRY", (byte) 0);
-        ext_temp_max = ((DefaultCPConfigurable) service).getByte("EXT_TEMP_MAX",
+        ext_temp_max = service.getByte("EXT_TEMP_MAX",
                 (byte) 32);
-        ext_offset_exit = ((DefaultCPConfigurable) service).getByte(
+        ext_offset_exit = service.getByte(
                 "EXT_OFFSET_EXIT", (byte) 60);
-        shade = ((DefaultCPConfigurable) service).getBoolean("SHADE", false);
-        shade_value = ((DefaultCPConfigurable) service).getByte("SHADE_VALUE",
+        shade = service.getBoolean("SHADE", false);
+        shade_value = service.getByte("SHADE_VALUE",
                 (byte) 30);
 
-        enhanched_func = ((DefaultCPConfigurable) service).getBoolean(
+        enhanched_func = service.getBoolean(
                 "ENHANCED_FUNC", false);
-        send_setp = ((DefaultCPConfigurable) service).getByte("SEND_SETP",
+        send_setp = service.getByte("SEND_SETP",
                 (byte) 2);
-        setp_cyl_time = ((DefaultCPConfigurable) service).getInt(
+        setp_cyl_time = service.getInt(
                 "SETP_CYL_TIME", 5);
 
         /*
          * BASE_SETP_DISTRIBUTION available only with CNTRL_MODE = 3.
          * Otherwise set BASE_SETP_DISTRIBUTION = 3
          */
-        base_setp_distribution = cntrl_mode == 3 ? ((DefaultCPConfigurable) service)
+        base_setp_distribution = cntrl_mode == 3 ? service
                 .getByte("BASE_SETP_DISTRIBUTION", (byte) 2)
                 : (byte) 3;
 
-        base_setp_dependent = ((DefaultCPConfigurable) service).getByte(
+        base_setp_dependent = service.getByte(
                 "BASE_SETP_DEPENDENT", (byte) 1);
-        base_setp_select = ((DefaultCPConfigurable) service).getByte(
+        base_setp_select = service.getByte(
                 "BASE_SETP_SELECT", (byte) 1);
-        base_setp_heat = ((DefaultCPConfigurable) service).getByte(
+        base_setp_heat = service.getByte(
                 "BASE_SETP_HEAT", (byte) 21);
 
-        dec_heat_standby = ((DefaultCPConfigurable) service).getByte(
+        dec_heat_standby = service.getByte(
                 "DEC_HEAT_STANDBY", (byte) 2);
-        dec_heat_eco = ((DefaultCPConfigurable) service).getByte("DEC_HEAT_ECO",
+        dec_heat_eco = service.getByte("DEC_HEAT_ECO",
                 (byte) 4);
-        setp_frost = ((DefaultCPConfigurable) service).getByte("SETP_FROST",
+        setp_frost = service.getByte("SETP_FROST",
                 (byte) 7);
 
-        dist_heat_cool2 = ((DefaultCPConfigurable) service).getByte(
+        dist_heat_cool2 = service.getByte(
                 "DIST_HEAT_COOL2", (byte) 1);
-        base_setp_cool = ((DefaultCPConfigurable) service).getByte(
+        base_setp_cool = service.getByte(
                 "BASE_SETP_COOL", (byte) 25);
 
-        inc_cool_standby = ((DefaultCPConfigurable) service).getByte(
+        inc_cool_standby = service.getByte(
                 "INC_COOL_STANDBY", (byte) 2);
-        inc_cool_eco = ((DefaultCPConfigurable) service).getByte("INC_COOL_ECO",
+        inc_cool_eco = service.getByte("INC_COOL_ECO",
                 (byte) 4);
 
-        setp_heat = ((DefaultCPConfigurable) service).getByte("SETP_HEAT",
+        setp_heat = service.getByte("SETP_HEAT",
                 (byte) 35);
-        setp_heat_standby = ((DefaultCPConfigurable) service).getByte(
+        setp_heat_standby = service.getByte(
                 "SETP_HEAT_STANDBY", (byte) 19);
-        setp_heat_eco = ((DefaultCPConfigurable) service).getByte(
+        setp_heat_eco = service.getByte(
                 "SETP_HEAT_ECO", (byte) 17);
 
-        setp_cool_standby = ((DefaultCPConfigurable) service).getByte(
+        setp_cool_standby = service.getByte(
                 "SETP_COOL_STANDBY", (byte) 27);
-        setp_cool_eco = ((DefaultCPConfigurable) service).getByte(
+        setp_cool_eco = service.getByte(
                 "SETP_COOL_ECO", (byte) 29);
 
-        dist_heat_cool = ((DefaultCPConfigurable) service).getByte(
+        dist_heat_cool = service.getByte(
                 "DIST_HEAT_COOL", (byte) 1);
 
-        min_dead_zone = ((DefaultCPConfigurable) service).getByte(
+        min_dead_zone = service.getByte(
                 "MIN_DEAD_ZONE", (byte) 1);
-        setp_range = ((DefaultCPConfigurable) service).getByte("SETP_RANGE",
+        setp_range = service.getByte("SETP_RANGE",
                 (byte) 9);
-        setp_bhv = ((DefaultCPConfigurable) service).getBoolean("SETP_BHV",
+        setp_bhv = service.getBoolean("SETP_BHV",
                 false);
 
-        reset_on_mode = ((DefaultCPConfigurable) service).getByte(
+        reset_on_mode = service.getByte(
                 "RESET_ON_MODE", (byte) 3);
-        reset_on_object = ((DefaultCPConfigurable) service).getByte(
+        reset_on_object = service.getByte(
                 "RESET_ON_OBJECT", (byte) 1);
 
-        heat_cntrl_type = ((DefaultCPConfigurable) service).getByte(
+        heat_cntrl_type = service.getByte(
                 "HEAT_CNTRL_TYPE", (byte) 1);
-        heat_cntrl_mode = ((DefaultCPConfigurable) service).getByte(
+        heat_cntrl_mode = service.getByte(
                 "HEAT_CNTRL_MODE", (byte) 1);
-        heat_status = ((DefaultCPConfigurable) service).getBoolean(
+        heat_status = service.getBoolean(
                 "HEAT_STATUS", false);
-        heat_pi_diff_sending = ((DefaultCPConfigurable) service).getByte(
+        heat_pi_diff_sending = service.getByte(
                 "HEAT_PI_DIFF_SENDING", (byte) 1);
-        heat_hyst = ((DefaultCPConfigurable) service).getByte("HEAT_HYST",
+        heat_hyst = service.getByte("HEAT_HYST",
                 (byte) 5);
-        heat_pamount = ((DefaultCPConfigurable) service).getInt(
+        heat_pamount = service.getInt(
                 "HEAT_PAMOUNT", 15);
-        heat_ivalue_time = ((DefaultCPConfigurable) service).getInt(
+        heat_ivalue_time = service.getInt(
                 "HEAT_IVALUE_TIME", 100);
-        heat_pwm_cycl = ((DefaultCPConfigurable) service).getByte(
+        heat_pwm_cycl = service.getByte(
                 "HEAT_PWM_CYCL", (byte) 15);
-        heat_val_cycl = ((DefaultCPConfigurable) service).getByte(
+        heat_val_cycl = service.getByte(
                 "HEAT_VAL_CYCL", (byte) 15);
-        heat_val_max = ((DefaultCPConfigurable) service).getInt("HEAT_VAL_MAX",
+        heat_val_max = service.getInt("HEAT_VAL_MAX",
                 255);
-        heat_val_min = ((DefaultCPConfigurable) service).getInt("HEAT_VAL_MIN",
+        heat_val_min = service.getInt("HEAT_VAL_MIN",
                 0);
-        heat_send_zero = ((DefaultCPConfigurable) service).getByte(
+        heat_send_zero = service.getByte(
                 "HEAT_SEND_ZERO", (byte) 1);
-        heat_fan_thres1 = ((DefaultCPConfigurable) service).getInt(
+        heat_fan_thres1 = service.getInt(
                 "HEAT_FAN_THRES1", 50);
-        heat_fan_thres2 = ((DefaultCPConfigurable) service).getInt(
+        heat_fan_thres2 = service.getInt(
                 "HEAT_FAN_THRES2", 100);
-        heat_fan_thres3 = ((DefaultCPConfigurable) service).getInt(
+        heat_fan_thres3 = service.getInt(
                 "HEAT_FAN_THRES3", 150);
-        heat_fan_thres4 = ((DefaultCPConfigurable) service).getInt(
+        heat_fan_thres4 = service.getInt(
                 "HEAT_FAN_THRES4", 200);
-        heat_fan_thres5 = ((DefaultCPConfigurable) service).getInt(
+        heat_fan_thres5 = service.getInt(
                 "HEAT_FAN_THRES5", 255);
-        heat_fan_man_off = ((DefaultCPConfigurable) service).getByte(
+        heat_fan_man_off = service.getByte(
                 "HEAT_FAN_MAN_OFF", (byte) 1);
-        heat_fan_eco_limit = ((DefaultCPConfigurable) service).getByte(
+        heat_fan_eco_limit = service.getByte(
                 "HEAT_FAN_ECO_LIMIT", (byte) 5);
-        heat_fan_timeout = ((DefaultCPConfigurable) service).getInt(
+        heat_fan_timeout = service.getInt(
                 "HEAT_FAN_TIMEOUT", 60);
 
-        add_heat = ((DefaultCPConfigurable) service).getBoolean("ADD_HEAT",
+        add_heat = service.getBoolean("ADD_HEAT",
                 false);
-        add_heat_type = ((DefaultCPConfigurable) service).getByte(
+        add_heat_type = service.getByte(
                 "ADD_HEAT_TYPE", (byte) 1);
-        add_heat_mode = ((DefaultCPConfigurable) service).getByte(
+        add_heat_mode = service.getByte(
                 "ADD_HEAT_MODE", (byte) 1);
-        add_heat_setp = ((DefaultCPConfigurable) service).getInt(
+        add_heat_setp = service.getInt(
                 "ADD_HEAT_SETP", 50);
-        add_heat_hyst = ((DefaultCPConfigurable) service).getInt(
+        add_heat_hyst = service.getInt(
                 "ADD_HEAT_HYST", 20);
-        add_heat_cycl = ((DefaultCPConfigurable) service).getByte(
+        add_heat_cycl = service.getByte(
                 "ADD_HEAT_CYCL", (byte) 15);
 
-        cool_cntrl_type = ((DefaultCPConfigurable) service).getByte(
+        cool_cntrl_type = service.getByte(
                 "COOL_CNTRL_TYPE", (byte) 1);
-        cool_cntrl_mode = ((DefaultCPConfigurable) service).getByte(
+        cool_cntrl_mode = service.getByte(
                 "COOL_CNTRL_MODE", (byte) 1);
-        cool_status = ((DefaultCPConfigurable) service).getBoolean(
+        cool_status = service.getBoolean(
                 "COOL_STATUS", false);
-        cool_pi_diff_sending = ((DefaultCPConfigurable) service).getByte(
+        cool_pi_diff_sending = service.getByte(
                 "COOL_PI_DIFF_SENDING", (byte) 1);
-        cool_hyst = ((DefaultCPConfigurable) service).getByte("COOL_HYST",
+        cool_hyst = service.getByte("COOL_HYST",
                 (byte) 5);
-        cool_pamount = ((DefaultCPConfigurable) service).getInt("COOL_PAMOUNT",
+        cool_pamount = service.getInt("COOL_PAMOUNT",
                 40);
-        cool_ivalue_time = ((DefaultCPConfigurable) service).getInt(
+        cool_ivalue_time = service.getInt(
                 "COOL_IVALUE_TIME", 90);
-        cool_pwm_cycl = ((DefaultCPConfigurable) service).getByte("COOL_PWM_CYCL",
+        cool_pwm_cycl = service.getByte("COOL_PWM_CYCL",
                 (byte) 15);
-        cool_val_cycl = ((DefaultCPConfigurable) service).getByte("COOL_VAL_CYCL",
+        cool_val_cycl = service.getByte("COOL_VAL_CYCL",
                 (byte) 15);
-        cool_val_max = ((DefaultCPConfigurable) service).getInt("COOL_VAL_MAX",
+        cool_val_max = service.getInt("COOL_VAL_MAX",
                 255);
-        cool_val_min = ((DefaultCPConfigurable) service).getInt("COOL_VAL_MIN",
+        cool_val_min = service.getInt("COOL_VAL_MIN",
                 0);
-        cool_send_zero = ((DefaultCPConfigurable) service).getByte(
+        cool_send_zero = service.getByte(
                 "COOL_SEND_ZERO", (byte) 1);
-        cool_fan_thres1 = ((DefaultCPConfigurable) service).getInt(
+        cool_fan_thres1 = service.getInt(
                 "COOL_FAN_THRES1", 50);
-        cool_fan_thres2 = ((DefaultCPConfigurable) service).getInt(
+        cool_fan_thres2 = service.getInt(
                 "COOL_FAN_THRES2", 100);
-        cool_fan_thres3 = ((DefaultCPConfigurable) service).getInt(
+        cool_fan_thres3 = service.getInt(
                 "COOL_FAN_THRES3", 150);
-        cool_fan_thres4 = ((DefaultCPConfigurable) service).getInt(
+        cool_fan_thres4 = service.getInt(
                 "COOL_FAN_THRES4", 200);
-        cool_fan_thres5 = ((DefaultCPConfigurable) service).getInt(
+        cool_fan_thres5 = service.getInt(
                 "COOL_FAN_THRES5", 255);
-        cool_fan_man_off = ((DefaultCPConfigurable) service).getByte(
+        cool_fan_man_off = service.getByte(
                 "COOL_FAN_MAN_OFF", (byte) 1);
-        cool_fan_eco_limit = ((DefaultCPConfigurable) service).getByte(
+        cool_fan_eco_limit = service.getByte(
                 "COOL_FAN_ECO_LIMIT", (byte) 5);
-        cool_fan_timeout = ((DefaultCPConfigurable) service).getInt(
+        cool_fan_timeout = service.getInt(
                 "COOL_FAN_TIMEOUT", 60);
 
-        dew = ((DefaultCPConfigurable) service).getBoolean("DEW", false);
-        conclt = ((DefaultCPConfigurable) service).getBoolean("CONCLT",
+        dew = service.getBoolean("DEW", false);
+        conclt = service.getBoolean("CONCLT",
                 false);
-        dew_conclt_bhv = ((DefaultCPConfigurable) service).getByte(
+        dew_conclt_bhv = service.getByte(
                 "DEW_CONCLT_BHV", (byte) 1);
 
-        add_cool = ((DefaultCPConfigurable) service).getBoolean("ADD_COOL",
+        add_cool = service.getBoolean("ADD_COOL",
                 false);
-        add_cool_type = ((DefaultCPConfigurable) service).getByte(
+        add_cool_type = service.getByte(
                 "ADD_COOL_TYPE", (byte) 1);
-        add_cool_mode = ((DefaultCPConfigurable) service).getByte(
+        add_cool_mode = service.getByte(
                 "ADD_COOL_MODE", (byte) 1);
-        add_cool_setp = ((DefaultCPConfigurable) service).getInt(
+        add_cool_setp = service.getInt(
                 "ADD_COOL_SETP", 10);
-        add_cool_hyst = ((DefaultCPConfigurable) service).getInt(
+        add_cool_hyst = service.getInt(
                 "ADD_COOL_HYST", 5);
-        add_cool_cycl = ((DefaultCPConfigurable) service).getByte(
+        add_cool_cycl = service.getByte(
                 "ADD_COOL_CYCL", (byte) 15);
 
         generateConfig();
@@ -651,7 +649,7 @@ public class Config {
      */
     void setTemperatureUnit(boolean isFahrenheit) {
         temp_unit = isFahrenheit ? (byte) 2 : 1;
-        ((DefaultCPConfigurable) service).saveConfigProperty(RTCApplication.TYPES, "TEMP_UNIT", new Byte(temp_unit));
+        service.saveConfigProperty(RTCApplication.TYPES, "TEMP_UNIT", new Byte(temp_unit));
     }
 
     /**
