@@ -167,15 +167,15 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 	    int actionType = action.getActionType();
 		// Only the on, off and push codes run an action; other types are ignored.
 		switch (actionType) {
-		case 2: // KAction.ACTION_ON
+		case KAction.ACTION_ON:
 			dump ("KAction.ACTION_ON");
 			executeAction (actionType);
 			break;
-		case 3: // KAction.ACTION_OFF
+		case KAction.ACTION_OFF:
 			dump ("KAction.ACTION_OFF");
 			executeAction (actionType);
 			break;
-		case 5: // KAction.ACTION_PUSH
+		case KAction.ACTION_PUSH:
 			dump ("KAction.ACTION_PUSH");
 			executeAction (actionType);
 			break;
@@ -406,12 +406,12 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		ConfigNode root = ((DefaultCPConfigurable) appService).getConfig ();
 		if (root == null) {return null;}
 		
-		// Codes 2, 3 and 5 map to the ACTION_ON, ACTION_OFF and ACTION_PUSH keys and must match
+		// The action types map to the ACTION_ON, ACTION_OFF and ACTION_PUSH keys and must match
 		// the cases in releasedShort.
 		switch (actionType) {
-	    case 2: return (String) root.getProperty ("ACTION_ON");
-	    case 3: return (String) root.getProperty ("ACTION_OFF");
-	    case 5: return (String) root.getProperty ("ACTION_PUSH");
+	    case KAction.ACTION_ON: return (String) root.getProperty ("ACTION_ON");
+	    case KAction.ACTION_OFF: return (String) root.getProperty ("ACTION_OFF");
+	    case KAction.ACTION_PUSH: return (String) root.getProperty ("ACTION_PUSH");
 	    default: return null;
 	    }
 	}
