@@ -5,7 +5,6 @@ import com.zennotec.cp.app.gui.AccessControl;
 import com.zennotec.cp.app.gui.basic.KAction;
 import com.zennotec.cp.app.gui.basic.KActionListener;
 import com.zennotec.cp.app.gui.basic.KComponent;
-import com.zennotec.cp.app.gui.control.KControlFrame;
 import com.zennotec.cp.app.gui.control.KPushButton2;
 import com.zennotec.cp.app.gui.util.AccessControlRunnable;
 import com.zennotec.cp.app.gui.util.InterruptableJob;
@@ -15,10 +14,8 @@ import com.zennotec.cp.app.guimodel.ApplicationGUI;
 import com.zennotec.cp.app.guimodel.ApplicationSwitchingOperation;
 import com.zennotec.cp.app.guimodel.ApplicationWindowListener;
 import com.zennotec.cp.sys.config.ConfigNode;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.zennotec.cp.sys.config.StateNode;
 import com.trolltech.qt.core.QCoreApplication;
-import com.trolltech.qt.gui.QGraphicsItem;
 
 import java.util.Dictionary;
 import java.util.Hashtable;
@@ -26,8 +23,7 @@ import java.util.Random;
 
 /**
  * Test GUI that shows one push button and, on short release, runs the action configured for that
- * button type. All config reads cast appService to DefaultCPConfigurable, so the service must be
- * one.
+ * button type.
  */
 public class DummyAPPGUI implements ApplicationGUI, KActionListener, ApplicationWindowListener {
 
@@ -66,8 +62,8 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		// info reads like "<type> <instanceId>: <counter>", e.g. "T 3: 7", and is the button
 		// headline and a state property.
 		this.info = "" + 
-					((DefaultCPConfigurable) appService).getType() + 
-					" " + ((DefaultCPConfigurable) appService).getInstanceId() +
+					appService.getType() + 
+					" " + appService.getInstanceId() +
 					": " + counter;
 		// initUI must follow info, because the headline is set from it.
 		initUI ();
@@ -89,9 +85,9 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		// The button is hidden and unhooked before it is destroyed, so no action reaches this
 		// object afterwards.
 		if (ui != null) {
-			((QGraphicsItem) ui).hide();
-			((KControlFrame) ui).removeActionListener (this);
-			((KComponent) ui).destroy ();
+			ui.hide();
+			ui.removeActionListener (this);
+			ui.destroy ();
 			ui = null;
 		}
 		
@@ -108,11 +104,11 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
         }
 
 	public int getInstanceId() {
-		return ((DefaultCPConfigurable) appService).getInstanceId();
+		return appService.getInstanceId();
 	}
 
 	public String getType() {
-		return ((DefaultCPConfigurable) appService).getType();
+		return appService.getType();
 	}
 
 	public KComponent getUI() {
@@ -126,7 +122,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		// State is named after the service type and holds info and activity, with the counter in a
 		// child node named CHILD.
 		StateNode state = new StateNode ();
-		state.setName (((DefaultCPConfigurable) appService).getType());
+		state.setName (appService.getType());
 		
 		state.setProperty ("@GUI_INFO", info);
 		state.setProperty ("@GUI_ACTIVITY", new Boolean (activityState));
@@ -144,8 +140,8 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 	 */
 	private void initUI () {
 		ui = new KPushButton2 (1, false);
-		((KControlFrame) ui).setHeadlineText(info);
-		((KControlFrame) ui).addActionListener(this);
+		ui.setHeadlineText(info);
+		ui.addActionListener(this);
 
 	}
 
@@ -153,14 +149,14 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 	public void longPress(KAction action) {
 		// While the button is held long it shows the configured ACTION_OFF name, or "none";
 		// releasedLong restores the info text.
-		String currentAction = ((DefaultCPConfigurable) appService).getString (
+		String currentAction = appService.getString (
 				"ACTION_OFF", "none");
-		((KControlFrame) ui).setHeadlineText (currentAction);
+		ui.setHeadlineText (currentAction);
 		
 	}
 
 	public void releasedLong(KAction action) {
-		((KControlFrame) ui).setHeadlineText (info);
+		ui.setHeadlineText (info);
 	}
 
 	public void releasedShort(KAction action) {
@@ -221,7 +217,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		if (action.equals ("job")) {
 			if (checkUserLevel) {
 				AccessControl.checkAccess (
-						((DefaultCPConfigurable) appService).getAccessLevel(),
+						appService.getAccessLevel(),
 						new AccessControlRunnable () {
 							public void safeRun() {
 								dump ("has level access");
@@ -238,7 +234,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		} else if (action.equals ("mutlijobs")) {
 			if (checkUserLevel) {
 				AccessControl.checkAccess (
-						((DefaultCPConfigurable) appService).getAccessLevel(),
+						appService.getAccessLevel(),
 						new AccessControlRunnable () {
 							public void safeRun() {
 								dump ("has level access");
@@ -254,7 +250,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		} else if (action.equals ("activity")) {
 			if (checkUserLevel) {
 				AccessControl.checkAccess (
-						((DefaultCPConfigurable) appService).getAccessLevel(),
+						appService.getAccessLevel(),
 						new AccessControlRunnable () {
 							public void safeRun() {
 								dump ("has level access");
@@ -270,7 +266,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		} else if (action.equals ("appswitch")) {
 			if (checkUserLevel) {
 				AccessControl.checkAccess (
-						((DefaultCPConfigurable) appService).getAccessLevel(),
+						appService.getAccessLevel(),
 						new AccessControlRunnable () {
 							public void safeRun() {
 								dump ("has level access");
@@ -286,7 +282,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		} else if (action.equals ("set")) {
 			if (checkUserLevel) {
 				AccessControl.checkAccess (
-						((DefaultCPConfigurable) appService).getAccessLevel(),
+						appService.getAccessLevel(),
 						new AccessControlRunnable () {
 							public void safeRun() {
 								dump ("has level access");
@@ -302,7 +298,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		} else if (action.equals ("save")) {
 			if (checkUserLevel) {
 				AccessControl.checkAccess (
-						((DefaultCPConfigurable) appService).getAccessLevel(),
+						appService.getAccessLevel(),
 						new AccessControlRunnable () {
 							public void safeRun() {
 								dump ("has level access");
@@ -334,12 +330,12 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 				    if (ui == null) {
 				        return;
 				    }
-				    String old = ((KControlFrame) ui).getHeadlineText();
+				    String old = ui.getHeadlineText();
 				    if (old == null) {
 				        old = "";
 				    }
 					String buttonText= old + text;
-					((KControlFrame) ui).setHeadlineText(buttonText);
+					ui.setHeadlineText(buttonText);
 				}
 			});
 		}
@@ -357,7 +353,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 						return;
 					}
 					String buttonText = text;
-					((KControlFrame) ui).setHeadlineText(buttonText);
+					ui.setHeadlineText(buttonText);
 				}
 			});
 		}
@@ -371,7 +367,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		if (this.appService == null) {
 			return false;
 		}
-		ConfigNode root = ((DefaultCPConfigurable) appService).getConfig();
+		ConfigNode root = appService.getConfig();
 		if (root == null) {
 			return false;
 		}
@@ -390,7 +386,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 	 */
 	private ConfigNode getActionNode (String action) {
 		if (this.appService == null) {return null;}
-		ConfigNode root = ((DefaultCPConfigurable) appService).getConfig ();
+		ConfigNode root = appService.getConfig ();
 		if (root == null) {return null;}
 		ConfigNode child = root.getChild(action);
 		return child;
@@ -403,7 +399,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 	 */
     private String getAssignButtonAction (int actionType) {
 		if (this.appService == null) {return null;}
-		ConfigNode root = ((DefaultCPConfigurable) appService).getConfig ();
+		ConfigNode root = appService.getConfig ();
 		if (root == null) {return null;}
 		
 		// The action types map to the ACTION_ON, ACTION_OFF and ACTION_PUSH keys and must match
@@ -441,7 +437,7 @@ public void windowOpened() {
 	 */
     final void executeAppSwitchAction (final ConfigNode actionNode) {
     	boolean sameThread = 
-    			((DefaultCPConfigurable) appService).getBoolean(actionNode, "incurrentthread", false);
+    			appService.getBoolean(actionNode, "incurrentthread", false);
     	
     	// By default the switches run on a new thread, so the handler does not block for the
     	// sleeps between them.
@@ -461,10 +457,10 @@ public void windowOpened() {
     final void requestAppSwitch0 (ConfigNode actionNode) {
     	try {
     		int size = getAppSwitchSize (actionNode);
-    		boolean launch = ((DefaultCPConfigurable) appService).getBoolean (actionNode, "launch", false);
-    		String appType = ((DefaultCPConfigurable) appService).getString (actionNode, "type", "CP-WELCOME");
-    		int id = ((DefaultCPConfigurable) appService).getInt (actionNode, "id", -1);
-    		boolean typeRandom = ((DefaultCPConfigurable) appService).getBoolean (actionNode, "typeRandom", false);
+    		boolean launch = appService.getBoolean (actionNode, "launch", false);
+    		String appType = appService.getString (actionNode, "type", "CP-WELCOME");
+    		int id = appService.getInt (actionNode, "id", -1);
+    		boolean typeRandom = appService.getBoolean (actionNode, "typeRandom", false);
         	System.out.println ("\r\nSize: " + size);
     		for (int i=0; i<size; i++) {
     			Hashtable props = new Hashtable ();
@@ -515,13 +511,13 @@ public void windowOpened() {
     
     private int getAppSwitchSize (ConfigNode actionNode) {
     	boolean jobsSizeRandom = 
-    			((DefaultCPConfigurable) appService).getBoolean (actionNode, "sizeRandom", false);
+    			appService.getBoolean (actionNode, "sizeRandom", false);
     	
     	if (jobsSizeRandom) {
     		int min = 
-    			((DefaultCPConfigurable) appService).getInt(actionNode, "sizeRandomMin", 1);
+    			appService.getInt(actionNode, "sizeRandomMin", 1);
     		int max = 
-    			((DefaultCPConfigurable) appService).getInt(actionNode, "sizeRandomMax", 5);
+    			appService.getInt(actionNode, "sizeRandomMax", 5);
     		if (min > max) {
     			min = max;
     		}
@@ -533,18 +529,18 @@ public void windowOpened() {
     		}
     		return value;
     	} else {
-        	return ((DefaultCPConfigurable) appService).getInt(actionNode, "size", 1);
+        	return appService.getInt(actionNode, "size", 1);
     	}
     }
     
     private int getAppSwitchWait (ConfigNode actionNode) {
-    	boolean waitRandom = ((DefaultCPConfigurable) appService).getBoolean (
+    	boolean waitRandom = appService.getBoolean (
     			actionNode, "waitRandom", false);
     	
     	if (waitRandom) {
-    		int min = ((DefaultCPConfigurable) appService).getInt (actionNode, 
+    		int min = appService.getInt (actionNode, 
     				"waitRandomMin", 0);
-    		int max = ((DefaultCPConfigurable) appService).getInt (actionNode, 
+    		int max = appService.getInt (actionNode, 
     				"waitRandomMax", 5000);
     		if (min > max) {
     			min = max;
@@ -555,7 +551,7 @@ public void windowOpened() {
     		}
     		return value;
     	} else {
-        	return ((DefaultCPConfigurable) appService).getInt (actionNode, 
+        	return appService.getInt (actionNode, 
         			"wait", 1000);
     	}
     }
@@ -563,9 +559,9 @@ public void windowOpened() {
     
 	final void executeActivityAction(ConfigNode actionNode) {
 		boolean toggle = 
-    			((DefaultCPConfigurable) appService).getBoolean(actionNode, "toggle", true);
+    			appService.getBoolean(actionNode, "toggle", true);
     	boolean random = 
-    			((DefaultCPConfigurable) appService).getBoolean(actionNode, "random", false);
+    			appService.getBoolean(actionNode, "random", false);
 		
     	//out = in
 		boolean newActivityState = activityState;
@@ -594,13 +590,13 @@ public void windowOpened() {
     
     private int getJobSize (ConfigNode actionNode) {
     	boolean jobsSizeRandom = 
-    			((DefaultCPConfigurable) appService).getBoolean (actionNode, "sizeRandom", false);
+    			appService.getBoolean (actionNode, "sizeRandom", false);
     	
     	if (jobsSizeRandom) {
     		int min = 
-    			((DefaultCPConfigurable) appService).getInt(actionNode, "sizeRandomMin", 2);
+    			appService.getInt(actionNode, "sizeRandomMin", 2);
     		int max = 
-    			((DefaultCPConfigurable) appService).getInt(actionNode, "sizeRandomMax", 20);
+    			appService.getInt(actionNode, "sizeRandomMax", 20);
     		if (min > max) {
     			min = max;
     		}
@@ -611,19 +607,19 @@ public void windowOpened() {
     		}
     		return value;
     	} else {
-        	return ((DefaultCPConfigurable) appService).getInt(actionNode, "size", 2);
+        	return appService.getInt(actionNode, "size", 2);
     	}
     }
     
     final int getJobTime (ConfigNode actionNode) {
     	boolean jobTimeRandom = 
-    			((DefaultCPConfigurable) appService).getBoolean (actionNode, "jobTimeRandom", false);
+    			appService.getBoolean (actionNode, "jobTimeRandom", false);
     	
     	if (jobTimeRandom) {
     		int min = 
-    			((DefaultCPConfigurable) appService).getInt(actionNode, "jobTimeRandomMin", 0);
+    			appService.getInt(actionNode, "jobTimeRandomMin", 0);
     		int max = 
-    			((DefaultCPConfigurable) appService).getInt(actionNode, "jobTimeRandomMax", 10000);
+    			appService.getInt(actionNode, "jobTimeRandomMax", 10000);
     		if (min > max) {
     			min = max;
     		}
@@ -634,19 +630,19 @@ public void windowOpened() {
     		}
     		return value;
     	} else {
-    		return ((DefaultCPConfigurable) appService).getInt(actionNode, "jobTime", 1000);
+    		return appService.getInt(actionNode, "jobTime", 1000);
     	}
     }
     
     final int getMsDialogDelay (ConfigNode actionNode) {
     	boolean msDialogDelayRandom = 
-    			((DefaultCPConfigurable) appService).getBoolean (actionNode, "msDialogDelayRandom", false);
+    			appService.getBoolean (actionNode, "msDialogDelayRandom", false);
     	
     	if (msDialogDelayRandom) {
     		int min = 
-    			((DefaultCPConfigurable) appService).getInt(actionNode, "msDialogDelayRandomMin", 0);
+    			appService.getInt(actionNode, "msDialogDelayRandomMin", 0);
     		int max = 
-    			((DefaultCPConfigurable) appService).getInt(actionNode, "msDialogDelayRandomMax", 10000);
+    			appService.getInt(actionNode, "msDialogDelayRandomMax", 10000);
     		if (min > max) {
     			min = max;
     		}
@@ -657,7 +653,7 @@ public void windowOpened() {
     		}
     		return value;
     	} else {
-    		return ((DefaultCPConfigurable) appService).getInt(actionNode, "msDialogDelay", 500);
+    		return appService.getInt(actionNode, "msDialogDelay", 500);
     	}
     }
 
@@ -668,12 +664,12 @@ public void windowOpened() {
      * @return
      */
     final String getJobName (ConfigNode actionNode) {
-    	String jobName = ((DefaultCPConfigurable) appService).getString(actionNode, "jobName", null);
+    	String jobName = appService.getString(actionNode, "jobName", null);
     	// An absent name or the word "default" yields "DUMMY-<type> <instanceId>".
     	if ((jobName == null) || (jobName.equals("default"))) {
     		jobName = "DUMMY-" + 
-    		((DefaultCPConfigurable) appService).getType() + " " + 
-    		((DefaultCPConfigurable) appService).getInstanceId();
+    		appService.getType() + " " + 
+    		appService.getInstanceId();
     	}
     	
     	return jobName;
@@ -685,7 +681,7 @@ public void windowOpened() {
      * @return
      */
     final String getJobInfo (ConfigNode actionNode) {
-    	String jobInfo = ((DefaultCPConfigurable) appService).getString(actionNode, "jobInfo", null);
+    	String jobInfo = appService.getString(actionNode, "jobInfo", null);
     	// An absent info or the word "default" yields the fixed text "jobInfo".
     	if ((jobInfo == null) || (jobInfo.equals("default"))) {
     		jobInfo = "jobInfo";
@@ -696,25 +692,25 @@ public void windowOpened() {
 	
     final void executeSaveAction (ConfigNode actionNode) {
     	dump ("execute save action");
-    	ConfigNode root = ((DefaultCPConfigurable) appService).getConfig ();
+    	ConfigNode root = appService.getConfig ();
     	// Both save and set write the current counter into the root config first; save goes
     	// through saveConfigNode, set through setNode.
     	root.setProperty("COUNTER", new Integer (counter));
-    	((DefaultCPConfigurable) appService).saveConfigNode(null, root);
+    	appService.saveConfigNode(null, root);
     }
     
     final void executeSetAction (ConfigNode actionNode) {
     	dump ("execute set action");
-    	ConfigNode root = ((DefaultCPConfigurable) appService).getConfig ();
+    	ConfigNode root = appService.getConfig ();
     	root.setProperty("COUNTER", new Integer (counter));
-    	((DefaultCPConfigurable) appService).setNode (null, root);
+    	appService.setNode (null, root);
     }
 	
 	final void executeJobAction (ConfigNode actionNode) {
 		dump ("execute job action");
 
 		final boolean inGUIThread =
-    			((DefaultCPConfigurable) appService).getBoolean(actionNode, "inGUIThread", true);
+    			appService.getBoolean(actionNode, "inGUIThread", true);
 		final int jobTime = getJobTime (actionNode);
 		final int msDialogDelay = getMsDialogDelay (actionNode);
 		final String jobName = getJobName (actionNode);
@@ -737,7 +733,7 @@ public void windowOpened() {
 		dump ("execute mutltijobs action");
 		final int jobsSize = getJobSize (actionNode);
 		final boolean inGUIThread =
-			((DefaultCPConfigurable) appService).getBoolean (actionNode, "inGUIThread", true);
+			appService.getBoolean (actionNode, "inGUIThread", true);
 		dump ("Job size: " + jobsSize);
 
 		// The jobs run one after another on this thread, so the button handler returns at once.
@@ -895,8 +891,8 @@ public void windowOpened() {
 			Logger.dump ("[APP][GUI] " + msg);
 		} else {
 			Logger.dump("[APP][GUI][" + 
-					((DefaultCPConfigurable) appService).getType() + "," + 
-					((DefaultCPConfigurable) appService).getInstanceId() + "][" + 
+					appService.getType() + "," + 
+					appService.getInstanceId() + "][" + 
 					this.hashCode() + "] " + msg);
 		}
 	}
@@ -910,8 +906,8 @@ public void windowOpened() {
 			System.out.println ("[ERROR][APP][GUI] " + msg);
 		} else {
 			System.out.println ("[ERROR][APP][GUI][" + 
-					((DefaultCPConfigurable) appService).getType() + "," + 
-					((DefaultCPConfigurable) appService).getInstanceId() + "][" + 
+					appService.getType() + "," + 
+					appService.getInstanceId() + "][" + 
 					this.hashCode() + "] " + msg);
 		}
 		
