@@ -1,6 +1,5 @@
 package test.bje.cp.apptool;
 
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.zalnoren.util.pcommands.CommandInfo;
 import com.zalnoren.util.pcommands.PluggableCommands;
 
@@ -179,9 +178,9 @@ public class AppTool implements PluggableCommands {
 		  for (int i =0; i<services.size(); i++)
 		  {
 			  service = (DummyService)services.get(i);
-			  // The cast requires every entry in services to be a DefaultCPConfigurable, otherwise
+			  // The cast requires every entry in services to be a DummyService, otherwise
 			  // the save fails and only the message below is printed.
-			  fout.println(((DefaultCPConfigurable)service).getType() + ";" + ((DefaultCPConfigurable)service).getConfigurationPriority());
+			  fout.println(service.getType() + ";" + service.getConfigurationPriority());
 		  }
 		  fout.println(":");
 		  fout.println("");
@@ -345,7 +344,7 @@ public class AppTool implements PluggableCommands {
 	  out.println("------------------");
 	  for (int i=0; i<services.size(); i++) {
 		  DummyService service = (DummyService)services.get(i);
-		  out.println("[" + i + "]\t" + ((DefaultCPConfigurable)service).getType() + " prio: " + ((DefaultCPConfigurable)service).getConfigurationPriority());
+		  out.println("[" + i + "]\t" + service.getType() + " prio: " + service.getConfigurationPriority());
 	  }
 	  out.println("");
       out.println("ApplicationFactory");
@@ -476,7 +475,7 @@ public class AppTool implements PluggableCommands {
       for (int i=0; i<services.size(); i++) {
     	  service = (DummyService)services.get(i); 
     	  
-    	  if (((DefaultCPConfigurable)service).getType().equals(appType)) {
+    	  if (service.getType().equals(appType)) {
 			  // the service is already registered
     		  return false;
 	      }
