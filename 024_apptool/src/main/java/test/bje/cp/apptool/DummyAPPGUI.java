@@ -388,8 +388,7 @@ public class DummyAPPGUI implements ApplicationGUI, KActionListener, Application
 		if (this.appService == null) {return null;}
 		ConfigNode root = appService.getConfig ();
 		if (root == null) {return null;}
-		ConfigNode child = root.getChild(action);
-		return child;
+		return root.getChild(action);
 	}
 	
 	/**
