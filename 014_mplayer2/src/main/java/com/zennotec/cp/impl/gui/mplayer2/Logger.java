@@ -25,7 +25,7 @@ public class Logger {
 	mapping = new HashIntObjNS(3);
 	mapping.put(0, "DEBUG");
 	mapping.put(1, "PRINT_ON_CONSOLE");
-	mapping.put(2, "DEFAULT_LEVEL");
+	mapping.put(DEFAULT_LEVEL, "DEFAULT_LEVEL");
 
 	log = new ManagedLog(bc, mapping, LOG_PID, null);
     }
