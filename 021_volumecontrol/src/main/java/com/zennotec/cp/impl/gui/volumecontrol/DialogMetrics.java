@@ -85,12 +85,8 @@ public class DialogMetrics {
     return KUtils.is9Inch() ? VSPACING_9 : VSPACING_12;
   }
   
-  /**
-   * Returns the same numbers as CHANNEL_HEIGHT_9/_12 but as literals, so both must be changed
-   * together.
-   */
   public static int getPanelHeight() {
-      return KUtils.is9Inch() ? 75 : 106;
+      return KUtils.is9Inch() ? CHANNEL_HEIGHT_9 : CHANNEL_HEIGHT_12;
   }
   
   public static QRectF getSliderBounds(boolean statusbar) {
