@@ -143,7 +143,7 @@ public class MPlayerSlaveImpl implements MPlayer {
             throw new NullPointerException("Log is null");
         }
 
-        this.state = 0;
+        this.state = STATE_INITIAL;
 
         if (mplayerPath == null) {
             throw new NullPointerException("Path to mplayer executable file is null");
@@ -172,7 +172,7 @@ public class MPlayerSlaveImpl implements MPlayer {
     }
 
     public synchronized void init(String uri) throws IOException {
-        if (state != 0) {
+        if (state != STATE_INITIAL) {
             throw new IllegalStateException("The player is not in STATE_INITIAL");
         }
 
@@ -214,7 +214,7 @@ public class MPlayerSlaveImpl implements MPlayer {
 
         envp = getCustomEnvironment();
 
-        state = 1;
+        state = STATE_INITIALIZED;
 
         /** processing of standard MPlayer.identify function */
         if (getIdentifyEnabled()) {
@@ -235,11 +235,11 @@ public class MPlayerSlaveImpl implements MPlayer {
             log.debug("[MPlayer] Identification skipped for URI: " + uriPath, null);
         }
 
-        state = 2;
+        state = STATE_IDENTIFIED;
     }
 
     public synchronized void start(final String windowId, final boolean autoPause) throws IOException {
-        if (state != 2) {
+        if (state != STATE_IDENTIFIED) {
             throw new IllegalStateException("The player is not in STATE_IDENTIFIED");
         }
 
@@ -262,7 +262,7 @@ public class MPlayerSlaveImpl implements MPlayer {
         mProcess = new TerminalMonitoredProcess(args, envp, null, READ_DELAY, Boolean
                 .getBoolean("media.process.runGC"), new MPlayerProcessCallback(this, true, null, log));
 
-        state = 3;
+        state = STATE_RUNNING;
 
         if (autoPause) {
             pause();
@@ -325,7 +325,7 @@ public class MPlayerSlaveImpl implements MPlayer {
     }
 
     public MPlayerIdentification getIdentification() {
-        if ((state < 2) || (state == 5)) {
+        if ((state < STATE_IDENTIFIED) || (state == STATE_CLOSED)) {
             throw new IllegalArgumentException("The player is either not identified or already closed");
         }
 
@@ -333,7 +333,7 @@ public class MPlayerSlaveImpl implements MPlayer {
     }
 
     public synchronized Dictionary getMetaInfo() {
-        if ((metaInfo == null) && ((state >= 3) && (state <= 4))) {
+        if ((metaInfo == null) && ((state >= STATE_RUNNING) && (state <= STATE_PAUSED))) {
             metaInfo = new Hashtable(10);
 
             try {
@@ -366,12 +366,12 @@ public class MPlayerSlaveImpl implements MPlayer {
 
     public int getPercentPos() {
         // use cached value of percent pos while paused
-        return (state == 4) ? lastPercentPos : (lastPercentPos = cmdNum("get_percent_pos", "ANS_PERCENT_POSITION=").intValue());
+        return (state == STATE_PAUSED) ? lastPercentPos : (lastPercentPos = cmdNum("get_percent_pos", "ANS_PERCENT_POSITION=").intValue());
     }
 
     public double getTimePos() {
         // use cached value of time pos while paused
-        return (state == 4) ? lastTimePos : (lastTimePos = cmdNum("get_time_pos", "ANS_TIME_POSITION=").doubleValue());
+        return (state == STATE_PAUSED) ? lastTimePos : (lastTimePos = cmdNum("get_time_pos", "ANS_TIME_POSITION=").doubleValue());
     }
 
     public double getTimeLength() {
@@ -392,11 +392,11 @@ public class MPlayerSlaveImpl implements MPlayer {
 
     public synchronized void pause() {
         switch (state) {
-            case 3:
-                state = 4;
+            case STATE_RUNNING:
+                state = STATE_PAUSED;
                 break;
-            case 4:
-                state = 3;
+            case STATE_PAUSED:
+                state = STATE_RUNNING;
                 break;
             default:
                 throw new IllegalStateException("The player is not started or already closed");
@@ -406,7 +406,7 @@ public class MPlayerSlaveImpl implements MPlayer {
     }
 
     public synchronized boolean isPaused() {
-        return state == 4;
+        return state == STATE_PAUSED;
     }
 
     public void quit() {
@@ -486,8 +486,8 @@ public class MPlayerSlaveImpl implements MPlayer {
 
     public synchronized boolean isRunning() {
         switch (state) {
-            case 3:
-            case 4:
+            case STATE_RUNNING:
+            case STATE_PAUSED:
                 return true;
 
             default:
@@ -501,7 +501,7 @@ public class MPlayerSlaveImpl implements MPlayer {
     void cleanup() {
         final long t0 = MEASURE ? System.currentTimeMillis() : 0;
 
-        state = 5;
+        state = STATE_CLOSED;
 
         if (mProcess != null) {
             if (mProcess.isRunning()) {
@@ -545,7 +545,7 @@ public class MPlayerSlaveImpl implements MPlayer {
 
         final long t0 = MEASURE ? System.currentTimeMillis() : 0;
         String ret = null;
-        if (keepPausing && (state == 4)) {
+        if (keepPausing && (state == STATE_PAUSED)) {
             cmd = PAUSING_KEEP + cmd;
         }
 
@@ -591,7 +591,7 @@ public class MPlayerSlaveImpl implements MPlayer {
 
             final long t0 = MEASURE ? System.currentTimeMillis() : 0;
             String ret = null;
-            if (keepPausing && (state == 4)) {
+            if (keepPausing && (state == STATE_PAUSED)) {
                 cmd = PAUSING_KEEP + cmd;
             }
 
