@@ -182,8 +182,7 @@ public class PlayerImpl extends AbstractPlayer implements MonolithicPlayer {
     }
 
     protected long doSetMediaTime(long now) throws MediaException {
-        // 400: started
-        if(now==0 && super.state<400)
+        if(now==0 && super.state<STARTED)
             return 0;
         // Only the no-op request for time 0 before start is accepted. No seeking is supported.
         throw new MediaException("This method is not supported by the player");
@@ -198,11 +197,10 @@ public class PlayerImpl extends AbstractPlayer implements MonolithicPlayer {
     }
 
     public void sendEvent(String evt, Object data) {
-        // 0: closed
-        if(state!=0 && "closed".equals(evt)) {
+        if(state!=CLOSED && "closed".equals(evt)) {
             // The state is set first so that a repeated "closed" event skips cleanup. The second
             // deallocate inside doClose finds player already null.
-            state = 0;
+            state = CLOSED;
             doDeallocate();
             doClose();
         }
