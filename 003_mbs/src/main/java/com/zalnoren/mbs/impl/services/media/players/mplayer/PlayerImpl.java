@@ -262,9 +262,9 @@ public class PlayerImpl extends AbstractPlayer implements MonolithicPlayer {
   public void sendEvent(String eventType, Object eventData) {
     // The nonzero-state check makes "closed" tear down only once; the state is reset before
     // deallocation and before listeners are told.
-    if (super.state != 0 && "closed".equals(eventType)) //$NON-NLS-1$
+    if (super.state != CLOSED && "closed".equals(eventType)) //$NON-NLS-1$
     {
-      super.state = 0;
+      super.state = CLOSED;
       doDeallocate();
       doClose();
     }
