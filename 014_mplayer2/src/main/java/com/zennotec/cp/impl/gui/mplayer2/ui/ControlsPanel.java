@@ -133,24 +133,24 @@ public class ControlsPanel extends KPanel implements KActionListener {
 	@Override
 	public void releasedShort(KAction action) {
 		KComponent source = action.getSource();
-		// Any action from the stopped panel starts playback. On the other panels, type 5 is pause
-		// or resume, 6 is rewind and 7 is ffd; other types are ignored.
+		// Any action from the stopped panel starts playback. On the other panels, ACTION_PUSH is
+		// pause or resume, ACTION_LEFT is rewind and ACTION_RIGHT is ffd; other types are ignored.
 		if(source == stoppedControls) {
 			play();
 		} else if(source == playingControls) {
-			if(action.getActionType() == 5) {
+			if(action.getActionType() == KAction.ACTION_PUSH) {
 				pause();
-			} else if(action.getActionType() == 6) {
+			} else if(action.getActionType() == KAction.ACTION_LEFT) {
 				rewind();
-			} else if(action.getActionType() == 7) {
+			} else if(action.getActionType() == KAction.ACTION_RIGHT) {
 				ffd();
 			}
 		} else if(source == pausedControls) {
-			if(action.getActionType() == 5) {
+			if(action.getActionType() == KAction.ACTION_PUSH) {
 				resume();
-			} else if(action.getActionType() == 6) {
+			} else if(action.getActionType() == KAction.ACTION_LEFT) {
 				rewind();
-			} else if(action.getActionType() == 7) {
+			} else if(action.getActionType() == KAction.ACTION_RIGHT) {
 				ffd();
 			}
 		}
