@@ -94,7 +94,7 @@ class NotificationFlagComponent extends KPanel {
 		event.accept();
 		
 		if( listener != null ) {
-			listener.releasedShort( new KAction(this, 5) );
+			listener.releasedShort( new KAction(this, KAction.ACTION_PUSH) );
 		
 		}
 	}
