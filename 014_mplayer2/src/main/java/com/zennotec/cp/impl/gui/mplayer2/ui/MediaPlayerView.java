@@ -286,7 +286,7 @@ public class MediaPlayerView extends KPanel implements
 
             public void releasedShort(KAction action) {
 
-                if (action.getActionType() == 4) {
+                if (action.getActionType() == KAction.ACTION_PLAY) {
                     
                     if (Logger.isDebugOn()) {
 
@@ -320,7 +320,7 @@ public class MediaPlayerView extends KPanel implements
                         }
                     }, "play", "play", null);
                     
-                } else if (action.getActionType() == 8) {
+                } else if (action.getActionType() == KAction.ACTION_PAUSE) {
                     
                     if (Logger.isDebugOn()) {
 
@@ -368,24 +368,23 @@ public class MediaPlayerView extends KPanel implements
                         }
                     }, "stop", "stop", null);
 
-                } else if (action.getActionType() == 16 || 
-                        action.getActionType() == 32) {
+                } else if (action.getActionType() == KAction.ACTION_MUTE || 
+                        action.getActionType() == KAction.ACTION_UNMUTE) {
                     
                     if (Logger.isDebugOn()) {
 
                         Logger.debug("player " +
-                                (action.getActionType() == 16 ?
+                                (action.getActionType() == KAction.ACTION_MUTE ?
                                     "muted" : "unmuted"));
                     }
 
                     startControlsTimer();
-                    // Type 16 mutes and type 32 unmutes.
                     SoundManager.setMuted(
-                            action.getActionType() == 16,
+                            action.getActionType() == KAction.ACTION_MUTE,
                             MediaPlayerView.this);
 
-                } else if (action.getActionType() == 64 ||
-                        action.getActionType() == 128) {
+                } else if (action.getActionType() == KAction.ACTION_BACKWARD ||
+                        action.getActionType() == KAction.ACTION_FORWARD) {
 
                     startControlsTimer();
                 }
