@@ -131,8 +131,8 @@ public class MediaPlayerView extends KPanel implements
         // The file browser UI must be a FileBrowserWidget, and it is placed one pixel below the
         // page title.
         fileBrowserWidget = (FileBrowserWidget) fileBrowserComponent;
-        ((KComponent) fileBrowserComponent).setLocation(0.0, GUIConstants.getPageTitleSize().height() + 1);
-        add((KComponent) fileBrowserComponent);
+        fileBrowserComponent.setLocation(0.0, GUIConstants.getPageTitleSize().height() + 1);
+        add(fileBrowserComponent);
 
         // Browser presses, releases and drags all go through the rate-limited mouseEvent, which
         // re-evaluates the idle return.
