@@ -198,9 +198,7 @@ public class Activator implements BundleActivator, ServiceTrackerCustomizer {
             // getServiceReferences returns null, not an empty array, when nothing matches.
             if(refs==null || refs.length==0) return null;
             // With several matches, whichever reference comes first is used.
-            Object config = bc.getService(refs[0]);
-            CPConfigurable config2 = (CPConfigurable)config;
-            return config2;
+            return (CPConfigurable) bc.getService(refs[0]);
         }
         catch(Exception e) {
             System.out.println("Failed to get CPConfigurable service with appType=CP-EIB");
