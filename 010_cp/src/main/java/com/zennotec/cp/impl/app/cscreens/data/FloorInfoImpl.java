@@ -5,7 +5,6 @@ import com.zennotec.cp.app.appmodel.ApplicationService;
 import com.zennotec.cp.app.cscreens.data.FloorInfo;
 import com.zennotec.cp.app.cscreens.data.FloorRoomInfo;
 import com.zennotec.cp.sys.config.ConfigNode;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 
 import java.util.Arrays;
 
@@ -29,8 +28,7 @@ public class FloorInfoImpl implements FloorInfo {
 
     public FloorInfoImpl(final ApplicationService service, final ConfigNode config) {
 
-	// The service must be a DefaultCPConfigurable, otherwise this throws ClassCastException.
-	final int instanceId = ((DefaultCPConfigurable) service).getInstanceId();
+	final int instanceId = service.getInstanceId();
 
 	// Get reference to localizer from the given service.
 	localizer = service.getLocalizer();
@@ -41,7 +39,7 @@ public class FloorInfoImpl implements FloorInfo {
 	// Generate property name for localization.
 	propertyName = prefix + PLAN + '.' + config.getName() + '.' + TITLE;
 
-	accessLevel = ((DefaultCPConfigurable) service).getAccessLevel(config);
+	accessLevel = service.getAccessLevel(config);
 	outlinePath = (String) config.getProperty(FLOOR_OUTLINE_PATH);
 
 	ConfigNode roomConfig;

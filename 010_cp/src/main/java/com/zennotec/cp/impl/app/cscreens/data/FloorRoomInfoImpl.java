@@ -4,7 +4,6 @@ import com.zennotec.cp.app.appmodel.ApplicationLocalizer;
 import com.zennotec.cp.app.appmodel.ApplicationService;
 import com.zennotec.cp.app.cscreens.data.FloorRoomInfo;
 import com.zennotec.cp.sys.config.ConfigNode;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 
 /**
  * a concrete implementation of interface <code>FloorRoomInfo</code>
@@ -55,7 +54,7 @@ public class FloorRoomInfoImpl implements FloorRoomInfo {
 
     public FloorRoomInfoImpl(final ApplicationService service, final ConfigNode config, final String floorName) {
 
-	final int instanceId = ((DefaultCPConfigurable) service).getInstanceId();
+	final int instanceId = service.getInstanceId();
 
 	// Get reference to localizer from the given service.
 	localizer = service.getLocalizer();
@@ -89,7 +88,7 @@ public class FloorRoomInfoImpl implements FloorRoomInfo {
 	state = ConfigurationHelper.getByteProperty(config, FLOOR_ROOM_STATES, (byte) 1);
 
 	// Taken from this room's own node, not from the floor or the service.
-	accessLevel = ((DefaultCPConfigurable) service).getAccessLevel(config);
+	accessLevel = service.getAccessLevel(config);
 
     }
 

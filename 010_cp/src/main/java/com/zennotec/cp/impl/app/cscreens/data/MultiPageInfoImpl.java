@@ -6,7 +6,6 @@ import com.zennotec.cp.app.cscreens.data.MultiPageInfo;
 import com.zennotec.cp.app.cscreens.data.PageInfo;
 import com.zennotec.cp.app.cscreens.data.SinglePageInfo;
 import com.zennotec.cp.sys.config.ConfigNode;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 
 import java.util.Arrays;
 
@@ -82,7 +81,7 @@ public class MultiPageInfoImpl implements MultiPageInfo {
 	}
 
 	// Uses the service's access level, not that of this node.
-	accessLevel = ((DefaultCPConfigurable) service).getAccessLevel();
+	accessLevel = service.getAccessLevel();
     }
 
     // Counts the consecutive child nodes named nodeName1, nodeName2, ...

@@ -5,7 +5,6 @@ import com.zennotec.cp.app.appmodel.ApplicationService;
 import com.zennotec.cp.app.cscreens.data.ControlInfo;
 import com.zennotec.cp.app.cscreens.data.SinglePageInfo;
 import com.zennotec.cp.sys.config.ConfigNode;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 
 import java.util.Arrays;
 
@@ -34,7 +33,7 @@ public class SinglePageInfoImpl implements SinglePageInfo {
 
 	// A null multiPageName marks a standalone page, which is typed STANDARD.
 	this.type = multiPageName != null ? multiPageName : STANDARD;
-	final int instanceId = ((DefaultCPConfigurable) service).getInstanceId();
+	final int instanceId = service.getInstanceId();
 	// Get reference to localizer from the given service.
 	this.localizer = service.getLocalizer();
 
@@ -50,8 +49,7 @@ public class SinglePageInfoImpl implements SinglePageInfo {
 
 	// A standalone page uses the application access level, a page of a
 	// multi page uses the access level of its own config node.
-	this.accessLevel = multiPageName == null ? (int) ((DefaultCPConfigurable) service).getAccessLevel() : (int) ((DefaultCPConfigurable) service)
-		.getAccessLevel(config);
+	this.accessLevel = multiPageName == null ? service.getAccessLevel() : service.getAccessLevel(config);
 
 	this.imagePath = (String) config.getProperty(IMAGE_PATH);
 
