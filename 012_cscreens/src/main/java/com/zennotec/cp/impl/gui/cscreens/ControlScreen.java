@@ -25,7 +25,6 @@ import com.zennotec.cp.impl.gui.cscreens.ui.RoomView;
 import com.zennotec.cp.impl.gui.cscreens.ui.StandardView;
 import com.zennotec.cp.impl.gui.cscreens.ui.SwapView;
 import com.zennotec.cp.sys.config.ConfigNode;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.zennotec.cp.sys.config.StateNode;
 import com.trolltech.qt.core.QCoreApplication;
 
@@ -73,8 +72,8 @@ public class ControlScreen implements ApplicationGUI, CScreensGUI, KImages, KSec
         // The creation time makes the id unique per screen. Two screens for the same type and
         // instance, such as "CP-CS, 3, time: 1000" and "CP-CS, 3, time: 1007", keep separate
         // listener registrations, so one cannot replace or remove the other's.
-        appId = ((DefaultCPConfigurable)service).getType() +
-                ", " + ((DefaultCPConfigurable)service).getInstanceId() +
+        appId = service.getType() +
+                ", " + service.getInstanceId() +
                 ", time: " + System.currentTimeMillis();
        
         
@@ -111,14 +110,14 @@ public class ControlScreen implements ApplicationGUI, CScreensGUI, KImages, KSec
      * @see com.zennotec.cp.app.guimodel.ApplicationGUI#getType()
      */
     public String getType () {
-        return ((DefaultCPConfigurable)service).getType();
+        return service.getType();
     }
     
     /**
      * @see com.zennotec.cp.app.guimodel.ApplicationGUI#getInstanceId()
      */
     public int getInstanceId () {
-        return ((DefaultCPConfigurable)service).getInstanceId();
+        return service.getInstanceId();
     }
     
     /**
@@ -343,7 +342,7 @@ public class ControlScreen implements ApplicationGUI, CScreensGUI, KImages, KSec
      * creates the main panel with the page title
      */
     private void createMainPanel() {
-        mainPanel = new KPanel("ControlScreen " + ((DefaultCPConfigurable)service).getType() + ", " + ((DefaultCPConfigurable)service).getInstanceId(), true);
+        mainPanel = new KPanel("ControlScreen " + service.getType() + ", " + service.getInstanceId(), true);
         mainPanel.setSize(GUIConstants.getApplicationPageSize());
         pageTitle = new KPageTitle(getName().toUpperCase());
         mainPanel.add(pageTitle);

@@ -13,7 +13,6 @@ import com.zennotec.cp.app.guimodel.ApplicationGUI;
 import com.zennotec.cp.app.guimodel.ApplicationListener;
 import com.zennotec.cp.impl.gui.cscreens.Activator;
 import com.zennotec.cp.impl.gui.cscreens.Logger;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.trolltech.qt.core.QCoreApplication;
 import com.trolltech.qt.core.QSizeF;
 
@@ -183,8 +182,8 @@ public class ApplicationListenerImpl implements ApplicationListener, Configurati
   }
 
   public void applicationCreated(ApplicationService applicationService) {
-    String applicationType = ((DefaultCPConfigurable) applicationService).getType();
-    int instanceId = ((DefaultCPConfigurable) applicationService).getInstanceId();
+    String applicationType = applicationService.getType();
+    int instanceId = applicationService.getInstanceId();
     // A key already in createdCFCache means its UIs are placed; repeated notifications are
     // ignored.
     if (isAlreadyCreated(applicationType, instanceId)) {
@@ -197,7 +196,7 @@ public class ApplicationListenerImpl implements ApplicationListener, Configurati
     //get the holders, they should be panels, in which the CFs should be added
     Object[] holders = removeObjectFromCache(emptyCFCache, key);
     for (int i = 0, size = holders == null ? 0 : holders.length; i < size; i++) { // for each place holder found
-      ApplicationGUI applicationGUI = Activator.getApplicationGUI(((DefaultCPConfigurable) applicationService).getType(),
+      ApplicationGUI applicationGUI = Activator.getApplicationGUI(applicationService.getType(),
           instanceId, getGUIType(instanceId));
       KComponent appUI = applicationGUI == null ? null : applicationGUI.getUI();
       KComponent panel = (KComponent) holders[i];
@@ -233,8 +232,8 @@ public class ApplicationListenerImpl implements ApplicationListener, Configurati
   }
 
   public void applicationDeleting(ApplicationService applicationService) {
-    String applicationType = ((DefaultCPConfigurable) applicationService).getType();
-    int instanceId = ((DefaultCPConfigurable) applicationService).getInstanceId();
+    String applicationType = applicationService.getType();
+    int instanceId = applicationService.getInstanceId();
     String key = Util.getApplicationKey(applicationType, instanceId);
     Activator.removeConfigurationListener(applicationService, this);
 

@@ -25,7 +25,6 @@ import com.zennotec.cp.app.gui.skin.KSkinManager;
 import com.zennotec.cp.impl.gui.cscreens.Activator;
 import com.zennotec.cp.impl.gui.cscreens.Logger;
 import com.zennotec.cp.sys.config.ConfigNode;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.zennotec.cp.sys.config.StateNode;
 import com.trolltech.qt.QtJambiObject;
 import com.trolltech.qt.core.QPointF;
@@ -205,7 +204,7 @@ public class FloorPlanView implements KActionListener {
 				// Create kroom with details found in db
 				ApplicationService appService = Activator.getApplicationService("CP-CS", linkID);
 				// If no application is found for the link ID, the room gets access level 0.
-				int roomAccessLevel = (appService != null ? (int) ((DefaultCPConfigurable) appService).getAccessLevel() : 0);
+				int roomAccessLevel = (appService != null ? appService.getAccessLevel() : 0);
 				KRoom room = new KRoom(roomID, linkID, name);
 				((KComponent) room).setFontSize(fontSize);
 				((KComponent) room).setForeground(textColor);
