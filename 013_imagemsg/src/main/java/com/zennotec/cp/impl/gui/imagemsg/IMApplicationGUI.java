@@ -16,7 +16,6 @@ import com.zennotec.cp.app.imagemsg.LocalizationConstants;
 import com.zennotec.cp.app.imagemsg.PenColor;
 import com.zennotec.cp.app.imagemsg.Recipient;
 import com.zennotec.cp.app.notification.data.NotificationData;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.zennotec.cp.sys.config.StateNode;
 import com.trolltech.qt.core.QCoreApplication;
 import com.trolltech.qt.core.QSizeF;
@@ -99,9 +98,9 @@ public class IMApplicationGUI implements ApplicationGUI,
 		this.appContext = ctx;
 		this.appFeedback = appFeedback;
 		app = (IMApplication) appService;
-		// The application service must be both an IMApplication and a DefaultCPConfigurable, or
-		// these casts throw ClassCastException.
-		appType = ((DefaultCPConfigurable) appService).getType();
+		// The application service must be an IMApplication, or the cast above throws
+		// ClassCastException.
+		appType = appService.getType();
 		localizer = appService.getLocalizer();
 		this.appFeedback = appFeedback;
 		this.emailClient = emailClient;

@@ -3,7 +3,6 @@ package com.zennotec.cp.impl.gui.imagemsg;
 import com.zennotec.cp.app.appmodel.ApplicationService;
 import com.zennotec.cp.app.guimodel.ApplicationContext;
 import com.zennotec.cp.app.notification.NotificationCategory;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 
 import java.util.Hashtable;
 
@@ -35,11 +34,10 @@ public class IMNotificationCategory implements NotificationCategory {
 			ApplicationService application = appContext.getApplicationService();
 			Hashtable props = new Hashtable();
 			props.put(NOTIFICATION_ENTRY_ID, new Integer(entryID));
-			// The service must be a DefaultCPConfigurable, because its type and instance id select
-			// the GUI to show.
+			// The service's type and instance id select the GUI to show.
 			appContext.showApplicationGUI(
-					((DefaultCPConfigurable) application).getType(),
-					((DefaultCPConfigurable) application).getInstanceId(), props);
+					application.getType(),
+					application.getInstanceId(), props);
 
 		}
 	}
