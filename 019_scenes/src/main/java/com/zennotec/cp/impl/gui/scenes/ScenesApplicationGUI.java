@@ -14,7 +14,6 @@ import com.zennotec.cp.app.notification.SystemNotifications;
 import com.zennotec.cp.app.scenes.Scene;
 import com.zennotec.cp.app.scenes.ScenesApplication;
 import com.zennotec.cp.app.scenes.ScenesCommandInfo;
-import com.zennotec.cp.sys.config.DefaultCPConfigurable;
 import com.zennotec.cp.sys.config.StateNode;
 import com.zennotec.cp.sys.dpe.DPLanguage;
 import com.trolltech.qt.core.QCoreApplication;
@@ -73,11 +72,11 @@ public class ScenesApplicationGUI implements ApplicationGUI {
 	}
 	
 	public final String getType() {
-		return ((DefaultCPConfigurable)appService).getType();
+		return appService.getType();
 	}
 	
 	public final int getInstanceId() {
-		return ((DefaultCPConfigurable)appService).getInstanceId();
+		return appService.getInstanceId();
 	}
 		
 	public KComponent getUI() {
