@@ -120,8 +120,7 @@ public class CScreenApplicationService extends ApplicationService implements CSc
             return null;
         }
         // The first child names the screen mode (STANDARD, SWAP, ROOM or PLAN).
-        ConfigNode currentNode = config.getChildAt(0);
-        return currentNode;
+        return config.getChildAt(0);
     }
     
     /**
