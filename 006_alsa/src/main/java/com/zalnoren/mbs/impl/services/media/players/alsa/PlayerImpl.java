@@ -55,8 +55,7 @@ public class PlayerImpl extends AbstractPlayer implements MonolithicPlayer {
     protected boolean doPrefetch() throws MediaException {
         if(player == null) this.player = new AlsaPlayerImpl(super.log());
         player.setEventSender(this);
-        boolean autostart = Boolean.getBoolean("media.alsaplayer.autostart");
-        return autostart;
+        return Boolean.getBoolean("media.alsaplayer.autostart");
     }
 
     /**

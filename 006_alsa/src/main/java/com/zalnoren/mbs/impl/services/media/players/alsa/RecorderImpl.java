@@ -52,8 +52,7 @@ public class RecorderImpl extends AbstractPlayer implements MonolithicPlayer {
       player = new AlsaRecorderImpl(log());
     }
     player.setEventSender(this);
-    boolean autostart = Boolean.getBoolean("media.alsarecorder.autostart");
-    return autostart;
+    return Boolean.getBoolean("media.alsarecorder.autostart");
   }
 
   protected void doDeallocate() {
