@@ -164,8 +164,7 @@ public class IMApplicationGUI implements ApplicationGUI,
 			colors[i] = new QColor(color[0],color[1],color[2]);
 		}
 
-		DrawCanvasPanel drawCanvas = new DrawCanvasPanel(colors, app.getPenWidth(), this);
-		return drawCanvas;
+		return new DrawCanvasPanel(colors, app.getPenWidth(), this);
 	}
 
 	/**
