@@ -31,7 +31,6 @@ public abstract class MediaRun extends Thread {
 	public final void run() {
 		while (!terminated) {
 			if (rendering) {
-				long prev = -1;
 				sat = false;
 
 				render();
