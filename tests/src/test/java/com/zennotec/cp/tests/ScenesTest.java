@@ -319,7 +319,7 @@ public class ScenesTest {
 	 */
 	private static QGraphicsItem row(Object list, String name) throws Exception {
 		QGraphicsItem found = (QGraphicsItem) until(() -> {
-			for (Object row : (Object[]) Panel.call(list, "getSortedRows")) {
+			for (Object row : rows(list)) {
 				if (name.equals(name(Panel.call(row, "getRowElement")))) {
 					return row;
 				}
@@ -347,9 +347,24 @@ public class ScenesTest {
 		}
 	}
 
+	/**
+	 * The list's rows, read on the GUI thread, which fills them.
+	 */
+	private static Object[] rows(Object list) {
+		Object[][] rows = new Object[1][];
+		QCoreApplication.invokeAndWait(() -> {
+			try {
+				rows[0] = (Object[]) Panel.call(list, "getSortedRows");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return rows[0];
+	}
+
 	private static List<String> names(Object list) throws Exception {
 		List<String> names = new ArrayList<String>();
-		for (Object row : (Object[]) Panel.call(list, "getSortedRows")) {
+		for (Object row : rows(list)) {
 			names.add(name(Panel.call(row, "getRowElement")));
 		}
 		return names;
