@@ -116,10 +116,7 @@ public class PhoneTest {
 
 	@Test(timeout = 60000)
 	public void aGroupCallGoesToWhoAnswersFirstAndARingWhileBusyIsRefused() throws Exception {
-		Object panel = show();
-		select("Anna");
-		select("Ben");
-		press(panel, "dialBtn", "[sip] DIAL 202");
+		Object panel = dialAnnaAndBen();
 		Object dialog = hidden(panel, "callDialog");
 		assertEquals("Group call", await(hidden(dialog, "nameUpLabel"), "getText", "Group call"));
 		Panel.waitFor("[sip] HANGUP 201", Panel.type("sip.answer 202"));
@@ -133,14 +130,22 @@ public class PhoneTest {
 
 	@Test(timeout = 60000)
 	public void aGroupCallRingsOnWhenOneOfItsAddressesHangsUp() throws Exception {
-		Object panel = show();
-		select("Anna");
-		select("Ben");
-		press(panel, "dialBtn", "[sip] DIAL 202");
+		dialAnnaAndBen();
 		Panel.waitFor("[sip] <- HANGUP 201", Panel.type("sip.hangup 201"));
 		assertNotNull(Panel.call(app, "getActiveCall"));
 		Panel.waitFor("[sip] <- HANGUP 202", Panel.type("sip.hangup 202"));
 		assertNull(Panel.call(app, "getActiveCall"));
+	}
+
+	/**
+	 * Dials Anna and Ben as a group call from a new phone page, and returns the page.
+	 */
+	private static Object dialAnnaAndBen() throws Exception {
+		Object panel = show();
+		select("Anna");
+		select("Ben");
+		press(panel, "dialBtn", "[sip] DIAL 202");
+		return panel;
 	}
 
 	/**
